@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Application exception with an optional message.
+ */
+public final class AppException extends Exception {
+
+    public AppException() {
+        super();
+    }
+
+    public AppException(String name) {
+        super(name);
+    }
+
+}

@@ -1,0 +1,983 @@
+package unnamed;
+
+import com.renlerex.ebay.j2me.RenlerexApp;
+
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class AuctionStore {
+
+    private static RecordStore recordStore = null;
+
+    private static int openCount = 0;
+
+    public static synchronized RecordStore openStore() throws RecordStoreException {
+        if (recordStore == null) {
+            recordStore = RecordStoreHelper.openNamedStore("auctions", 41);
+            openCount = 0;
+        }
+        openCount++;
+        return recordStore;
+    }
+
+    public static synchronized void deleteStore() throws RecordStoreException {
+        if (recordStore != null) {
+            closeStore();
+        }
+        RecordStore.deleteRecordStore("auctions");
+    }
+
+    public static synchronized void closeStore() throws RecordStoreException {
+        if (recordStore != null) {
+            recordStore.closeRecordStore();
+            recordStore = null;
+            openCount = 0;
+        }
+    }
+
+    // Each auction occupies 41 consecutive records; record ids start at 1.
+    public static int firstRecordOf(int i) {
+        return (i - 1) * 41 + 1;
+    }
+
+    public static void ensureOpen() {
+        try {
+            RecordStore recordstore = openStore();
+            if (recordstore != null) return;
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+        }
+    }
+
+    public static void deleteQuietly() {
+        try {
+            deleteStore();
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+        }
+    }
+
+    private static boolean recordHasContent(RecordStore recordstore, int i) throws RecordStoreException {
+        if (i <= 0) return false;
+        AuctionItem2 auctionitem2 = new AuctionItem2();
+        try {
+            readRecord(recordstore, i, auctionitem2);
+        } catch (Exception exception) {
+            throw new RecordStoreException("Unable to load record at LR index " + i + ", total RS records " + recordstore.getNumRecords() + ": " + exception.toString());
+        }
+        return hasContent(auctionitem2);
+    }
+
+    private static boolean hasContent(AuctionItem2 auctionitem2) throws RecordStoreException {
+        return (auctionitem2.itemId != null && auctionitem2.itemId.length() != 0) || auctionitem2.submittedDate != null || (auctionitem2.profileName != null && auctionitem2.profileName.length() != 0) || (auctionitem2.title != null && auctionitem2.title.length() != 0) || (auctionitem2.status != null && !ListingStatus.NOT_SUBMITTED.equals(auctionitem2.status));
+    }
+
+    public static String validateItem(int i, RenlerexApp midprofileapp) {
+        try {
+            RecordStore recordstore = openStore();
+            int j = i - 1;
+            j *= 41;
+            int k = j + 1;
+            int l;
+            if ((l = recordstore.getRecordSize(k + 3)) < 1) return midprofileapp.getAppMessages().getString("submit.missing.title.error");
+            if ((l = recordstore.getRecordSize(k + 6)) < 1) return midprofileapp.getAppMessages().getString("submit.missing.description.error");
+        } catch (RecordStoreException recordstoreexception) {
+            return midprofileapp.getAppMessages().getString("general.error") + recordstoreexception.toString();
+        } catch (RuntimeException runtimeexception) {
+            return midprofileapp.getAppMessages().getString("general.error") + runtimeexception.toString();
+        } catch (Exception exception) {
+            return midprofileapp.getAppMessages().getString("general.error") + exception.toString();
+        }
+        return null;
+    }
+
+    public static synchronized int insertNew(AuctionItem2 auctionitem2) throws RecordStoreException {
+        if (auctionitem2 == null) return -1;
+        int i = 0;
+        RecordStore recordstore;
+        try {
+            recordstore = openStore();
+            int j = recordstore.getNumRecords();
+            i = j / 41;
+            if (i == 0) i++; else if (recordHasContent(recordstore, i)) i++;
+            if (j >= (i) * 41) ; else {
+                RecordStoreHelper.addEmptyRecords(recordstore, 41);
+            }
+            writeRecord(recordstore, i, auctionitem2, true);
+            auctionitem2.index = i;
+            return i;
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw recordstoreexception;
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    public static synchronized void save(AuctionItem2 auctionitem2) throws RecordStoreException {
+        update(auctionitem2, true);
+    }
+
+    public static synchronized void update(AuctionItem2 auctionitem2, boolean flag) throws RecordStoreException {
+        if (auctionitem2 == null) return;
+        RecordStore recordstore = null;
+        int i = 0;
+        try {
+            recordstore = openStore();
+            int k = recordstore.getNumRecords();
+            if (k != 0 && (k % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + k);
+            String s = auctionitem2.itemId;
+            if ((i = auctionitem2.index) == -1 && (s != null) && (s.length() > 0)) i = indexOfItemId(recordstore, s);
+            if (i == -1) {
+                insertNew(auctionitem2);
+                return;
+            }
+            writeAt(auctionitem2, i, flag);
+        } catch (RecordStoreException recordstoreexception) {
+            throw recordstoreexception;
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    private static synchronized void updateAtIndex(AuctionItem2 auctionitem2, int i) {
+        writeAt(auctionitem2, i, true);
+    }
+
+    private static synchronized void writeAt(AuctionItem2 auctionitem2, int i, boolean flag) {
+        if (auctionitem2 == null) return;
+        if (i < 1) return;
+        RecordStore recordstore = null;
+        int j = 0;
+        try {
+            recordstore = openStore();
+            j = recordstore.getNumRecords();
+            if (j != 0 && (j % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + j);
+            if (j >= i * 41) ; else {
+                RecordStoreHelper.addEmptyRecords(recordstore, 41);
+            }
+            writeRecord(recordstore, i, auctionitem2, flag);
+            auctionitem2.index = i;
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    public static Vector loadAll(boolean flag) {
+        Vector vector = new Vector();
+        RecordStore recordstore = null;
+        try {
+            recordstore = openStore();
+            AuctionItem2 auctionitem2 = new AuctionItem2();
+            int j;
+            int k = (j = recordstore.getNumRecords()) / 41;
+            for (int l = 0; l < k; l++) {
+                auctionitem2 = new AuctionItem2();
+                if (flag) readRecord(recordstore, l + 1, auctionitem2); else readRecordLight(recordstore, l + 1, auctionitem2);
+                if (hasContent(auctionitem2)) {
+                    auctionitem2.index = l + 1;
+                    vector.addElement(auctionitem2);
+                }
+            }
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+        return vector;
+    }
+
+    public static AuctionItem2 loadItem(int i) {
+        return loadItem(i, true, true);
+    }
+
+    public static AuctionItem2 loadItem(int i, boolean flag) {
+        return loadItem(i, flag, flag);
+    }
+
+    public static AuctionItem2 loadItem(int i, boolean flag, boolean flag1) {
+        if (i < 1) throw new RuntimeException("Bad record index: " + i);
+        AuctionItem2 auctionitem2 = new AuctionItem2();
+        RecordStore recordstore = null;
+        int j = 0;
+        try {
+            recordstore = openStore();
+            if ((j = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("Index " + i + " greater than" + " number of records.");
+            readRecordFull(recordstore, i, auctionitem2, flag, flag1);
+            auctionitem2.index = i;
+            return auctionitem2;
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    public static AuctionItem2 loadById(String s) {
+        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+        int i = 0;
+        AuctionItem2 auctionitem2 = new AuctionItem2();
+        RecordStore recordstore = null;
+        try {
+            recordstore = openStore();
+            if ((i = indexOfItemId(recordstore, s)) != -1) {
+                readRecordLight(recordstore, i, auctionitem2);
+                auctionitem2.index = i;
+                return auctionitem2;
+            }
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+        return null;
+    }
+
+    public static String readItemId(int i) {
+        if (i < 1) throw new RuntimeException("Bad record index: " + i);
+        RecordStore recordstore = null;
+        int j = 0;
+        try {
+            recordstore = openStore();
+            if ((j = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("Index " + i + " greater than" + " number of records.");
+            j = i - 1;
+            j *= 41;
+            int k = j + 1;
+            int l = k + 0;
+            String s = RecordStoreHelper.openStore(recordstore, l);
+            return s;
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    public static String readProfile(int i) {
+        if (i < 1) throw new RuntimeException("Bad record index: " + i);
+        RecordStore recordstore = null;
+        int j = 0;
+        try {
+            recordstore = openStore();
+            if ((j = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("Index " + i + " greater than" + " number of records.");
+            j = i - 1;
+            j *= 41;
+            int k = j + 1;
+            int l = k + 2;
+            String s = RecordStoreHelper.openStore(recordstore, l);
+            return s;
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    private static int indexOfId(String s) {
+        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+        RecordStore recordstore = null;
+        AuctionItem2 auctionitem2 = new AuctionItem2();
+        try {
+            recordstore = openStore();
+            return indexOfItemId(recordstore, s);
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    private static int indexOfUuid(String s) {
+        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+        RecordStore recordstore = null;
+        AuctionItem2 auctionitem2 = new AuctionItem2();
+        try {
+            recordstore = openStore();
+            return indexOfUuidIn(recordstore, s);
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    public static AuctionItem2 saveFromXml(String s) throws RecordStoreException {
+        String s2 = extractAuctionXml(s);
+        int i = indexOfId(s2);
+        AuctionItem2 auctionitem2;
+        if (i != -1) auctionitem2 = loadItem(i); else auctionitem2 = new AuctionItem2();
+        parseXml(auctionitem2, s);
+        save(auctionitem2);
+        return auctionitem2;
+    }
+
+    public static Vector parseAuctions(String s) throws RecordStoreException {
+        int i = 0;
+        int j = 0;
+        int l = 0;
+        while ((i = s.indexOf("<auction>", j)) != -1) {
+            i += "<auction>".length();
+            if ((j = s.indexOf("</auction>", i)) == -1) break;
+            l++;
+        }
+        j = 0;
+        Vector vector = new Vector(l);
+        while ((i = s.indexOf("<auction>", j)) != -1) {
+            i += "<auction>".length();
+            if ((j = s.indexOf("</auction>", i)) == -1) break;
+            String s2 = extractItemId(s, i, j);
+            String s3 = extractUuid(s, i, j);
+            AuctionItem2 auctionitem2;
+            int l1 = -1;
+            if (s2 != null && (s2.length() > 0)) l1 = indexOfId(s2);
+            if (l1 == -1 && s3 != null && (s3.length() > 0)) l1 = indexOfUuid(s3);
+            if (l1 != -1) auctionitem2 = loadItem(l1); else auctionitem2 = new AuctionItem2();
+            fillFromXml(auctionitem2, s, i, j, false);
+            if (l1 == -1) {
+                auctionitem2.createdDate = null;
+                insertNew(auctionitem2);
+            } else updateAtIndex(auctionitem2, l1);
+            vector.addElement(auctionitem2);
+        }
+        return vector;
+    }
+
+    public static synchronized int insertWithStatus(int i, boolean flag, boolean flag1, ListingStatus listingstatus) throws RecordStoreException {
+        RecordStore recordstore = null;
+        int j = 0;
+        try {
+            recordstore = openStore();
+            int j1;
+            if ((j1 = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
+            int k1 = j1 / 41;
+            k1++;
+            j = k1;
+            if (j1 >= j * 41) ; else {
+                RecordStoreHelper.addEmptyRecords(recordstore, 41);
+            }
+            copyRecord(recordstore, i, j, flag, flag1, listingstatus);
+            return j;
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw recordstoreexception;
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    public static synchronized void clearRecord(int i) {
+        RecordStore recordstore = null;
+        try {
+            recordstore = openStore();
+            int l;
+            if ((l = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
+            clearRecordData(recordstore, i);
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    public static synchronized void clearMedia(int i) {
+        RecordStore recordstore = null;
+        try {
+            recordstore = openStore();
+            int l;
+            if ((l = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
+            clearBlobs(recordstore, i);
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+    }
+
+    public static synchronized void clearBlobsAbove(AuctionItem2 auctionitem2, int i) {
+        RecordStore recordstore = null;
+        int j = 0;
+        if ((j = auctionitem2.index) <= 0) return;
+        try {
+            recordstore = openStore();
+            int l;
+            if ((l = recordstore.getNumRecords()) < j * 41) throw new RuntimeException("index is out of bounds: " + j);
+            if ((i < 6) && (auctionitem2.photo6 != null)) {
+                clearBlob(recordstore, j, 5);
+                auctionitem2.photo6 = null;
+            }
+            if ((i < 5) && (auctionitem2.photo5 != null)) {
+                clearBlob(recordstore, j, 4);
+                auctionitem2.photo5 = null;
+            }
+            if ((i < 4) && (auctionitem2.photo4 != null)) {
+                clearBlob(recordstore, j, 3);
+                auctionitem2.photo4 = null;
+            }
+            if ((i < 3) && (auctionitem2.photo3 != null)) {
+                clearBlob(recordstore, j, 2);
+                auctionitem2.photo3 = null;
+            }
+            if ((i < 2) && (auctionitem2.photo2 != null)) {
+                clearBlob(recordstore, j, 1);
+                auctionitem2.photo2 = null;
+            }
+            if ((i < 1) && (auctionitem2.photo1 != null)) {
+                clearBlob(recordstore, j, 0);
+                auctionitem2.photo1 = null;
+            }
+        } catch (RecordStoreException recordstoreexception) {
+            recordstoreexception.printStackTrace();
+            throw new RuntimeException(recordstoreexception.toString());
+        } catch (RuntimeException runtimeexception) {
+            throw runtimeexception;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw new RuntimeException(exception.toString());
+        }
+        return;
+    }
+
+    private static void writeRecord(RecordStore recordstore, int i, AuctionItem2 auctionitem2, boolean flag) throws RecordStoreException {
+        int j = i - 1;
+        j *= 41;
+        j++;
+        RecordStoreHelper.writeString(recordstore, j + 0, auctionitem2.itemId);
+        RecordStoreHelper.writeDate(recordstore, j + 1, auctionitem2.submittedDate);
+        RecordStoreHelper.writeString(recordstore, j + 2, auctionitem2.profileName);
+        RecordStoreHelper.writeString(recordstore, j + 3, auctionitem2.title);
+        int k = j + 4;
+        int l = auctionitem2.status.code;
+        RecordStoreHelper.writeInt(recordstore, k, l);
+        RecordStoreHelper.writeString(recordstore, j + 5, auctionitem2.subtitle);
+        RecordStoreHelper.writeString(recordstore, j + 6, auctionitem2.description);
+        RecordStoreHelper.writeVersion(recordstore, j + 7, auctionitem2.startPrice);
+        RecordStoreHelper.writeVersion(recordstore, j + 8, auctionitem2.reservePrice);
+        RecordStoreHelper.writeVersion(recordstore, j + 9, auctionitem2.buyItNowPrice);
+        RecordStoreHelper.writeVersion(recordstore, j + 10, auctionitem2.shippingCost);
+        RecordStoreHelper.writeInt(recordstore, j + 11, auctionitem2.quantity);
+        RecordStoreHelper.writeInt(recordstore, j + 12, auctionitem2.duration);
+        RecordStoreHelper.writeEncoded(recordstore, j + 13, auctionitem2.uuid);
+        RecordStoreHelper.writeDate(recordstore, j + 14, auctionitem2.createdDate);
+        RecordStoreHelper.writeDate(recordstore, j + 15, auctionitem2.startDate);
+        RecordStoreHelper.writeDate(recordstore, j + 16, auctionitem2.endDate);
+        RecordStoreHelper.writeVersion(recordstore, j + 17, auctionitem2.currentBid);
+        if (auctionitem2.listingType != null) RecordStoreHelper.writeString(recordstore, j + 36, auctionitem2.listingType.code); else RecordStoreHelper.writeString(recordstore, j + 36, "");
+        if (flag) {
+            PhotoRecord photorecord;
+            if ((photorecord = auctionitem2.photo1) != null) {
+                RecordStoreHelper.writeString(recordstore, j + 18, photorecord.extension);
+                RecordStoreHelper.writeRecord(recordstore, j + 19, photorecord.data);
+                RecordStoreHelper.writeImage(recordstore, j + 20, photorecord.thumbnail);
+            } else {
+                byte[] abyte0 = new byte[0];
+                RecordStoreHelper.writeRecord(recordstore, j + 18, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, j + 19, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, j + 20, abyte0);
+            }
+            if ((photorecord = auctionitem2.photo2) != null) {
+                RecordStoreHelper.writeString(recordstore, j + 21, photorecord.extension);
+                RecordStoreHelper.writeRecord(recordstore, j + 22, photorecord.data);
+                RecordStoreHelper.writeImage(recordstore, j + 23, photorecord.thumbnail);
+            } else {
+                byte[] abyte1 = new byte[0];
+                RecordStoreHelper.writeRecord(recordstore, j + 21, abyte1);
+                RecordStoreHelper.writeRecord(recordstore, j + 22, abyte1);
+                RecordStoreHelper.writeRecord(recordstore, j + 23, abyte1);
+            }
+            if ((photorecord = auctionitem2.photo3) != null) {
+                RecordStoreHelper.writeString(recordstore, j + 24, photorecord.extension);
+                RecordStoreHelper.writeRecord(recordstore, j + 25, photorecord.data);
+                RecordStoreHelper.writeImage(recordstore, j + 26, photorecord.thumbnail);
+            } else {
+                byte[] abyte2 = new byte[0];
+                RecordStoreHelper.writeRecord(recordstore, j + 24, abyte2);
+                RecordStoreHelper.writeRecord(recordstore, j + 25, abyte2);
+                RecordStoreHelper.writeRecord(recordstore, j + 26, abyte2);
+            }
+            if ((photorecord = auctionitem2.photo4) != null) {
+                RecordStoreHelper.writeString(recordstore, j + 27, photorecord.extension);
+                RecordStoreHelper.writeRecord(recordstore, j + 28, photorecord.data);
+                RecordStoreHelper.writeImage(recordstore, j + 29, photorecord.thumbnail);
+            } else {
+                byte[] abyte3 = new byte[0];
+                RecordStoreHelper.writeRecord(recordstore, j + 27, abyte3);
+                RecordStoreHelper.writeRecord(recordstore, j + 28, abyte3);
+                RecordStoreHelper.writeRecord(recordstore, j + 29, abyte3);
+            }
+            if ((photorecord = auctionitem2.photo5) != null) {
+                RecordStoreHelper.writeString(recordstore, j + 30, photorecord.extension);
+                RecordStoreHelper.writeRecord(recordstore, j + 31, photorecord.data);
+                RecordStoreHelper.writeImage(recordstore, j + 32, photorecord.thumbnail);
+            } else {
+                byte[] abyte4 = new byte[0];
+                RecordStoreHelper.writeRecord(recordstore, j + 30, abyte4);
+                RecordStoreHelper.writeRecord(recordstore, j + 31, abyte4);
+                RecordStoreHelper.writeRecord(recordstore, j + 32, abyte4);
+            }
+            if ((photorecord = auctionitem2.photo6) != null) {
+                RecordStoreHelper.writeString(recordstore, j + 33, photorecord.extension);
+                RecordStoreHelper.writeRecord(recordstore, j + 34, photorecord.data);
+                RecordStoreHelper.writeImage(recordstore, j + 35, photorecord.thumbnail);
+            } else {
+                byte[] abyte5 = new byte[0];
+                RecordStoreHelper.writeRecord(recordstore, j + 33, abyte5);
+                RecordStoreHelper.writeRecord(recordstore, j + 34, abyte5);
+                RecordStoreHelper.writeRecord(recordstore, j + 35, abyte5);
+            }
+        }
+        if (auctionitem2.primaryCategory != null) {
+            RecordStoreHelper.writeString(recordstore, j + 37, auctionitem2.primaryCategory.itemId);
+            RecordStoreHelper.writeString(recordstore, j + 38, auctionitem2.primaryCategory.title);
+        } else {
+            RecordStoreHelper.writeString(recordstore, j + 37, (String) null);
+            RecordStoreHelper.writeString(recordstore, j + 38, (String) null);
+        }
+        if (auctionitem2.secondaryCategory != null) {
+            RecordStoreHelper.writeString(recordstore, j + 39, auctionitem2.secondaryCategory.itemId);
+            RecordStoreHelper.writeString(recordstore, j + 40, auctionitem2.secondaryCategory.title);
+            return;
+        }
+        RecordStoreHelper.writeString(recordstore, j + 39, (String) null);
+        RecordStoreHelper.writeString(recordstore, j + 40, (String) null);
+    }
+
+    private static void copyRecord(RecordStore recordstore, int i, int j, boolean flag, boolean flag1, ListingStatus listingstatus) throws RecordStoreException {
+        int k = i - 1;
+        k *= 41;
+        int l = k + 1;
+        int i1 = j - 1;
+        i1 *= 41;
+        int j1 = i1 + 1;
+        if (listingstatus == null) RecordStoreHelper.writeRecord(recordstore, j1 + 1, RecordStoreHelper.readRecord(recordstore, l + 1)); else RecordStoreHelper.writeInt(recordstore, j1 + 1, listingstatus.code);
+        RecordStoreHelper.writeRecord(recordstore, j1 + 2, RecordStoreHelper.readRecord(recordstore, l + 2));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 3, RecordStoreHelper.readRecord(recordstore, l + 3));
+        if (listingstatus != null) RecordStoreHelper.writeInt(recordstore, j1 + 4, listingstatus.code); else RecordStoreHelper.writeRecord(recordstore, j1 + 4, RecordStoreHelper.readRecord(recordstore, l + 4));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 5, RecordStoreHelper.readRecord(recordstore, l + 5));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 6, RecordStoreHelper.readRecord(recordstore, l + 6));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 7, RecordStoreHelper.readRecord(recordstore, l + 7));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 8, RecordStoreHelper.readRecord(recordstore, l + 8));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 9, RecordStoreHelper.readRecord(recordstore, l + 9));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 10, RecordStoreHelper.readRecord(recordstore, l + 10));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 11, RecordStoreHelper.readRecord(recordstore, l + 11));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 12, RecordStoreHelper.readRecord(recordstore, l + 12));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 13, RecordStoreHelper.readRecord(recordstore, l + 13));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 36, RecordStoreHelper.readRecord(recordstore, l + 36));
+        if (flag) {
+            RecordStoreHelper.writeRecord(recordstore, j1 + 0, RecordStoreHelper.readRecord(recordstore, l + 0));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 14, RecordStoreHelper.readRecord(recordstore, l + 14));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 15, RecordStoreHelper.readRecord(recordstore, l + 15));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 16, RecordStoreHelper.readRecord(recordstore, l + 16));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 17, RecordStoreHelper.readRecord(recordstore, l + 17));
+        } else {
+            byte[] abyte0 = new byte[0];
+            RecordStoreHelper.writeRecord(recordstore, j1 + 14, abyte0);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 15, abyte0);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 16, abyte0);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 17, abyte0);
+        }
+        if (flag1) {
+            RecordStoreHelper.writeRecord(recordstore, j1 + 18, RecordStoreHelper.readRecord(recordstore, l + 18));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 19, RecordStoreHelper.readRecord(recordstore, l + 19));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 20, RecordStoreHelper.readRecord(recordstore, l + 20));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 21, RecordStoreHelper.readRecord(recordstore, l + 21));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 22, RecordStoreHelper.readRecord(recordstore, l + 22));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 23, RecordStoreHelper.readRecord(recordstore, l + 23));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 24, RecordStoreHelper.readRecord(recordstore, l + 24));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 25, RecordStoreHelper.readRecord(recordstore, l + 25));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 26, RecordStoreHelper.readRecord(recordstore, l + 26));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 27, RecordStoreHelper.readRecord(recordstore, l + 27));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 28, RecordStoreHelper.readRecord(recordstore, l + 28));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 29, RecordStoreHelper.readRecord(recordstore, l + 29));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 30, RecordStoreHelper.readRecord(recordstore, l + 30));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 31, RecordStoreHelper.readRecord(recordstore, l + 31));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 32, RecordStoreHelper.readRecord(recordstore, l + 32));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 33, RecordStoreHelper.readRecord(recordstore, l + 33));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 34, RecordStoreHelper.readRecord(recordstore, l + 34));
+            RecordStoreHelper.writeRecord(recordstore, j1 + 35, RecordStoreHelper.readRecord(recordstore, l + 35));
+        } else {
+            byte[] abyte1 = new byte[0];
+            RecordStoreHelper.writeRecord(recordstore, j1 + 18, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 19, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 20, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 21, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 22, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 23, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 24, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 25, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 26, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 27, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 28, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 29, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 30, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 31, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 32, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 33, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 34, abyte1);
+            RecordStoreHelper.writeRecord(recordstore, j1 + 35, abyte1);
+        }
+        RecordStoreHelper.writeRecord(recordstore, j1 + 37, RecordStoreHelper.readRecord(recordstore, l + 37));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 38, RecordStoreHelper.readRecord(recordstore, l + 38));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 39, RecordStoreHelper.readRecord(recordstore, l + 39));
+        RecordStoreHelper.writeRecord(recordstore, j1 + 40, RecordStoreHelper.readRecord(recordstore, l + 40));
+    }
+
+    private static void clearBlobs(RecordStore recordstore, int i) throws RecordStoreException {
+        int j = i - 1;
+        j *= 41;
+        int k = j + 1;
+        byte[] abyte0 = new byte[0];
+        RecordStoreHelper.writeRecord(recordstore, k + 18, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 19, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 20, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 21, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 22, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 23, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 24, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 25, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 26, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 27, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 28, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 29, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 30, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 31, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 32, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 33, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 34, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 35, abyte0);
+    }
+
+    private static void clearRecordData(RecordStore recordstore, int i) throws RecordStoreException {
+        int j = i - 1;
+        j *= 41;
+        int k = j + 1;
+        byte[] abyte0 = new byte[0];
+        RecordStoreHelper.writeRecord(recordstore, k + 0, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 1, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 2, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 3, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 4, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 5, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 6, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 7, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 8, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 9, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 10, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 11, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 12, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 13, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 14, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 15, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 16, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 17, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 36, abyte0);
+        clearBlobs(recordstore, i);
+        RecordStoreHelper.writeRecord(recordstore, k + 37, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 38, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 39, abyte0);
+        RecordStoreHelper.writeRecord(recordstore, k + 40, abyte0);
+    }
+
+    public static void clearBlob(RecordStore recordstore, int i, int j) throws RecordStoreException {
+        int k = i - 1;
+        k *= 41;
+        int l = k + 1;
+        byte[] abyte0 = new byte[0];
+        switch(j) {
+            case 0:
+                RecordStoreHelper.writeRecord(recordstore, l + 18, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 19, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 20, abyte0);
+                return;
+            case 1:
+                RecordStoreHelper.writeRecord(recordstore, l + 21, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 22, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 23, abyte0);
+                return;
+            case 2:
+                RecordStoreHelper.writeRecord(recordstore, l + 24, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 25, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 26, abyte0);
+                return;
+            case 3:
+                RecordStoreHelper.writeRecord(recordstore, l + 27, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 28, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 29, abyte0);
+                return;
+            case 4:
+                RecordStoreHelper.writeRecord(recordstore, l + 30, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 31, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 32, abyte0);
+                return;
+            case 5:
+                RecordStoreHelper.writeRecord(recordstore, l + 33, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 34, abyte0);
+                RecordStoreHelper.writeRecord(recordstore, l + 35, abyte0);
+                return;
+        }
+    }
+
+    private static void readRecord(RecordStore recordstore, int i, AuctionItem2 auctionitem2) throws RecordStoreException {
+        int j = i - 1;
+        j *= 41;
+        j++;
+        int k;
+        auctionitem2.itemId = RecordStoreHelper.openStore(recordstore, j + 0);
+        auctionitem2.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
+        auctionitem2.profileName = RecordStoreHelper.openStore(recordstore, j + 2);
+        auctionitem2.title = RecordStoreHelper.openStore(recordstore, j + 3);
+        k = RecordStoreHelper.readInt(recordstore, j + 4);
+        auctionitem2.status = ListingStatus.fromCode(k);
+    }
+
+    private static void readRecordLight(RecordStore recordstore, int i, AuctionItem2 auctionitem2) throws RecordStoreException {
+        readRecordFull(recordstore, i, auctionitem2, false, false);
+    }
+
+    private static void readRecordFull(RecordStore recordstore, int i, AuctionItem2 auctionitem2, boolean flag, boolean flag1) throws RecordStoreException {
+        int j = i - 1;
+        j *= 41;
+        j++;
+        int k;
+        auctionitem2.itemId = RecordStoreHelper.openStore(recordstore, j + 0);
+        auctionitem2.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
+        auctionitem2.profileName = RecordStoreHelper.openStore(recordstore, j + 2);
+        auctionitem2.title = RecordStoreHelper.openStore(recordstore, j + 3);
+        k = RecordStoreHelper.readInt(recordstore, j + 4);
+        auctionitem2.status = ListingStatus.fromCode(k);
+        auctionitem2.subtitle = RecordStoreHelper.openStore(recordstore, j + 5);
+        auctionitem2.description = RecordStoreHelper.openStore(recordstore, j + 6);
+        auctionitem2.startPrice = RecordStoreHelper.readVersion(recordstore, j + 7);
+        auctionitem2.reservePrice = RecordStoreHelper.readVersion(recordstore, j + 8);
+        auctionitem2.buyItNowPrice = RecordStoreHelper.readVersion(recordstore, j + 9);
+        auctionitem2.shippingCost = RecordStoreHelper.readVersion(recordstore, j + 10);
+        auctionitem2.quantity = RecordStoreHelper.readInt(recordstore, j + 11);
+        auctionitem2.duration = RecordStoreHelper.readInt(recordstore, j + 12);
+        auctionitem2.uuid = RecordStoreHelper.readEncoded(recordstore, j + 13);
+        auctionitem2.createdDate = RecordStoreHelper.readDate(recordstore, j + 14);
+        auctionitem2.startDate = RecordStoreHelper.readDate(recordstore, j + 15);
+        auctionitem2.endDate = RecordStoreHelper.readDate(recordstore, j + 16);
+        auctionitem2.currentBid = RecordStoreHelper.readVersion(recordstore, j + 17);
+        String s = RecordStoreHelper.openStore(recordstore, j + 36);
+        auctionitem2.listingType = AuctionType.fromCode(s);
+        PhotoRecord photorecord = null;
+        photorecord = new PhotoRecord();
+        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 18);
+        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 19);
+        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 20);
+        if (photorecord.extension != null) auctionitem2.photo1 = photorecord; else auctionitem2.photo1 = null;
+        photorecord = new PhotoRecord();
+        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 21);
+        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 22);
+        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 23);
+        if (photorecord.extension != null) auctionitem2.photo2 = photorecord; else auctionitem2.photo2 = null;
+        photorecord = new PhotoRecord();
+        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 24);
+        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 25);
+        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 26);
+        if (photorecord.extension != null) auctionitem2.photo3 = photorecord; else auctionitem2.photo3 = null;
+        photorecord = new PhotoRecord();
+        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 27);
+        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 28);
+        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 29);
+        if (photorecord.extension != null) auctionitem2.photo4 = photorecord; else auctionitem2.photo4 = null;
+        photorecord = new PhotoRecord();
+        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 30);
+        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 31);
+        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 32);
+        if (photorecord.extension != null) auctionitem2.photo5 = photorecord; else auctionitem2.photo5 = null;
+        photorecord = new PhotoRecord();
+        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 33);
+        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 34);
+        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 35);
+        if (photorecord.extension != null) auctionitem2.photo6 = photorecord; else auctionitem2.photo6 = null;
+        AuctionItem auctionitem = null;
+        String s1;
+        if ((s1 = RecordStoreHelper.openStore(recordstore, j + 37)) != null) {
+            auctionitem = new AuctionItem();
+            auctionitem.itemId = s1;
+            auctionitem.title = RecordStoreHelper.openStore(recordstore, j + 38);
+        }
+        auctionitem2.primaryCategory = auctionitem;
+        auctionitem = null;
+        if ((s1 = RecordStoreHelper.openStore(recordstore, j + 39)) != null) {
+            auctionitem = new AuctionItem();
+            auctionitem.itemId = s1;
+            auctionitem.title = RecordStoreHelper.openStore(recordstore, j + 40);
+        }
+        auctionitem2.secondaryCategory = auctionitem;
+    }
+
+    private static int indexOfItemId(RecordStore recordstore, String s) throws RecordStoreException {
+        int i = recordstore.getNumRecords();
+        if (i == 0) return -1;
+        if (i != 0 && (i % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + i);
+        int j = -1;
+        for (int l = 1; (l * 41) <= i; l++) {
+            int i1 = l - 1;
+            i1 *= 41;
+            i1++;
+            String s1;
+            if ((s1 = RecordStoreHelper.openStore(recordstore, i1 + 0)) != null && s1.equals(s)) {
+                j = l;
+                break;
+            }
+        }
+        return j;
+    }
+
+    private static int indexOfUuidIn(RecordStore recordstore, String s) throws RecordStoreException {
+        int i = recordstore.getNumRecords();
+        if (i == 0) return -1;
+        if (i != 0 && (i % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + i);
+        int j = -1;
+        for (int l = 1; (l * 41) <= i; l++) {
+            int i1 = l - 1;
+            i1 *= 41;
+            i1++;
+            String s1;
+            if ((s1 = RecordStoreHelper.readEncoded(recordstore, i1 + 13)) != null && s1.equals(s)) {
+                j = l;
+                break;
+            }
+        }
+        return j;
+    }
+
+    private static String extractAuctionXml(String s) {
+        int i = 0;
+        int j = 0;
+        if ((i = s.indexOf("<auction>")) == -1) return null;
+        if ((j = s.indexOf("</auction>", i)) == -1) return null;
+        return extractItemId(s, i, j);
+    }
+
+    private static String extractItemId(String s, int i, int j) {
+        String s2 = "ebayItemId";
+        return XmlUtil.extractTagContent(s, s2, i, j);
+    }
+
+    private static String extractUuid(String s, int i, int j) {
+        String s2 = "UUID";
+        String s3;
+        return s3 = XmlUtil.extractTagContent(s, s2, i, j);
+    }
+
+    private static void parseXml(AuctionItem2 auctionitem2, String s) {
+        int i = 0;
+        int j = 0;
+        if ((i = s.indexOf("<auction>")) == -1) return;
+        if ((j = s.indexOf("</auction>", i)) == -1) return; else parseXmlRange(auctionitem2, s, i, j);
+    }
+
+    private static void parseXmlRange(AuctionItem2 auctionitem2, String s, int i, int j) {
+        fillFromXml(auctionitem2, s, i, j, true);
+    }
+
+    private static void fillFromXml(AuctionItem2 auctionitem2, String s, int i, int j, boolean flag) {
+        if (i == -1) return;
+        if (j == -1) return;
+        String s1;
+        if ((s1 = XmlUtil.extractTagContent(s, "ebayItemId", i, j)) == null) s1 = null;
+        auctionitem2.itemId = XmlUtil.unescapeXml(s1);
+        s1 = XmlUtil.extractTagContent(s, "Profile", i, j);
+        auctionitem2.profileName = XmlUtil.unescapeXml(s1);
+        s1 = XmlUtil.extractTagContent(s, "Title", i, j);
+        auctionitem2.title = XmlUtil.unescapeXml(s1);
+        s1 = XmlUtil.extractTagContent(s, "Subtitle", i, j);
+        auctionitem2.subtitle = XmlUtil.unescapeXml(s1);
+        s1 = XmlUtil.extractTagContent(s, "Description", i, j);
+        auctionitem2.description = XmlUtil.unescapeXml(s1);
+        if ((s1 = XmlUtil.extractTagContent(s, "StartPrice", i, j)) == null) s1 = "";
+        auctionitem2.startPrice = s1;
+        if ((s1 = XmlUtil.extractTagContent(s, "ReservePrice", i, j)) == null) s1 = "";
+        auctionitem2.reservePrice = s1;
+        auctionitem2.buyItNowPrice = XmlUtil.extractTagContent(s, "BuyItNowPrice", i, j);
+        auctionitem2.shippingCost = XmlUtil.extractTagContent(s, "ShippingCost", i, j);
+        if (((s1 = XmlUtil.extractTagContent(s, "Quantity", i, j)) != null) && (s1.length() > 0)) auctionitem2.quantity = Integer.parseInt(s1); else auctionitem2.quantity = 0;
+        if (((s1 = XmlUtil.extractTagContent(s, "Duration", i, j)) != null) && (s1.length() > 0)) auctionitem2.duration = Integer.parseInt(s1); else auctionitem2.duration = 1;
+        if (auctionitem2.duration == 0) auctionitem2.duration = 1;
+        if ((s1 = XmlUtil.extractTagContent(s, "UUID", i, j)) != null) auctionitem2.uuid = s1;
+        if ((s1 = XmlUtil.extractTagContent(s, "ListingType", i, j)) != null) {
+            auctionitem2.listingType = AuctionType.fromCode(s1);
+        }
+        long l = 0L;
+        if (((s1 = XmlUtil.extractTagContent(s, "Submitted", i, j)) != null) && (s1.length() > 0)) {
+            l = Long.parseLong(s1);
+            auctionitem2.submittedDate = new Date(l);
+        }
+        String s2 = XmlUtil.extractTagContent(s, "Status", i, j);
+        if ((auctionitem2.status == null) && (s2 != null) && (s2.length() > 0)) auctionitem2.status = ListingStatus.fromCode(Integer.parseInt(s2));
+        if (flag) {
+            auctionitem2.currentBid = XmlUtil.extractTagContent(s, "CurrentBid", i, j);
+            if (((s1 = XmlUtil.extractTagContent(s, "StartDateTime", i, j)) != null) && (s1.length() > 0)) {
+                l = Long.parseLong(s1);
+                auctionitem2.startDate = new Date(l);
+            }
+            if (((s1 = XmlUtil.extractTagContent(s, "EndDateTime", i, j)) != null) && (s1.length() > 0)) {
+                l = Long.parseLong(s1);
+                auctionitem2.endDate = new Date(l);
+            }
+            auctionitem2.createdDate = new Date(System.currentTimeMillis());
+        }
+        auctionitem2.primaryCategory = CategoryStore.parsePrimaryCategory(s, i, j);
+        auctionitem2.secondaryCategory = CategoryStore.parseSecondaryCategory(s, i, j);
+        if (auctionitem2.status == null) {
+            auctionitem2.status = ListingStatus.NOT_SUBMITTED;
+            auctionitem2.createdDate = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class BinaryPayload extends BaseItem {
+
+    public byte[] data;
+
+}

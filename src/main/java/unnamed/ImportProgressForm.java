@@ -1,0 +1,74 @@
+package unnamed;
+
+import com.renlerex.ebay.j2me.RenlerexApp;
+
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * A progress indicator for when importing files
+ */
+public final class ImportProgressForm extends BaseRequestScreen {
+
+    /**
+     * Constructor for this class.
+     * @param app The reference back to the app instance.
+     * @param l The listener which handles events from this screen.
+     * @param midp The display this screen is shown on.
+     * @param title The form title (not used).
+     * @param task The task to run.
+     * @param cancellable True if the task can be cancelled by the user.
+     * @param thenNext The displayable to show after this screen.
+     * @param browserListener The browser listener.
+     * @param deviceScreen The device transfer animation screen.
+     */
+    public ImportProgressForm(
+            RenlerexApp app, 
+            CommandListener l, 
+            Display midp, 
+            String title, 
+            NetworkTask task, 
+            boolean cancellable, 
+            Displayable thenNext, 
+            BrowserListener browserListener,
+            DeviceTransferScreen deviceScreen) {
+        super(app, l, midp, null, task, cancellable, thenNext, browserListener,
+                /*DEFAULT_POLL_INTERVAL*/500,
+                /*DEFAULT_TIMEOUT_INTERVAL*/2 * 60 * 1000,
+                false);
+        super.setTransferScreen(deviceScreen);
+    }
+
+    /**
+     * Constructor for this class.
+     * @param app The reference back to the app instance.
+     * @param l The listener which handles events from this screen.
+     * @param midp The display this screen is shown on.
+     * @param title The form title (not used).
+     * @param task The task to run.
+     * @param cancellable True if the task can be cancelled by the user.
+     * @param thenNext The displayable to show after this screen.
+     * @param browserListener The browser listener.
+     * @param pollIntervalMillis The poll interval in milliseconds.
+     * @param timeoutIntervalMillis The number of milliseconds to wait before
+     * dismissing the progress view.
+     * @param deviceScreen The device transfer animation screen.
+     */
+    public ImportProgressForm(
+            RenlerexApp app, 
+            CommandListener l, 
+            Display midp,
+            String title, 
+            NetworkTask task,
+            boolean cancellable, 
+            Displayable thenNext, 
+            BrowserListener browserListener,
+            int pollIntervalMillis, 
+            int timeoutIntervalMillis,
+            DeviceTransferScreen deviceScreen) {
+        super(app, l, midp, null, task, cancellable, thenNext, browserListener,
+                pollIntervalMillis, timeoutIntervalMillis, false);
+        super.setTransferScreen(deviceScreen);
+    }
+}

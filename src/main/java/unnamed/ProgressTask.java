@@ -1,0 +1,147 @@
+package unnamed;
+
+import com.renlerex.ebay.j2me.RenlerexApp;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+public final class ProgressTask extends Thread
+{
+    private Display display;
+    private ProgressCanvas form;
+    private NetworkTask status;
+    private boolean showSuccessAlert;
+    private Displayable returnTo;
+    private String errorMessage;
+    private BrowserListener cleanup;
+    private int timeoutMillis;
+    private int pollIntervalMillis;
+    private boolean showFormImmediately;
+
+    public ProgressTask(RenlerexApp midprofileapp, Display display1, NetworkTask networktask, ProgressCanvas progresscanvas, boolean flag, Displayable displayable, BrowserListener browserlistener, int i, int j, boolean flag1)
+    {
+        display = display1;
+        status = networktask;
+        form = progresscanvas;
+        showSuccessAlert = flag;
+        returnTo = displayable;
+        cleanup = browserlistener;
+        pollIntervalMillis = i;
+        if (i == 0)
+            pollIntervalMillis = 500;
+        timeoutMillis = j;
+        if (j == 0)
+            timeoutMillis = 120000;
+        showFormImmediately = flag1;
+    }
+
+    public final void start()
+    {
+        super.start();
+    }
+
+    public final void run()
+    {
+        Thread thread = new BackgroundThread(status);
+        long l = timeoutMillis;
+        long l1 = pollIntervalMillis;
+        int i = 0;
+        int j = 0;
+        form.setFrame(0);
+        form.setPercent(0);
+        StringBuffer stringbuffer = new StringBuffer();
+        long l2;
+        try
+        {
+            form.redraw();
+            if (!showFormImmediately)
+                display.setCurrent(form);
+            l2 = System.currentTimeMillis();
+            thread.start();
+            // Poll the task until it finishes, reaches a final state or the timeout elapses
+            do
+            {
+                if (l2 + l <= System.currentTimeMillis())
+                    break;
+                Thread.sleep(l1);
+                if (!thread.isAlive())
+                    break;
+                i = status.getResultCode();
+                j = status.getProgress();
+                form.setFrame(i);
+                form.setPercent(j);
+                form.redraw();
+                if (status.getResultCode() == -10 || status.getResultCode() == -1 || status.getResultCode() == 100)
+                    break;
+            } while (true);
+            String s = status.getErrorMessage();
+            if (status.getResultCode() != 100 && status.getResultCode() != -10 && status.getResultCode() != -1)
+            {
+                status.closeConnection();
+                errorMessage = (new StringBuffer()).append(form.getTitle()).append(" timed out.  ").append(l).toString();
+                return;
+            }
+            if (status.getResultCode() == -1)
+            {
+                errorMessage = (new StringBuffer()).append(form.getTitle()).append(" was cancelled.").toString();
+                return;
+            }
+            if (status.getResultCode() == -10)
+            {
+                if (s != null)
+                {
+                    errorMessage = s;
+                    return;
+                } else
+                {
+                    errorMessage = (new StringBuffer()).append(form.getTitle()).append(" failed.").toString();
+                    return;
+                }
+            }
+            if (status.getResultCode() == 100)
+                if (s != null)
+                {
+                    stringbuffer.append(s);
+                    return;
+                } else
+                {
+                    stringbuffer.append(form.getTitle());
+                    stringbuffer.append(" completed successfully.");
+                    return;
+                }
+        }
+        catch (InterruptedException interruptedexception)
+        {
+            errorMessage = (new StringBuffer()).append(form.getTitle()).append(" interrupted.").toString();
+        }
+        catch (IllegalStateException illegalstateexception)
+        {
+            illegalstateexception.printStackTrace();
+            errorMessage = (new StringBuffer()).append(form.getTitle()).append(" failed with state error.").toString();
+        }
+        finally
+        {
+            display.setCurrent(returnTo);
+            if (cleanup != null)
+                try
+                {
+                    cleanup.onFinished();
+                }
+                catch (Throwable throwable)
+                {
+                    throwable.printStackTrace();
+                }
+            if (showSuccessAlert)
+            {
+                if (errorMessage != null)
+                    Alerts.showAlert(display, errorMessage, AlertType.ERROR, returnTo);
+                else
+                    Alerts.showAlert(display, stringbuffer.toString(), AlertType.INFO, returnTo);
+            } else if (errorMessage != null)
+            {
+                Alerts.showAlert(display, errorMessage, AlertType.ERROR, returnTo);
+            }
+        }
+    }
+}
