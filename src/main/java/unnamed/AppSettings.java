@@ -41,6 +41,9 @@ public final class AppSettings
         return properties.getValue(s);
     }
 
+    /** Same as getProperty. */
+    public final String getString(String s) { return getProperty(s); }
+
     public final boolean getBoolean(String s)
     {
         String s1;

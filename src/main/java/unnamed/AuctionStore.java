@@ -16,7 +16,7 @@ public final class AuctionStore {
 
     public static synchronized RecordStore openStore() throws RecordStoreException {
         if (recordStore == null) {
-            recordStore = RecordStoreHelper.openNamedStore("auctions", 41);
+            recordStore = RecordStoreHelper.openRecordStore("auctions", 41);
             openCount = 0;
         }
         openCount++;
@@ -107,7 +107,7 @@ public final class AuctionStore {
                 RecordStoreHelper.addEmptyRecords(recordstore, 41);
             }
             writeRecord(recordstore, i, auctionitem2, true);
-            auctionitem2.index = i;
+            auctionitem2.recordId = i;
             return i;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -133,7 +133,7 @@ public final class AuctionStore {
             int k = recordstore.getNumRecords();
             if (k != 0 && (k % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + k);
             String s = auctionitem2.itemId;
-            if ((i = auctionitem2.index) == -1 && (s != null) && (s.length() > 0)) i = indexOfItemId(recordstore, s);
+            if ((i = auctionitem2.recordId) == -1 && (s != null) && (s.length() > 0)) i = indexOfItemId(recordstore, s);
             if (i == -1) {
                 insertNew(auctionitem2);
                 return;
@@ -166,7 +166,7 @@ public final class AuctionStore {
                 RecordStoreHelper.addEmptyRecords(recordstore, 41);
             }
             writeRecord(recordstore, i, auctionitem2, flag);
-            auctionitem2.index = i;
+            auctionitem2.recordId = i;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -190,7 +190,7 @@ public final class AuctionStore {
                 auctionitem2 = new AuctionItem2();
                 if (flag) readRecord(recordstore, l + 1, auctionitem2); else readRecordLight(recordstore, l + 1, auctionitem2);
                 if (hasContent(auctionitem2)) {
-                    auctionitem2.index = l + 1;
+                    auctionitem2.recordId = l + 1;
                     vector.addElement(auctionitem2);
                 }
             }
@@ -204,6 +204,11 @@ public final class AuctionStore {
             throw new RuntimeException(exception.toString());
         }
         return vector;
+    }
+
+    // i is a 1-based position in the list of records with content (loadAll), not a record index
+    public static AuctionItem2 loadItemAt(int i) {
+        return loadItem(((AuctionItem2) loadAll(false).elementAt(i - 1)).recordId, false, true);
     }
 
     public static AuctionItem2 loadItem(int i) {
@@ -223,7 +228,7 @@ public final class AuctionStore {
             recordstore = openStore();
             if ((j = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("Index " + i + " greater than" + " number of records.");
             readRecordFull(recordstore, i, auctionitem2, flag, flag1);
-            auctionitem2.index = i;
+            auctionitem2.recordId = i;
             return auctionitem2;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -245,7 +250,7 @@ public final class AuctionStore {
             recordstore = openStore();
             if ((i = indexOfItemId(recordstore, s)) != -1) {
                 readRecordLight(recordstore, i, auctionitem2);
-                auctionitem2.index = i;
+                auctionitem2.recordId = i;
                 return auctionitem2;
             }
         } catch (RecordStoreException recordstoreexception) {
@@ -450,7 +455,7 @@ public final class AuctionStore {
     public static synchronized void clearBlobsAbove(AuctionItem2 auctionitem2, int i) {
         RecordStore recordstore = null;
         int j = 0;
-        if ((j = auctionitem2.index) <= 0) return;
+        if ((j = auctionitem2.recordId) <= 0) return;
         try {
             recordstore = openStore();
             int l;

@@ -40,7 +40,7 @@ public final class AuthenticationTask extends NetworkTask {
         return
             (this.resultCode == 100 || this.resultCode < 0) ?
             100 :
-            this.request.totalLength * 75 / 100;
+            this.request.progress * 75 / 100;
     }
 
     public void run() {

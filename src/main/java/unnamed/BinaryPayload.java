@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BinaryPayload extends BaseItem {
+public final class BinaryPayload {
 
     public byte[] data;
 

@@ -53,7 +53,7 @@ public final class CancelItemTask extends NetworkTask {
 				|| resultCode < 0 /* error code */) {
 			return 100;
 		} else {
-			return (response.totalBytes * 95) / 100;
+			return (response.progress * 95) / 100;
 		}
 	}
 
@@ -69,12 +69,12 @@ public final class CancelItemTask extends NetworkTask {
 			logger.debug("password=********");
 			resultCode = 1;
 			connection = ((HttpConnection) Connector.open(url, 3));
-            response = RequestSigner.createAuthenticatedRequest(connection, config, username, password, item.sessionKey);
+            response = RequestSigner.createAuthenticatedRequest(connection, config, username, password, item.itemId);
             response.addParameter("itemid", itemId);
             response.send();
             resultCode = 8;
 			sb = new StringBuffer();
-            if ( response.statusCode == HttpConnection.HTTP_OK ) {
+            if ( response.responseCode == HttpConnection.HTTP_OK ) {
 				final InputStream is = ((InputConnection) connection).openInputStream();
 				final byte[] data = new byte[1024];
 				int len = 0;
@@ -117,7 +117,7 @@ public final class CancelItemTask extends NetworkTask {
 					msg.append(app.appMessages.getMessage("cancel.item.success"));
 				}
 				item.status = ListingStatus.CANCELLED;
-				AuctionStore.save(item);
+				AuctionStore.update(item, false);
 				errorMessage = msg.toString();
 				resultCode = 100;
 			}

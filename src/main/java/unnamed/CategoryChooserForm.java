@@ -28,7 +28,7 @@ public final class CategoryChooserForm extends SelectableForm
         init();
     }
 
-    public final Category getSelectedCategory()
+    public final AuctionItem getSelectedCategory()
     {
         int i;
         if ((i = getSelectedIndex()) < 0)
@@ -36,31 +36,31 @@ public final class CategoryChooserForm extends SelectableForm
         if (i > categories.size() - 1)
             return null;
         else
-            return (Category)categories.elementAt(i);
+            return (AuctionItem)categories.elementAt(i);
     }
 
-    public final void setCategories(Vector vector, Category category)
+    public final void setCategories(Vector vector, AuctionItem category)
     {
         clearItems();
         categories.removeAllElements();
         Vector vector2 = new Vector();
         int i = -1;
-        int j = 0;
+        int j = includeNone ? 1 : 0;
         if (includeNone)
         {
-            categories.addElement(new Category());
+            categories.addElement(new AuctionItem());
             vector2.addElement("NONE");
         }
         if (vector != null)
         {
             for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();)
             {
-                Category category1 = (Category)enumeration.nextElement();
+                AuctionItem category1 = (AuctionItem)enumeration.nextElement();
                 // Categories without a name are skipped
-                if (category1.name == null || category1.name.length() == 0)
+                if (category1.title == null || category1.title.length() == 0)
                     continue;
                 categories.addElement(category1);
-                if (category != null && category1.name.equals(category.name))
+                if (category != null && category1.title.equals(category.title))
                     i = j;
                 vector2.addElement(CategoryStore.formatCategory(category1, false, false).toString());
                 j++;

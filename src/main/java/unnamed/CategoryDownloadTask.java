@@ -94,7 +94,7 @@ public final class CategoryDownloadTask extends NetworkTask
             if (resultCode == 100 || resultCode < 0) {
                 return 100;
             } else {
-                return 66 * requestWriter.bytesSent / 100;
+                return 66 * requestWriter.progress / 100;
             }
         }
     }

@@ -97,15 +97,15 @@ public final class CategorySearchForm extends SelectableForm {
             
             log.debug(suggestions.size() + " suggested categories found");
             
-            Category category = null;
+            AuctionItem category = null;
             Vector categoryVector = new Vector();
             
             for (Enumeration elements = suggestions.elements(); elements.hasMoreElements(); ) {
                 
-                category = (Category) elements.nextElement();
+                category = (AuctionItem) elements.nextElement();
                 
-                if ((category.name == null)
-                        || (category.name.length() == 0)) {
+                if ((category.title == null)
+                        || (category.title.length() == 0)) {
                     continue;
                 }
                 

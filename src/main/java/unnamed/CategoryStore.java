@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class CategoryStore {
     
@@ -108,7 +109,7 @@ public final class CategoryStore {
         if (store != null) {
             closeStore();
         }
-        RecordStore.deleteRecordStore(CATEGORY_STORE_NAME);
+        try { RecordStore.deleteRecordStore(CATEGORY_STORE_NAME); } catch (RecordStoreNotFoundException e) { }
     }
 
     /**
@@ -333,7 +334,7 @@ public final class CategoryStore {
             return null;
         }
         
-        start += 19;
+        start += 17;
         int end = response.indexOf("</PrimaryCategory>", start);
         if (end == -1) {
             return null;

@@ -152,8 +152,8 @@ public final class DownloadProfilesTask extends NetworkTask {
                 Vector profiles = null;
 
                 try {
-                    ProfileStore2.deleteStore();
-                    profiles = ProfileStore2.parseProfiles(profileData);
+                    ProfileStore.deleteStore();
+                    profiles = ProfileStore.parseProfiles(profileData);
                     if(logger.isDebugEnabled()) {
                         logger.debug("Profiles retrieved from server:");
                         logger.debug(profiles);
@@ -198,7 +198,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                 // now collect/remember all the category name/ids from the server
                 if(profiles != null && !profiles.isEmpty()) {
                     try {
-                        UniqueVector iterable = ProfileStore2.collectItems(profiles);
+                        CategoryList iterable = ProfileStore.collectItems(profiles);
 
                         CategoryStore.rebuildStore(iterable);
                     }
@@ -244,7 +244,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                 errorMessage = "No profiles present for this account.";
                 try {
                     // remove any old profile records out of storage
-                    ProfileStore2.deleteStore();
+                    ProfileStore.deleteStore();
                     // replace old profile records in memory with the new empty records
                     // collection
                     profileListener.setProfiles(new Vector());

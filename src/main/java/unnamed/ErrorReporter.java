@@ -260,7 +260,7 @@ public final class ErrorReporter {
         } else {
             report.append("Configuration:\n");
         }
-        final AppSettings settings = renlerexApp.appSettings;
+        final AppSettings settings = renlerexApp.appConfig;
         Enumeration ekeys = settings.keys();
         for (; ekeys.hasMoreElements(); ) {
             final String key = (String)ekeys.nextElement();

@@ -37,7 +37,7 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
     private RenlerexApp app;
     private Logger log;
     private Display display;
-    private BrowserListener listener;
+    private PendingAction listener;
 
     // Icons for the FileBrowser
     private Image errorIcon;
@@ -69,7 +69,7 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
     // ------------------------
     public FileBrowser(Display display, 
             RenlerexApp app, 
-            BrowserListener listener, 
+            PendingAction listener, 
             String initialTitle, 
             int connectionMode, 
             int maxFileSize,
@@ -130,7 +130,7 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
                         } else {
                             try {
                                 FileBrowser.openSelectedFile(this.browser, this.path);
-                                FileBrowser.getListener(this.browser).onFinish();
+                                FileBrowser.getListener(this.browser).execute();
                             } 
                             catch (IOException ioe) {
                                 ioe.printStackTrace();
@@ -140,7 +140,7 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
                     }
                 }).start();
             } else if (c == finishCommand || c.equals(finishCommand)) {
-                this.listener.onFinish();
+                this.listener.execute();
             } else if (c == backCommand || c.equals(backCommand)) {
                 new Thread(new Runnable() { 
                     private final FileBrowser browser;
@@ -396,7 +396,7 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
          browser.openFile(path);
      }
 
-     public static BrowserListener getListener(FileBrowser browser) {
+     public static PendingAction getListener(FileBrowser browser) {
          return browser.listener;
      }
 

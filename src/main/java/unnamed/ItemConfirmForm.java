@@ -144,7 +144,7 @@ public final class ItemConfirmForm extends Form {
         String label;
 
         // Profile
-        profileField.setText(item.profile + "\n");
+        profileField.setText(item.profileName + "\n");
 
         // Title
         label = ((label = item.title) == null ? "" : label);
@@ -199,37 +199,37 @@ public final class ItemConfirmForm extends Form {
         int width = this.getWidth();
 
         // Add image thumbnails.
-        if (item.photo != null) {
-            photoItem.setImage(item.photo.thumbnail);
+        if (item.photo1 != null) {
+            photoItem.setImage(item.photo1.thumbnail);
             this.append(photoItem);
             this.append(new Spacer(width, 1));
         }
 
-        if (item.photo1 != null) {
-            photo1Item.setImage(item.photo1.thumbnail);
+        if (item.photo2 != null) {
+            photo1Item.setImage(item.photo2.thumbnail);
             this.append(photo1Item);
             this.append(new Spacer(width, 1));
         }
 
-        if (item.photo2 != null) {
-            photo2Item.setImage(item.photo2.thumbnail);
+        if (item.photo3 != null) {
+            photo2Item.setImage(item.photo3.thumbnail);
             this.append(photo2Item);
             this.append(new Spacer(width, 1));
         }
 
-        if (item.photo3 != null) {
-            photo3Item.setImage(item.photo3.thumbnail);
+        if (item.photo4 != null) {
+            photo3Item.setImage(item.photo4.thumbnail);
             this.append(photo3Item);
         }
 
-        if (item.photo4 != null) {
-            photo4Item.setImage(item.photo4.thumbnail);
+        if (item.photo5 != null) {
+            photo4Item.setImage(item.photo5.thumbnail);
             this.append(photo4Item);
             this.append(new Spacer(width, 1));
         }
 
-        if (item.photo5 != null) {
-            photo5Item.setImage(item.photo5.thumbnail);
+        if (item.photo6 != null) {
+            photo5Item.setImage(item.photo6.thumbnail);
             this.append(photo5Item);
             this.append(new Spacer(width, 1));
         }

@@ -52,7 +52,7 @@ public final class ItemListScreen extends List {
         for (int iter = 0; iter < size; iter++) {
             
             AuctionItem2 item = (AuctionItem2) items.elementAt(iter);
-            Image icon = IconLoader.loadIcon(item.status);
+            Image icon = StatusIcons.getIcon(item.status);
             StringBuffer title = new StringBuffer();
             
             if (item.title != null && item.title.length() > 0) {

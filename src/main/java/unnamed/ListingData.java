@@ -98,4 +98,9 @@ public final class ListingData {
      * Item Listing's secondary category.
      */
     public String secondaryCategory;
+
+    /**
+     * Item condition.
+     */
+    public String condition;
 }

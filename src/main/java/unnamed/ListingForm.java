@@ -27,10 +27,10 @@ public final class ListingForm extends Form {
     private StringItem descriptionItem;
     private StringItem primaryCategoryItem;
 
-    public Category primaryCategory;
+    public AuctionItem primaryCategory;
 
     private StringItem secondaryCategoryItem;
-    public Category secondaryCategory;
+    public AuctionItem secondaryCategory;
 
     public DescriptionTextBox descriptionBox;
     public CategoryChooserForm categoryPicker;
@@ -92,17 +92,17 @@ public final class ListingForm extends Form {
     }
 
     public final void updatePrimaryCategory() {
-        Category cat;
+        AuctionItem cat;
         if ((cat = categoryPicker.getSelectedCategory()) != null)
             primaryCategory = cat;
         refreshPrimaryCategoryLabel();
     }
 
     public final void updateSecondaryCategory() {
-        Category cat;
-        if ((cat = categoryPicker.getSelectedCategory()) != null && cat.id == null)
+        AuctionItem cat;
+        if ((cat = categoryPicker.getSelectedCategory()) != null && cat.itemId == null)
             secondaryCategory = null;
-        else if (cat != null && cat.id != null)
+        else if (cat != null && cat.itemId != null)
             secondaryCategory = cat;
         refreshSecondaryCategoryLabel();
     }
@@ -119,7 +119,7 @@ public final class ListingForm extends Form {
             clearForm();
             return;
         }
-        profileField.setString(item.profile);
+        profileField.setString(item.profileName);
         titleField.setString(item.title);
         subtitleField.setString(item.subtitle);
         descriptionBox.setString(item.description);
@@ -140,7 +140,7 @@ public final class ListingForm extends Form {
         durationChoice.deleteAll();
         String labels[] = null;
         AuctionType type;
-        if ((type = item.auctionType) != null) {
+        if ((type = item.listingType) != null) {
             if (type.equals(AuctionType.FIXED_PRICE_ITEM))
                 labels = durationLabelsWithoutOne;
             else
@@ -173,42 +173,42 @@ public final class ListingForm extends Form {
         clearPhotos();
         int width = getWidth();
         if (item.photo1 != null) {
-            photoItem1.setImage(item.photo1.image);
+            photoItem1.setImage(item.photo1.thumbnail);
             if (size() < 28) {
                 append(photoItem1);
                 append(new Spacer(width, 1));
             }
         }
         if (item.photo2 != null) {
-            photoItem2.setImage(item.photo2.image);
+            photoItem2.setImage(item.photo2.thumbnail);
             if (size() < 30) {
                 append(photoItem2);
                 append(new Spacer(width, 1));
             }
         }
         if (item.photo3 != null) {
-            photoItem3.setImage(item.photo3.image);
+            photoItem3.setImage(item.photo3.thumbnail);
             if (size() < 32) {
                 append(photoItem3);
                 append(new Spacer(width, 1));
             }
         }
         if (item.photo4 != null) {
-            photoItem4.setImage(item.photo4.image);
+            photoItem4.setImage(item.photo4.thumbnail);
             if (size() < 34) {
                 append(photoItem4);
                 append(new Spacer(width, 1));
             }
         }
         if (item.photo5 != null) {
-            photoItem5.setImage(item.photo5.image);
+            photoItem5.setImage(item.photo5.thumbnail);
             if (size() < 36) {
                 append(photoItem5);
                 append(new Spacer(width, 1));
             }
         }
         if (item.photo6 != null) {
-            photoItem6.setImage(item.photo6.image);
+            photoItem6.setImage(item.photo6.thumbnail);
             if (size() < 38) {
                 append(photoItem6);
                 append(new Spacer(width, 1));

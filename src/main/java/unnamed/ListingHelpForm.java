@@ -15,7 +15,7 @@ public final class ListingHelpForm extends HelpForm {
     private RenlerexApp app;
 
     public ListingHelpForm(RenlerexApp app, String url) {
-        super(app.appMessages.getString("ok.label"), new BrowserListener(
+        super(app.appMessages.getString("ok.label"), new PendingAction(
                 app, url));
         this.app = app;
 

@@ -68,21 +68,21 @@ public final class ListingInfoForm extends Form {
 
         Item tmp = null;
 
-        itemId = listing.id;
+        itemId = listing.recordId;
 
         // Show image representing status.
-        statusImage.setImage(IconLoader.loadStatusIcon(listing.status));
+        statusImage.setImage(StatusIcons.getIcon(listing.status));
         statusImage.setAltText(listing.status.label);
         statusField.setText(listing.status.label + "\n");
 
         String s;
-        if ((s = listing.ebayItemId) == null) { s = ""; };
+        if ((s = listing.itemId) == null) { s = ""; };
         ebayItemIdField.setText(s + "\n");
 
         tmp = this.get(0);
-        if (listing.ebayItemId != null && !(tmp instanceof ImageItem)) {
+        if (listing.itemId != null && !(tmp instanceof ImageItem)) {
             this.insert(0,logoItem);
-        } else if (listing.ebayItemId == null && (tmp instanceof ImageItem)){
+        } else if (listing.itemId == null && (tmp instanceof ImageItem)){
             this.delete(0);
         }
 
@@ -114,10 +114,10 @@ public final class ListingInfoForm extends Form {
         }
         reservePriceField.setText(s);
 
-        if (listing.buyItNow == null || listing.buyItNow.equals("0.00")){
+        if (listing.buyItNowPrice == null || listing.buyItNowPrice.equals("0.00")){
             s = "\n";
         } else {
-            s = listing.buyItNow + "\n";
+            s = listing.buyItNowPrice + "\n";
         }
         buyItNowField.setText(s);
 
@@ -134,7 +134,7 @@ public final class ListingInfoForm extends Form {
         if (s.equals("null")) s = "";
         listingStartField.setText(s + "\n");
 
-        s = HttpDateFormat.formatHttpDate(listing.infoReceivedDate);
+        s = HttpDateFormat.formatHttpDate(listing.createdDate);
         if (s.equals("null")) s = "";
         listingInfoReceivedField.setText(s + "\n");
 
@@ -142,17 +142,17 @@ public final class ListingInfoForm extends Form {
         if (s.equals("null")) s = "";
         listingEndField.setText(s + "\n");
 
-        if (listing.shipping == null || listing.shipping.equals("0.00")) {
+        if (listing.shippingCost == null || listing.shippingCost.equals("0.00")) {
             s = "\n";
         } else {
-            s = listing.shipping + "\n";
+            s = listing.shippingCost + "\n";
         }
         shippingField.setText(s);
 
         if ((s = "" + listing.quantity) == null) { s = ""; }
         quantityField.setText("" + s + "\n");
         
-        s = DurationMapper.durationLabel(app, listing.durationCode);
+        s = DurationMapper.durationLabel(app, listing.duration);
         durationField.setText(s);
 
         primaryCategoryField.setText(CategoryStore.formatCategory(listing.primaryCategory, false, false));
@@ -165,32 +165,32 @@ public final class ListingInfoForm extends Form {
 
         // Show images, if there are any.
         if (listing.photo1 != null) {
-            photoItem.setImage(listing.photo1.image);
+            photoItem.setImage(listing.photo1.thumbnail);
         } else {
             photoItem.setImage(noCameraImage);
         }
         if (listing.photo2 != null) {
-            photoItem1.setImage(listing.photo2.image);
+            photoItem1.setImage(listing.photo2.thumbnail);
         } else {
             photoItem1.setImage(noCameraImage);
         }
         if (listing.photo3 != null) {
-            photoItem2.setImage(listing.photo3.image);
+            photoItem2.setImage(listing.photo3.thumbnail);
         } else {
             photoItem2.setImage(noCameraImage);
         }
         if (listing.photo4 != null) {
-            photoItem3.setImage(listing.photo4.image);
+            photoItem3.setImage(listing.photo4.thumbnail);
         } else {
             photoItem3.setImage(noCameraImage);
         }
         if (listing.photo5 != null) {
-            photoItem4.setImage(listing.photo5.image);
+            photoItem4.setImage(listing.photo5.thumbnail);
         } else {
             photoItem4.setImage(noCameraImage);
         }
         if (listing.photo6 != null) {
-            photoItem5.setImage(listing.photo6.image);
+            photoItem5.setImage(listing.photo6.thumbnail);
         } else {
             photoItem5.setImage(noCameraImage);
         }
@@ -199,42 +199,42 @@ public final class ListingInfoForm extends Form {
         int w = this.getWidth();
         // We must append to UI the photos that exist.
         if (listing.photo1 != null) {
-            photoItem.setImage(listing.photo1.image);
+            photoItem.setImage(listing.photo1.thumbnail);
             if (this.size() < 42) {
                 this.append(photoItem);
                 this.append(new Spacer(w, 1));
             }
         }
         if (listing.photo2 != null) {
-            photoItem1.setImage(listing.photo2.image);
+            photoItem1.setImage(listing.photo2.thumbnail);
             if (this.size() < 44) {
                 this.append(photoItem1);
                 this.append(new Spacer(w, 1));
             }
         }
         if (listing.photo3 != null) {
-            photoItem2.setImage(listing.photo3.image);
+            photoItem2.setImage(listing.photo3.thumbnail);
             if (this.size() < 46) {
                 this.append(photoItem2);
                 this.append(new Spacer(w, 1));
             }
         }
         if (listing.photo4 != null) {
-            photoItem3.setImage(listing.photo4.image);
+            photoItem3.setImage(listing.photo4.thumbnail);
             if (this.size() < 48) {
                 this.append(photoItem3);
                 this.append(new Spacer(w, 1));
             }
         }
         if (listing.photo5 != null) {
-            photoItem4.setImage(listing.photo5.image);
+            photoItem4.setImage(listing.photo5.thumbnail);
             if (this.size() < 50) {
                 this.append(photoItem4);
                 this.append(new Spacer(w, 1));
             }
         }
         if (listing.photo6 != null) {
-            photoItem5.setImage(listing.photo6.image);
+            photoItem5.setImage(listing.photo6.thumbnail);
             if (this.size() < 52) {
                 this.append(photoItem5);
                 this.append(new Spacer(w, 1));
@@ -243,7 +243,7 @@ public final class ListingInfoForm extends Form {
 
         // UPDATE commands:
 
-        if (listing.ebayItemId == null) {
+        if (listing.itemId == null) {
             removeCommand(updateCommand);
             removeCommand(endAuctionCommand);
             addCommand(submitCommand);
@@ -302,7 +302,7 @@ public final class ListingInfoForm extends Form {
         labelFont = Font.getFont(labelFont0.getFace(), Font.STYLE_BOLD | Font.STYLE_ITALIC,
             labelFont0.getSize());
 
-        statusImage = new ImageItem(null, IconLoader.loadStatusIcon(ListingStatus.NOT_SUBMITTED),
+        statusImage = new ImageItem(null, StatusIcons.getIcon(ListingStatus.NOT_SUBMITTED),
             ImageItem.LAYOUT_LEFT, ListingStatus.NOT_SUBMITTED.label, Item.PLAIN);
         statusField = new StringItem(app.getAppMessages().getMessage("status.field.label"), null);
         ebayItemIdField = new StringItem(app.getAppMessages().getMessage("ebayItemId.field.label"), null);

@@ -50,6 +50,10 @@ public final class LocalizedStrings {
         return value;
     }
 
+    /** Same as getString, under the names the forms and tasks use. */
+    public final String getMessage(String key) { return getString(key); }
+    public final String getValue(String key) { return getString(key); }
+
     private void load(Class payloadClass, String bundleName) {
         // Missing input.
         if (payloadClass == null || bundleName == null) {

@@ -20,7 +20,7 @@ public final class Logger {
     }
 
     public Logger(String name, RenlerexApp app) {
-        if (app.getAppConfig().isLoggingEnabled()) {
+        if (app.getAppConfig().isLogging()) {
             delegate = new Logger2(name, app);
         } else {
             delegate = null;

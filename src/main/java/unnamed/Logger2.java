@@ -108,7 +108,7 @@ public final class Logger2 {
 	}
 	
 	private void setLevel(String instanceId, RenlerexApp app) {
-        String value = app.getAppConfig().getValue(instanceId);
+        String value = app.getAppConfig().getLevel(instanceId);
 	    
 	    if (value == null) {
             disableAll();

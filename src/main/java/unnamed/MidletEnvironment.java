@@ -8,6 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MidletEnvironment {
     
     private static PropertyTable store;
+    static { ensureStore(false); }
 
     /**
      * Gets the amount of free memory.

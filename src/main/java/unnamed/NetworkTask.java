@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.io.HttpConnection;
 
-public abstract class NetworkTask implements ProgressTask {
+public abstract class NetworkTask implements Runnable {
     public int resultCode;
 
     public String errorMessage;

@@ -26,12 +26,12 @@ public final class PhotoCaptureTask extends NetworkTask {
         this.app = app;
         
         this.log = this.app.createLogger("com.renlerex.ebay.j2me.CapturePhotoAction");
-        responseCode = 0;
+        resultCode = 0;
         this.capture = capture;
     }
     
     public final int getProgress() {
-        if (responseCode == 100 || responseCode < 0) {
+        if (resultCode == 100 || resultCode < 0) {
             return 100;
         }
         return progress;
@@ -39,12 +39,12 @@ public final class PhotoCaptureTask extends NetworkTask {
     
     public final void run() {
         try {
-            responseCode = 0;
+            resultCode = 0;
             progress = 1;
             
             Display szInst = Display.getDisplay(app);
 
-            responseCode = 1;
+            resultCode = 1;
             capture.captureSnapshot();
             progress = 25;
             capture.stopPreview();
@@ -76,10 +76,10 @@ public final class PhotoCaptureTask extends NetworkTask {
                 
                 progress = 100;
                 capture.capturing = true;
-                responseCode = 100;
+                resultCode = 100;
             } else {
                 errorMessage = "No photo!";
-                responseCode = -10;
+                resultCode = -10;
                 capture.capturing = false;
             }
         } catch (RecordStoreFullException e) {
@@ -89,8 +89,8 @@ public final class PhotoCaptureTask extends NetworkTask {
                 log.debug("... transaction failed");
             }
 
-            if (responseCode != -1) {
-                responseCode = -10;
+            if (resultCode != -1) {
+                resultCode = -10;
                 errorMessage = app.appMessages.getString(
                         "record.store.full.error");
             }
@@ -106,8 +106,8 @@ public final class PhotoCaptureTask extends NetworkTask {
                 log.debug("... transaction failed");
             }
 
-            if (responseCode != -1) {
-                responseCode = -10;
+            if (resultCode != -1) {
+                resultCode = -10;
                 errorMessage = app.appMessages.getString(
                         "record.store.error") + details;
             }
@@ -123,7 +123,7 @@ public final class PhotoCaptureTask extends NetworkTask {
             
             errorMessage = app.appMessages.getString(
                     "general.error") + details;
-            responseCode = -10;
+            resultCode = -10;
             capture.capturing = false;
         } finally {
             if (connection != null) {

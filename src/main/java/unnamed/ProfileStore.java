@@ -1,216 +1,743 @@
 package unnamed;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Static utility class for storing and retrieving configuration data.
+ * Storage and retrival of the ListingDraft objects as a collection
+ * in a RecordStore.
+ * 
  */
 public final class ProfileStore {
 
     /**
-     * Number of records used by one configuration entry.
+     * Storage record group size
      */
-    private static final int FIELD_COUNT = 19;
-
-    private static RecordStore store;
-
+    private static final int RECORD_GROUP = 15;
 
     /**
-     * Opens the record storage.
-     * <p>
-     * Callers are responsible for closing opened record stores.
-     * <p>
-     * The store name used is "config".
+     * eBay data store.
      */
-    private static RecordStore openStore()
-            throws RecordStoreException {
-        if(store == null)
-            store = RecordStoreHelper.openRecordStore("config", FIELD_COUNT);
+    private static RecordStore store;
+
+    /**
+     * Open record store.
+     * @throws RecordStoreException
+     */
+    private static RecordStore openStore() throws RecordStoreException {
+        if (store == null) {
+            store = RecordStoreHelper.openRecordStore("profiles", 15);
+        }
         return store;
     }
 
     /**
-     * Removes the record storage.
-     * <p>
-     * Also forces a call to {@link #closeStore()}.
-     * <p>
-     * This method is just a pass through to 
-     * {@link javax.microedition.rms.RecordStore#deleteRecordStore(java.lang.String)}.
-     *
-     * @throws javax.microedition.rms.RecordStoreNotFoundException if store does not exist.
-     * @throws javax.microedition.rms.RecordStoreException if problems.
+     * Delete profiles store.
+     * @throws RecordStoreException
      */
-    public static void deleteStore()
-            throws javax.microedition.rms.RecordStoreException {
-        if(store != null)
+    public static void deleteStore() throws RecordStoreException {
+        if (store != null) {
             closeStore();
-        RecordStore.deleteRecordStore("config");
+        }
+        try { RecordStore.deleteRecordStore("profiles"); } catch (RecordStoreNotFoundException e) { }
     }
 
     /**
-     * Closes the record storage.
+     * Close record store.
+     * @throws RecordStoreException
      */
-    public static void closeStore()
-            throws javax.microedition.rms.RecordStoreException {
-        if(store != null) {
+    public static void closeStore() throws RecordStoreException {
+        if (store != null) {
             store.closeRecordStore();
             store = null;
         }
     }
 
-    /**
-     * Saves the given configuration.
-     * <p>
-     * If the record storage holds no configuration yet, the empty records
-     * are added first.  Returns silently if the storage cannot be opened.
-     *
-     * @param config the configuration to store.
+    /** 
+     * Returns true if there are valid records for the given index group.
      */
-    public static void saveConfig(ListingData config)
-            throws javax.microedition.rms.RecordStoreException {
+    private static boolean hasRecords(final RecordStore store, int index)
+    throws RecordStoreException {
+        if (index <= 0) {
+            return false;
+        }
+        ListingDraft listing = new ListingDraft();
+        readBasics(store, index, listing);
+        return isNonEmpty(listing);
+    }
 
+    /** 
+     * Returns true if the listing has a name, a type or a title.
+     */
+    private static boolean isNonEmpty(ListingDraft listing)
+    throws RecordStoreException {
+        if ((listing.name != null && listing.name.length() != 0) ||
+            listing.type != null ||
+            (listing.title != null && listing.title.length() != 0)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Create a new profile and store it in the store.
+     * @param listing
+     * @return
+     * @throws RecordStoreException
+     */
+    private static int saveNewProfile(ListingDraft listing)
+    throws RecordStoreException {
+        if (listing == null) {
+            return -1;
+        }
         RecordStore store = null;
+        int numRecords = 0;
+        int index = 0;
 
         try {
             store = openStore();
-
-            int numProfiles = store.getNumRecords() / FIELD_COUNT;
-            if(numProfiles < 1) {
-                RecordStoreHelper.addEmptyRecords(store, FIELD_COUNT);
+            numRecords = store.getNumRecords();
+            if ((numRecords != 0) && (numRecords % RECORD_GROUP != 0)) {
+                throw new RuntimeException(
+                    "Datastore has an uneven number of records: " + numRecords);
             }
+            index = numRecords / RECORD_GROUP;
+            if (index == 0) {
+                index++;
+            } else {
+                boolean hasRecords = hasRecords(store, index);
+                if (hasRecords) {
+                    index++;
+                }
+            }
+            if (numRecords < (RECORD_GROUP * index)) {
+                RecordStoreHelper.addEmptyRecords(store, RECORD_GROUP);
+            }
+
+            writeProfile(store, index, listing);
+            return index;
+        } catch (RecordStoreException rse) {
+            rse.printStackTrace();
+            throw rse;
+        } catch (RuntimeException rte) {
+            throw rte;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
-        catch(javax.microedition.rms.RecordStoreException rsx) {
-            rsx.printStackTrace();
+    }
+
+    /**
+     * Write group of strings to the store.
+     * @param listing
+     * @throws RecordStoreException
+     */
+    private static void saveProfile(ListingDraft listing, final int index)
+    throws RecordStoreException {
+        saveProfile(listing, index, true);
+    }
+
+    /**
+     * Write group of strings to the store.
+     * @param listing
+     * @throws RecordStoreException
+     */
+    private static void saveProfile(ListingDraft listing, final int index,
+        final boolean checkLastModified) throws RecordStoreException {
+
+        if (listing == null) {
             return;
         }
 
-        try {
-            writeRecord(store, 1, config);
-
+        if (index < 1) {
+            return;
         }
-        catch(javax.microedition.rms.RecordStoreException rsx) {
-            throw rsx;
-        }
-        catch(Exception ex) {
-
-            ex.printStackTrace();
-            throw new RuntimeException(ex.toString());
-        }
-    }
-
-    /**
-     * Loads the user configuration.
-     * <p>
-     * Only one configuration record stored for now.
-     */
-    public static ListingData loadConfig()
-            throws javax.microedition.rms.RecordStoreException {
-
-        RecordStore store = null;
+        RecordStore store = null; 
+        int numRecords = 0;
 
         try {
             store = openStore();
-
-            int numProfiles = store.getNumRecords() / FIELD_COUNT;
-            if(numProfiles < 1) {
-                RecordStoreHelper.addEmptyRecords(store, FIELD_COUNT);
+            numRecords = store.getNumRecords();
+            if ((numRecords != 0) && (numRecords % RECORD_GROUP != 0)) {
+                throw new RuntimeException(
+                    "Datastore has an uneven number of records: " + numRecords);
             }
+            if (numRecords < (RECORD_GROUP * index)) {
+                RecordStoreHelper.addEmptyRecords(store, RECORD_GROUP);
+            }
+
+            writeProfile(store, index, listing);
+        } catch (RecordStoreException rse) {
+            rse.printStackTrace();
+            throw rse;
+        } catch (RuntimeException rte) {
+            throw rte;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
-        catch(javax.microedition.rms.RecordStoreException rsx) {
-            rsx.printStackTrace();
-            return null;
-        }
+    }
+
+    /** 
+     * Returns list of all profile names.
+     * @return
+     */
+    public static Vector listProfileNames() {
+        Vector profiles = new Vector();
+        RecordStore store = null;
+        int numRecords = 0;
 
         try {
-            ListingData rval = new ListingData();
-            // read configuration here
-            ProfileStore.readRecord(store, 1, rval);
-            return rval;
-        }
-        catch(javax.microedition.rms.RecordStoreException rsx) {
-            throw rsx;
-        }
-        catch(Exception ex) {
+            ListingDraft listing = new ListingDraft();
+            store = null;
+            store = openStore();
+            numRecords = store.getNumRecords();
+            if ((numRecords != 0) && (numRecords % RECORD_GROUP != 0)) {
+                throw new RuntimeException(
+                    "Datastore has an uneven number of records: " +
+                    numRecords);
+            }
+            final int count = (numRecords / RECORD_GROUP);
+            for (int i = 0; i < count; i++) {
+                listing = new ListingDraft();
+                readFields(store, (i + 1), listing, false);
+                if (isNonEmpty(listing)) {
+                    profiles.addElement(listing.name);
+                }
+            }
 
-            ex.printStackTrace();
-            throw new RuntimeException(ex.toString());
+        } catch (RecordStoreException rse) {
+            rse.printStackTrace();
+            throw new RuntimeException(rse.toString());
+        } catch (RuntimeException rte) {
+            throw rte;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
+        return profiles;
     }
 
-
-    /**
-     * Writes the given configuration out to the record store at the given record index.
-     * <p>
-     * Each field takes one record, FIELD_COUNT records per entry.
+    /** 
+     * Returns list of all stored profiles.
+     * @return
      */
-    private static void writeRecord(RecordStore store, int recordIndex, ListingData config)
-            throws javax.microedition.rms.RecordStoreException {
+    public static Vector listProfiles(final boolean includeBasics) {
+        Vector profiles = new Vector();
+        RecordStore store = null;
+        int numRecords = 0;
 
-        int recordOffset = ((recordIndex - 1) * FIELD_COUNT) + 1;
+        try {
+            ListingDraft listing = new ListingDraft();
+            store = null;
+            store = openStore();
+            numRecords = store.getNumRecords();
+            if ((numRecords != 0) && (numRecords % RECORD_GROUP != 0)) {
+                throw new RuntimeException(
+                    "Datastore has an uneven number of records: " +
+                    numRecords);
+            }
+            final int count = (numRecords / RECORD_GROUP);
+            for (int i = 0; i < count; i++) {
+                listing = new ListingDraft();
+                readFields(store, (i + 1), listing, includeBasics);
+                if (isNonEmpty(listing)) {
+                    profiles.addElement(listing);
+                }
+            }
 
-        RecordStoreHelper.writeField(store, recordOffset + 0, config.featured);
-        RecordStoreHelper.writeField(store, recordOffset + 1, config.enabled);
-        RecordStoreHelper.writeField(store, recordOffset + 2, config.label);
-        RecordStoreHelper.writeField(store, recordOffset + 3, config.highlighted);
-        RecordStoreHelper.writeField(store, recordOffset + 4, config.gallery);
-        RecordStoreHelper.writeField(store, recordOffset + 5, config.sortOrder);
-        RecordStoreHelper.writeField(store, recordOffset + 6, config.pending);
-        RecordStoreHelper.writeField(store, recordOffset + 7, config.bold);
-        RecordStoreHelper.writeField(store, recordOffset + 8, config.title);
-        RecordStoreHelper.writeField(store, recordOffset + 9, config.subtitle);
-        RecordStoreHelper.writeField(store, recordOffset + 10, config.description);
-        RecordStoreHelper.writeField(store, recordOffset + 11, config.startPrice);
-        RecordStoreHelper.writeField(store, recordOffset + 12, config.buyItNowPrice);
-        RecordStoreHelper.writeField(store, recordOffset + 13, config.shippingCost);
-        RecordStoreHelper.writeField(store, recordOffset + 14, config.duration);
-        RecordStoreHelper.writeField(store, recordOffset + 15, config.quantity);
-        RecordStoreHelper.writeField(store, recordOffset + 16, config.primaryCategory);
-        RecordStoreHelper.writeField(store, recordOffset + 17, config.secondaryCategory);
-        RecordStoreHelper.writeField(store, recordOffset + 18, config.condition);
-
+        } catch (RecordStoreException rse) {
+            rse.printStackTrace();
+            throw new RuntimeException(rse.toString());
+        } catch (RuntimeException rte) {
+            throw rte;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
+        }
+        return profiles;
     }
 
     /**
-     * Reads the nth configuration entry from the record store.
+     * Read group of record strings from store.
+     * @param index
+     * @return
+     */
+    private static ListingDraft readProfile(final int index) {
+        return readProfile(index, true);
+    }
+
+    /**
+     * Read group of record strings from store.
+     * @param index
+     * @param includeBasics
+     * @return
+     */
+    private static ListingDraft readProfile(final int index, 
+        final boolean includeBasics) {
+        if (index < 1) {
+            throw new RuntimeException("Bad record index: " + index);
+        }
+        ListingDraft listing = new ListingDraft();
+        RecordStore store = null;
+        int numRecords = 0;
+
+        try {
+            store = openStore();
+            numRecords = store.getNumRecords();
+            if ((numRecords != 0) && (numRecords % RECORD_GROUP != 0)) {
+                throw new RuntimeException(
+                    "Datastore has an uneven number of records: " +
+                    numRecords);
+            }
+            if (numRecords < (RECORD_GROUP * index)) {
+                throw new RuntimeException("Index " + index +
+                    " greater than number of records.");
+            }
+            readFields(store, index, listing, includeBasics);
+            return listing;
+        } catch (RecordStoreException rse) {
+            rse.printStackTrace();
+            throw new RuntimeException(rse.toString());
+        } catch (RuntimeException rte) {
+            throw rte;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /**
+     * Find profile that matches name and return it.
+     * @param name
+     * @return
+     */
+    public static ListingDraft findProfile(final String name) { 
+        return findProfile(name, true);
+    }
+
+    /**
+     * Find profile that matches name and return it, or null if none matches.
+     * @param name
+     * @param includeBasics
+     * @return
+     */
+    public static ListingDraft findProfile(final String name,
+        final boolean includeBasics) { 
+        if ((name == null) || (name.length() == 0)) {
+            throw new RuntimeException("Bad profile name.");
+        }
+
+        int index = 0;
+        ListingDraft listing = new ListingDraft();
+        RecordStore store = null;
+        try {
+            store = openStore();
+            index = indexOfName(store, name);
+            if (index == -1) {
+                return null;
+            }
+            readFields(store, index, listing, includeBasics);
+            return listing;
+        } catch (RecordStoreException rse) {
+            rse.printStackTrace();
+            throw new RuntimeException(rse.toString());
+        } catch (RuntimeException rte) {
+            throw rte;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /**
+     * Find profile that matches name and return index in profile store.
+     * @param name
+     * @return
+     */
+    private static int findIndex(final String name) { 
+        if ((name == null) || (name.length() == 0)) {
+            throw new RuntimeException("Bad item id");
+        }
+
+        int index = 0;
+        RecordStore store = null;
+        try {
+            store = openStore();
+            index = indexOfName(store, name);
+            return index;
+        } catch (RecordStoreException rse) {
+            rse.printStackTrace();
+            throw new RuntimeException(rse.toString());
+        } catch (RuntimeException rte) {
+            throw rte;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /**
+     * Parse the profiles xml.
+     * @param profilesXml
+     * @return
+     * @throws RecordStoreException
+     */
+    public static Vector parseProfiles(final String profilesXml)
+        throws RecordStoreException {
+        String name = null;
+        int index = -1;
+        ListingDraft listing = null;
+        int profileBegin = 0;
+        int profileEnd = 0;
+        int count = 0;
+        while (true) {
+            profileBegin = profilesXml.indexOf("<profile>",
+                profileEnd);
+            if (profileBegin == -1) {
+                break;
+            }
+            profileBegin += "<profile>".length();
+            profileEnd = profilesXml.indexOf("</profile>", profileBegin);
+            if (profileEnd == -1) {
+                break;
+            }
+            count++;
+        }
+
+        profileBegin = 0;
+        profileEnd = 0;
+        Vector tempVector = new Vector(count);
+        while (true) {
+            profileBegin = profilesXml.indexOf("<profile>",
+                profileEnd);
+            if (profileBegin == -1) {
+                break;
+            }
+            profileBegin += "<profile>".length();
+            profileEnd = profilesXml.indexOf("</profile>", profileBegin);
+            if (profileEnd == -1) {
+                break;
+            }
+
+            name = 
+                extractField(profilesXml, profileBegin, profileEnd);
+
+            index = -1;
+            if (name != null && name.length() > 0) {
+                index = findIndex(name);
+            }
+            if (index != -1) {
+                listing = readProfile(index);
+            } else {
+                listing = new ListingDraft();
+            }
+
+            parseFields(listing, profilesXml, 
+                profileBegin, profileEnd);
+            if (index == -1) {
+                saveNewProfile(listing);
+            } else {
+                saveProfile(listing, index);
+            }
+
+            tempVector.addElement(listing);
+        }
+        return tempVector;
+    }
+
+    /**
+     * Refresh the item with the full profile.
      *
-     * @param store the open record store.
-     * @param recordIndex an integer indicating the nth entry.
-     * @param config the configuration into which the field data is placed.
-     *
-     * @throws javax.microedition.rms.RecordStoreException if problems reading the entry.
      */
-    private static void readRecord(RecordStore store, int recordIndex, 
-            ListingData config)
-            throws javax.microedition.rms.RecordStoreException {
+    public static void copyProfile(ListingDraft listing, AuctionItem2 item) {
+        item.profileName = listing.name;
+        item.title = listing.title;
+        item.subtitle = listing.subtitle;
+        item.description = listing.description;
+        item.startPrice = listing.startPrice;
+        item.reservePrice = listing.reservePrice;
+        item.buyItNowPrice = listing.buyItNowPrice;
+        item.shippingCost = listing.shippingCost;
+        item.quantity = listing.quantity;
+        item.duration = listing.duration;
+        item.primaryCategory = listing.category1;
+        item.secondaryCategory = listing.category2;
+    }
 
-        int recordOffset = ((recordIndex - 1) * FIELD_COUNT) + 1;
+    /** 
+     * Collect category items from profiles.
+     * @param items
+     * @return
+     */
+    public static CategoryList collectItems(final Vector items) {
+        CategoryList list = new CategoryList();
+        if (items == null || items.isEmpty()) {
+            return list;
+        }
 
-        config.featured = RecordStoreHelper.readBoolean(store, recordOffset + 0);
-        config.enabled = RecordStoreHelper.readBoolean(store, recordOffset + 1);
-        config.label = RecordStoreHelper.readString(store, recordOffset + 2);
-        config.highlighted = RecordStoreHelper.readBoolean(store, recordOffset + 3);
-        config.gallery = RecordStoreHelper.readBoolean(store, recordOffset + 4);
-        config.sortOrder = RecordStoreHelper.readInt(store, recordOffset + 5);
-        config.pending = RecordStoreHelper.readBoolean(store, recordOffset + 6);
-        config.bold = RecordStoreHelper.readBoolean(store, recordOffset + 7);
-        config.title = RecordStoreHelper.readString(store, recordOffset + 8);
-        config.subtitle = RecordStoreHelper.readString(store, recordOffset + 9);
-        config.description = RecordStoreHelper.readString(store, recordOffset + 10);
-        config.startPrice = RecordStoreHelper.readString(store, recordOffset + 11);
-        config.buyItNowPrice = RecordStoreHelper.readString(store, recordOffset + 12);
-        config.shippingCost = RecordStoreHelper.readString(store, recordOffset + 13);
-        config.duration = RecordStoreHelper.readString(store, recordOffset + 14);
-        config.quantity = RecordStoreHelper.readString(store, recordOffset + 15);
-        config.primaryCategory = RecordStoreHelper.readString(store, recordOffset + 16);
-        config.secondaryCategory = RecordStoreHelper.readString(store, recordOffset + 17);
-        config.condition = RecordStoreHelper.readString(store, recordOffset + 18);
+        Enumeration e = null;
+        ListingDraft listing = null;
+        AuctionItem item = null;
+    
+        for (e = items.elements(); e.hasMoreElements();) {
+            listing = (ListingDraft)e.nextElement();
+            item = listing.category1;
+            if (item != null && item.itemId != null &&
+                item.itemId.length() > 0) {
+                list.addElement(item);
+            }
+            item = listing.category2;
+            if (item != null && item.itemId != null &&
+                item.itemId.length() > 0) {
+                list.addElement(item);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Write all fields of the listing into its record group.
+     */
+    private static void writeProfile(final RecordStore store, final int index,
+        ListingDraft listing) throws RecordStoreException {
+        // Index - 1 * recordGroup + 1...
+        int strIndex = (((index - 1) * RECORD_GROUP) + 1);
+        int _index = strIndex;
+        //Profile
+        RecordStoreHelper.writeString(store, _index++, listing.name);
+        RecordStoreHelper.writeString(store, _index++, listing.type.code);
+        RecordStoreHelper.writeString(store, _index++, listing.title);
+        RecordStoreHelper.writeString(store, _index++, listing.subtitle);
+        RecordStoreHelper.writeString(store, _index++, listing.description);
+        RecordStoreHelper.writeVersion(store, _index++, listing.startPrice);
+        RecordStoreHelper.writeVersion(store, _index++, listing.reservePrice);
+        RecordStoreHelper.writeVersion(store, _index++, listing.buyItNowPrice);
+        RecordStoreHelper.writeVersion(store, _index++, listing.shippingCost);
+        RecordStoreHelper.writeInt(store, _index++, listing.quantity);
+        RecordStoreHelper.writeInt(store, _index++, listing.duration);
+
+        //Category
+        // If a category is null - default empty records.
+        if (listing.category1 != null) {
+            RecordStoreHelper.writeString(store, _index++, listing.category1.itemId);
+            RecordStoreHelper.writeString(store, _index++, listing.category1.title);
+        } else {
+            RecordStoreHelper.writeString(store, _index++, (String)null);
+            RecordStoreHelper.writeString(store, _index++, (String)null);
+        }
+        if (listing.category2 != null) {
+            RecordStoreHelper.writeString(store, _index++, listing.category2.itemId);
+            RecordStoreHelper.writeString(store, _index++, listing.category2.title);
+        } else {
+            RecordStoreHelper.writeString(store, _index++, (String)null);
+            RecordStoreHelper.writeString(store, _index++, (String)null);
+        }
+    }
+
+    /**
+     * Read only name, type and title of a record group.
+     */
+    private static void readBasics(final RecordStore store, final int index,
+        ListingDraft listing) throws RecordStoreException {
+        // Index - 1 * recordGroup + 1...
+        int strIndex = (((index - 1) * RECORD_GROUP) + 1);
+
+        //Profile
+        listing.name = RecordStoreHelper.readString(store, strIndex++);
+        listing.type = AuctionType.fromCode(
+            RecordStoreHelper.readString(store, strIndex++));
+        listing.title = RecordStoreHelper.readString(store, strIndex++);
     }
 
 
     /**
-     * Create an instance of this class, not.
+     * Read a record group; the basic listing details only if requested.
      */
-    private ProfileStore() {
+    private static void readFields(final RecordStore store, final int index,
+        ListingDraft listing, final boolean includeBasics)
+        throws RecordStoreException {
+        // Index - 1 * recordGroup + 1...
+        int strIndex = (((index - 1) * RECORD_GROUP) + 1);
+
+        //Profile
+        listing.name = RecordStoreHelper.readString(store, strIndex++);
+        listing.type = AuctionType.fromCode(
+            RecordStoreHelper.readString(store, strIndex++));
+        listing.title = RecordStoreHelper.readString(store, strIndex++);
+
+        //Category
+        // strIndex now points at the fourth record of the group.
+        AuctionItem level1Category = null;
+        AuctionItem level2Category = null;
+        String level1Id = null;
+        String level2Id = null;
+        level1Id = RecordStoreHelper.readString(store, strIndex + 8);
+        if (level1Id != null) {
+            level1Category = new AuctionItem();
+            level1Category.itemId = level1Id;
+            level1Category.title = RecordStoreHelper.readString(store,
+            strIndex + 9);
+        }
+        listing.category1 = level1Category;
+        level2Id = RecordStoreHelper.readString(store, strIndex + 10);
+        if (level2Id != null) {
+            level2Category = new AuctionItem();
+            level2Category.itemId = level2Id;
+            level2Category.title = RecordStoreHelper.readString(store,
+            strIndex + 11);
+        }
+        listing.category2 = level2Category;
+
+        if (includeBasics) {
+            //Basic listing details.
+            listing.subtitle = RecordStoreHelper.readString(store, strIndex++);
+            listing.description = RecordStoreHelper.readString(store, strIndex++);
+            listing.startPrice = RecordStoreHelper.readVersion(store, strIndex++);
+            listing.reservePrice = RecordStoreHelper.readVersion(store, strIndex++);
+            listing.buyItNowPrice = RecordStoreHelper.readVersion(store, strIndex++);
+            listing.shippingCost = RecordStoreHelper.readVersion(store, strIndex++);
+            listing.quantity = RecordStoreHelper.readInt(store, strIndex++);
+            listing.duration = RecordStoreHelper.readInt(store, strIndex++);
+        } 
+    }
+
+    /** 
+     * Find a listing by name; returns its group index or -1.
+     */
+    private static int indexOfName(final RecordStore store, final String name)
+    throws RecordStoreException {
+
+        int numRecords = store.getNumRecords();
+        if (numRecords == 0) {
+            return -1;
+        }
+        if (numRecords != 0 && (numRecords % RECORD_GROUP != 0)) {
+                throw new RuntimeException(
+                    "Datastore has an uneven number of records: " +
+                    numRecords);
+        }
+        int oldProfileIndex = -1;
+        // Now see if we have a profile with the same name.
+        int index = 0;
+        String pName = null;
+        NEXTPROFILE:
+        for (int i = 1; (i * RECORD_GROUP) <= numRecords; i++) {
+            // Index - 1 * recordGroup + 1...
+            int strIndex = (((i - 1) * RECORD_GROUP) + 1);
+            index = strIndex;
+            //Profile
+            pName = RecordStoreHelper.readString(store, index++);
+            if (pName == null) {
+                continue NEXTPROFILE;
+            }
+            if (pName.equals(name)) {
+                oldProfileIndex = i;
+                break;
+            }
+        }
+        return oldProfileIndex;
+    }
+
+    /**
+     * Extract the profile name tag.
+     * @param profileXml
+     * @param beginPos
+     * @param endPos
+     * @return
+     */
+    private static String extractField(final String profileXml,
+        final int beginPos, final int endPos) {
+        String fName = null;
+
+        fName = XmlUtil.extractTagContent(profileXml, "ProfileName",
+                    beginPos, endPos);
+        return fName;
+    }
+
+    /**
+     * Parse fields out of tags.
+     */
+    private static void parseFields(ListingDraft listing, 
+        String profilesXml, int beginPos, int endPos) {
+
+        if (beginPos == -1) {
+            return;
+        }
+        if (endPos == -1) {
+            return;
+        }
+        String fieldValue = null;
+        String fName = null;
+
+        fName = "ProfileName";
+        fieldValue = XmlUtil.extractTagContent(profilesXml, fName,
+                    beginPos, endPos);
+        if (fieldValue == null) {
+            fieldValue = null;
+        }
+        listing.name = XmlUtil.unescapeXml(fieldValue);
+
+        fieldValue = XmlUtil.unescapeXml(
+        XmlUtil.extractTagContent(profilesXml, "ProfileType",
+                       beginPos, endPos));
+        listing.type = AuctionType.fromCode(fieldValue);
+
+        fieldValue = XmlUtil.unescapeXml(
+        XmlUtil.extractTagContent(profilesXml, "Title",
+               beginPos, endPos));
+        listing.title = fieldValue;
+        fieldValue = XmlUtil.unescapeXml(
+        XmlUtil.extractTagContent(profilesXml, "Subtitle",
+               beginPos, endPos));
+        listing.subtitle = fieldValue;
+        fieldValue = XmlUtil.unescapeXml(
+        XmlUtil.extractTagContent(profilesXml, "Description",
+               beginPos, endPos));
+        listing.description = fieldValue;
+        
+        fieldValue = XmlUtil.extractTagContent(profilesXml,
+            "StartPrice", beginPos, endPos);
+        if (fieldValue == null) {
+            fieldValue = "";
+        }
+        listing.startPrice = fieldValue;
+        fieldValue = XmlUtil.extractTagContent(profilesXml,
+            "ReservePrice", beginPos, endPos);
+        if (fieldValue == null) {
+            fieldValue = "";
+        }
+        listing.reservePrice = fieldValue;
+        fieldValue = XmlUtil.extractTagContent(profilesXml,
+            "BuyItNowPrice", beginPos, endPos);
+        listing.buyItNowPrice = fieldValue;
+        fieldValue = XmlUtil.extractTagContent(profilesXml,
+            "ShippingCost", beginPos, endPos);
+        listing.shippingCost = fieldValue;
+        fieldValue = XmlUtil.extractTagContent(profilesXml,
+            "Quantity", beginPos, endPos);
+        if (fieldValue != null && fieldValue.length() > 0) {
+            listing.quantity = Integer.parseInt(fieldValue);
+        } else {
+            listing.quantity = 0;
+        }
+        fieldValue = XmlUtil.extractTagContent(profilesXml,
+            "Duration", beginPos, endPos);
+        if (fieldValue != null && fieldValue.length() > 0) {
+            listing.duration = Integer.parseInt(fieldValue);
+        } else {
+            listing.duration = 1;
+        }
+        if (listing.duration == 0) {
+            listing.duration = 1;
+        }
+        listing.category1 = CategoryStore.parsePrimaryCategory(
+            profilesXml, beginPos, endPos);
+        listing.category2 = CategoryStore.parseSecondaryCategory(
+            profilesXml, beginPos, endPos);
     }
 }

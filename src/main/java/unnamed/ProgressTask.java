@@ -14,12 +14,12 @@ public final class ProgressTask extends Thread
     private boolean showSuccessAlert;
     private Displayable returnTo;
     private String errorMessage;
-    private BrowserListener cleanup;
+    private PendingAction cleanup;
     private int timeoutMillis;
     private int pollIntervalMillis;
     private boolean showFormImmediately;
 
-    public ProgressTask(RenlerexApp midprofileapp, Display display1, NetworkTask networktask, ProgressCanvas progresscanvas, boolean flag, Displayable displayable, BrowserListener browserlistener, int i, int j, boolean flag1)
+    public ProgressTask(RenlerexApp midprofileapp, Display display1, NetworkTask networktask, ProgressCanvas progresscanvas, boolean flag, Displayable displayable, PendingAction browserlistener, int i, int j, boolean flag1)
     {
         display = display1;
         status = networktask;
@@ -126,7 +126,7 @@ public final class ProgressTask extends Thread
             if (cleanup != null)
                 try
                 {
-                    cleanup.onFinished();
+                    cleanup.execute();
                 }
                 catch (Throwable throwable)
                 {
@@ -135,12 +135,12 @@ public final class ProgressTask extends Thread
             if (showSuccessAlert)
             {
                 if (errorMessage != null)
-                    Alerts.showAlert(display, errorMessage, AlertType.ERROR, returnTo);
+                    Alerts.showAlertThen(display, errorMessage, AlertType.ERROR, returnTo);
                 else
-                    Alerts.showAlert(display, stringbuffer.toString(), AlertType.INFO, returnTo);
+                    Alerts.showAlertThen(display, stringbuffer.toString(), AlertType.INFO, returnTo);
             } else if (errorMessage != null)
             {
-                Alerts.showAlert(display, errorMessage, AlertType.ERROR, returnTo);
+                Alerts.showAlertThen(display, errorMessage, AlertType.ERROR, returnTo);
             }
         }
     }

@@ -196,8 +196,8 @@ public final class RecordStoreHelper
                 i = Integer.parseInt(versionString) * 100;
             } else {
                 String major = versionString.substring(0, dot);
-                String minor = versionString.substring(dot + 1);
-                i = Integer.parseInt(major) * 100 + Integer.parseInt(minor);
+                String minor = (versionString.substring(dot + 1) + "00").substring(0, 2);
+                i = (major.length() == 0 ? 0 : Integer.parseInt(major)) * 100 + Integer.parseInt(minor);
             }
 
             data = ByteCodec.encodeInt(i);
@@ -250,6 +250,10 @@ public final class RecordStoreHelper
         writeRecord(store, index, ByteCodec.encodeInt(value));
     }
 
+    /** Same as writeString and writeInt, under the names the settings store uses. */
+    public static void writeField(RecordStore store, int index, String value) throws RecordStoreException { writeString(store, index, value); }
+    public static void writeField(RecordStore store, int index, int value) throws RecordStoreException { writeInt(store, index, value); }
+
     /**
      * Method to write a boolean to the data store.
      *
@@ -259,7 +263,7 @@ public final class RecordStoreHelper
      * @throws RecordStoreException on any error
      * @see    #readBoolean(RecordStore store, int index)
      */
-    public static void openStoreChecked(
+    public static void writeField(
         RecordStore store,
         int         index,
         boolean     value)
@@ -389,6 +393,8 @@ public final class RecordStoreHelper
      * @throws RecordStoreException on any error
      * @see    #writeString(RecordStore store, int index, String value)
      */
+    public static String readString(RecordStore store, int index) throws RecordStoreException { return openStore(store, index); }
+
     public static String openStore(RecordStore store, int index)
         throws RecordStoreException
     {
@@ -462,7 +468,7 @@ public final class RecordStoreHelper
         throws RecordStoreException
     {
         byte[] data = readRecord(store, index);
-        return Uuid.formatUuid(data);
+        return data == null || data.length == 0 ? null : Uuid.formatUuid(data);
     }
 
     /**
@@ -496,7 +502,7 @@ public final class RecordStoreHelper
      * @param  index     the index of the boolean to be read
      * @return           The processed value at that index or false
      * @throws RecordStoreException on any error
-     * @see    #openStoreChecked(RecordStore store, int index, boolean value)
+     * @see    #writeField(RecordStore store, int index, boolean value)
      */
     public static boolean readBoolean(RecordStore store, int index)
         throws RecordStoreException

@@ -93,7 +93,7 @@ public final class SaveListingTask extends NetworkTask {
 			
 			// copy their inputs into the current listing object...
 			item.itemId = sourceListing.itemId;
-			item.profile = sourceListing.profile;
+			item.profileName = sourceListing.profileName;
 			item.title = sourceListing.title;
 			item.subtitle = sourceListing.subtitle;
 			item.description = sourceListing.description;
@@ -103,10 +103,11 @@ public final class SaveListingTask extends NetworkTask {
 			item.shippingCost = sourceListing.shippingCost;
 			item.quantity = sourceListing.quantity;
 			item.duration = sourceListing.duration;
-			item.profileSettings = app.getProfileSettings().toString();
-			item.auctionType = sourceListing.auctionType;
+			item.uuid = app.nextUuid().toString();
+			item.listingType = sourceListing.listingType;
 			item.primaryCategory = sourceListing.primaryCategory;
 			item.secondaryCategory = sourceListing.secondaryCategory;
+			item.status = sourceListing.status;
 			
 			// save it to the rms...
 		    step = 5;
@@ -209,7 +210,7 @@ public final class SaveListingTask extends NetworkTask {
 		if (photos == null || photos.isEmpty()) {
 			progress.debug("photo selection was null/empty, " +
 					"deleting any photo records for listing ...");
-			AuctionStore.deleteMedia(listingRecord.recordId);
+			AuctionStore.clearMedia(listingRecord.recordId);
 			return;
 		}
 		
@@ -233,7 +234,7 @@ public final class SaveListingTask extends NetworkTask {
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
 			progress.debug("removing photo #1 ...");
-			AuctionStore.clearBlob(photosRecordStore, listingRecord.recordId, 0);
+			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 0);
 		}
 		step += available;
 		if (photos.size() > 1) {
@@ -245,7 +246,7 @@ public final class SaveListingTask extends NetworkTask {
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
 			progress.debug("removing photo #2 ...");
-			AuctionStore.clearBlob(photosRecordStore, listingRecord.recordId, 1);
+			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 1);
 		}
 		step += available;
 		if (photos.size() > 2) {
@@ -257,7 +258,7 @@ public final class SaveListingTask extends NetworkTask {
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
 			progress.debug("removing photo #3 ...");
-			AuctionStore.clearBlob(photosRecordStore, listingRecord.recordId, 2);
+			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 2);
 		}
 		step += available;
 		if (photos.size() > 3) {
@@ -269,7 +270,7 @@ public final class SaveListingTask extends NetworkTask {
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
 			progress.debug("removing photo #4 ...");
-			AuctionStore.clearBlob(photosRecordStore, listingRecord.recordId, 3);
+			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 3);
 		}
 		step += available;
 		if (photos.size() > 4) {
@@ -281,7 +282,7 @@ public final class SaveListingTask extends NetworkTask {
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
 			progress.debug("removing photo #5 ...");
-			AuctionStore.clearBlob(photosRecordStore, listingRecord.recordId, 4);
+			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 4);
 		}
 		step += available;
 		if (photos.size() > 5) {
@@ -293,7 +294,7 @@ public final class SaveListingTask extends NetworkTask {
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
 			progress.debug("removing photo #6 ...");
-			AuctionStore.clearBlob(photosRecordStore, listingRecord.recordId, 5);
+			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 5);
 		}
 	}
 }

@@ -36,76 +36,76 @@ public final class SettingsForm extends Form {
       this.availMemoryItem.setText("" + MidletEnvironment.getFreeMemory());
     }
 
-    public int getListingCount() {
+    public int getMaxPhotoSize() {
       return this.listingSetting.getMaxPhotoSize();
     }
-    public void setListingCount(int val) {
+    public void setMaxPhotoSize(int val) {
       this.listingSetting.setMaxPhotoSize(val);
     }
 
-    public boolean isListingFlag() {
+    public boolean isPlaceholderEnabled() {
       return this.listingSetting.isPlaceholderEnabled();
     }
 
-    public void setListingFlag(boolean val) {
+    public void setPlaceholderEnabled(boolean val) {
       this.listingSetting.setPlaceholderEnabled(val);
     }
 
-    public String getListingText() {
+    public String getCaptureEncoding() {
       return this.listingSetting.getPreferredEncoding();
     }
 
-    public void setListingText(String val) {
+    public void setCaptureEncoding(String val) {
       this.listingSetting.setPreferredEncoding(val);
     }
 
     // Login setting
-    public boolean isAutoSetting() {
+    public boolean isSavingLogin() {
         return this.autoSetting.isSaveLoginSelected();
     }
 
-    public void setAutoSetting(boolean val) {
+    public void setSavingLogin(boolean val) {
         this.autoSetting.setSaveLogin(val);
     }
 
-    public boolean isListingEnabled() {
+    public boolean isSavingGallery() {
       return this.listingSetting.isSaveGallery();
     }
 
-    public void setListingEnabled(boolean val) {
+    public void setSavingGallery(boolean val) {
       this.listingSetting.setSaveGallery(val);
     }
 
     // Flag settings
-    public boolean isFirstOption() {
+    public boolean isSendingErrorReports() {
       return this.flagSetting.isErrorReportsEnabled();
     }
 
-    public void setFirstOption(boolean val) {
+    public void setSendingErrorReports(boolean val) {
       this.flagSetting.setErrorReportsEnabled(val);
     }
 
-    public boolean isSecondOption() {
+    public boolean isAggressiveGc() {
       return this.flagSetting.isAggressiveGcEnabled();
     }
 
-    public void setSecondOption(boolean val) {
+    public void setAggressiveGc(boolean val) {
       this.flagSetting.setAggressiveGcEnabled(val);
     }
 
-    public boolean isThirdOption() {
+    public boolean isAggressiveRsHandling() {
       return this.flagSetting.isAggressiveRsEnabled();
     }
 
-    public void setThirdOption(boolean val) {
+    public void setAggressiveRsHandling(boolean val) {
       this.flagSetting.setAggressiveRsEnabled(val);
     }
 
-    public String getProfileName() {
+    public String getDefaultProfile() {
       return this.profileSetting.getDefaultProfile();
     }
 
-    public void setProfileName(String val) {
+    public void setDefaultProfile(String val) {
       this.profileSetting.setDefaultProfile(val);
     }
 
@@ -113,83 +113,83 @@ public final class SettingsForm extends Form {
       this.profileSetting.setChoices(choices, currentChoice);
     }
 
-    public String getProfileType() {
+    public String getTextShortcut1() {
       return this.profileSetting.getShortcut1();
     }
 
-    public void setProfileType(String val) {
+    public void setTextShortcut1(String val) {
       this.profileSetting.setShortcut1(val);
     }
 
-    public String getProfileTitle() {
+    public String getTextShortcut2() {
       return this.profileSetting.getShortcut2();
     }
 
-    public void setProfileTitle(String val) {
+    public void setTextShortcut2(String val) {
       this.profileSetting.setShortcut2(val);
     }
 
-    public String getProfileSubtitle() {
+    public String getTextShortcut3() {
       return this.profileSetting.getShortcut3();
     }
 
-    public void setProfileSubtitle(String val) {
+    public void setTextShortcut3(String val) {
       this.profileSetting.setShortcut3(val);
     }
 
-    public String getProfileDescription() {
+    public String getTextShortcut4() {
       return this.profileSetting.getShortcut4();
     }
 
-    public void setProfileDescription(String val) {
+    public void setTextShortcut4(String val) {
       this.profileSetting.setShortcut4(val);
     }
 
-    public String getProfileStartPrice() {
+    public String getTextShortcut5() {
       return this.profileSetting.getShortcut5();
     }
 
-    public void setProfileStartPrice(String val) {
+    public void setTextShortcut5(String val) {
       this.profileSetting.setShortcut5(val);
     }
 
-    public String getProfileReservePrice() {
+    public String getTextShortcut6() {
       return this.profileSetting.getShortcut6();
     }
 
-    public void setProfileReservePrice(String val) {
+    public void setTextShortcut6(String val) {
       this.profileSetting.setShortcut6(val);
     }
 
-    public String getProfileBuyItNowPrice() {
+    public String getTextShortcut7() {
       return this.profileSetting.getShortcut7();
     }
 
-    public void setProfileBuyItNowPrice(String val) {
+    public void setTextShortcut7(String val) {
       this.profileSetting.setShortcut7(val);
     }
 
-    public String getProfileShippingCost() {
+    public String getTextShortcut8() {
       return this.profileSetting.getShortcut8();
     }
 
-    public void setProfileShippingCost(String val) {
+    public void setTextShortcut8(String val) {
       this.profileSetting.setShortcut8(val);
     }
 
-    public String getProfileQuantity() {
+    public String getTextShortcut9() {
       return this.profileSetting.getShortcut9();
     }
 
-    public void setProfileQuantity(String val) {
+    public void setTextShortcut9(String val) {
       this.profileSetting.setShortcut9(val);
     }
 
-    public String getProfileDuration() {
+    public String getTextShortcut10() {
       return this.profileSetting.getShortcut10();
     }
 
-    public void setProfileDuration(String val) {
+    public void setTextShortcut10(String val) {
       this.profileSetting.setShortcut10(val);
     }
 

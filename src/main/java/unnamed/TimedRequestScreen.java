@@ -16,7 +16,7 @@ public final class TimedRequestScreen extends BaseRequestScreen {
 			String paramString,
 			boolean paramBoolean,
 			Displayable nextDisplayable,
-			BrowserListener browserListener,
+			PendingAction browserListener,
 			DataSaveScreen dataSaveScreen) {
 		
 		super(app, commandListener, display, null, networkTask, paramBoolean, nextDisplayable, browserListener, 500, 120000, false);
@@ -31,7 +31,7 @@ public final class TimedRequestScreen extends BaseRequestScreen {
 			String textMessage,
 			boolean displayOnly,
 			Displayable nextDisplayable,
-			BrowserListener browserListener,
+			PendingAction browserListener,
 			int progressUpdateDelay,
 			int timeoutDelay,
 			boolean isError,

@@ -6,7 +6,7 @@ public final class TokenGenerator
 {
     private Random random;
 
-    public final Uuid newToken()
+    public final Uuid next()
     {
         byte abyte0[] = generateBytes();
         return new Uuid(abyte0);

@@ -11,7 +11,7 @@ public final class UserRecordStore
         throws RecordStoreException
     {
         if (store == null)
-            store = RecordStoreHelper.openStore("user", 4);
+            store = RecordStoreHelper.openRecordStore("user", 4);
         return store;
     }
 
@@ -100,20 +100,20 @@ public final class UserRecordStore
         throws RecordStoreException
     {
         int j = (i - 1) * 4 + 1;
-        RecordStoreHelper.writeVersion(recordstore, j + 0, userinfo.userId);
-        RecordStoreHelper.writeVersion(recordstore, j + 1, userinfo.password);
-        RecordStoreHelper.writeVersion(recordstore, j + 2, userinfo.settings.primary);
-        RecordStoreHelper.writeVersion(recordstore, j + 3, userinfo.settings.secondary);
+        RecordStoreHelper.writeString(recordstore, j + 0, userinfo.userId);
+        RecordStoreHelper.writeString(recordstore, j + 1, userinfo.password);
+        RecordStoreHelper.writeString(recordstore, j + 2, userinfo.settings.key);
+        RecordStoreHelper.writeString(recordstore, j + 3, userinfo.settings.value);
     }
 
     private static void readUser(RecordStore recordstore, int i, UserInfo userinfo)
         throws RecordStoreException
     {
         int j = (i - 1) * 4 + 1;
-        userinfo.userId = RecordStoreHelper.readVersion(recordstore, j + 0);
-        userinfo.password = RecordStoreHelper.readVersion(recordstore, j + 1);
-        userinfo.settings.primary = RecordStoreHelper.readVersion(recordstore, j + 2);
-        userinfo.settings.secondary = RecordStoreHelper.readVersion(recordstore, j + 3);
+        userinfo.userId = RecordStoreHelper.readString(recordstore, j + 0);
+        userinfo.password = RecordStoreHelper.readString(recordstore, j + 1);
+        userinfo.settings.key = RecordStoreHelper.readString(recordstore, j + 2);
+        userinfo.settings.value = RecordStoreHelper.readString(recordstore, j + 3);
     }
 
     private UserRecordStore()

@@ -23,7 +23,7 @@ import unnamed.Alerts;
 import unnamed.AppSettings;
 import unnamed.AppStarter;
 import unnamed.AuctionDownloader;
-import unnamed.AuctionRecord;
+import unnamed.AuctionItem2;
 import unnamed.AuctionStore;
 import unnamed.AuthenticationTask;
 import unnamed.BaseRequestScreen;
@@ -31,7 +31,7 @@ import unnamed.CalibrateCameraForm;
 import unnamed.CancelItemTask;
 import unnamed.CapturePhotoCanvas;
 import unnamed.CategoryDownloadTask;
-import unnamed.CategoryInfo;
+import unnamed.AuctionItem;
 import unnamed.CategoryStore;
 import unnamed.DataSaveScreen;
 import unnamed.DeviceTransferScreen;
@@ -71,7 +71,7 @@ import unnamed.SubmitConfirmationForm;
 import unnamed.SubmitItemTask;
 import unnamed.TimedRequestScreen;
 import unnamed.TokenGenerator;
-import unnamed.UniqueVector;
+import unnamed.CategoryList;
 import unnamed.UserInfo;
 import unnamed.UserRecordStore;
 import unnamed.Uuid;
@@ -84,8 +84,8 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     //
     //------------------------------------------------------------------------
     
-    public AppSettings appConfig;
-    public LocalizedStrings appMessages;
+    public AppSettings appConfig, config;
+    public LocalizedStrings appMessages, messages;
     public Logger logger;
     public ErrorReporter errorReporter;
     
@@ -175,6 +175,8 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         try {
             appConfig = new AppSettings(this.getClass(), "/com/renlerex/ebay/j2me/boot-config.properties");
             appMessages = new LocalizedStrings(this.getClass(), "/com/renlerex/ebay/j2me/boot-AppMessages.properties");
+            config = appConfig;
+            messages = appMessages;
 
             logger = createLogger(this.getClass());
             errorReporter = new ErrorReporter(this);
@@ -194,7 +196,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
     public final void updateSuggestions(Vector categoryList) {
         if (listingForm != null) {
-            listingForm.extraOptionsPicker.setSuggestions(categoryList);
+            listingForm.extraOptionsPicker.showSuggestions(categoryList);
         }
     }
     
@@ -955,7 +957,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         else if (label.equals(appMessages.getString("suggestions.label"))) {
             // clear the suggestions ...
             showCategorySearch();
-            listingForm.extraOptionsPicker.setSuggestions((Vector)null);
+            listingForm.extraOptionsPicker.showSuggestions((Vector)null);
         }
         else if (label.equals(appMessages.getString("back.label"))) {
             showListingScreen();
@@ -1328,7 +1330,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
         else if (label.equals(appMessages.getString("submit.label"))) {
             if (itemInfoForm != null) {
-                editStoredListing(itemInfoForm.selectedItem, ScreenTitles.submitItemTitle);
+                editStoredListing(itemInfoForm.itemId, ScreenTitles.submitItemTitle);
             }
             else {
                 showListItemsScreen();
@@ -1339,7 +1341,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 itemInfoSaved = false;
                 valuesConfirmed = false;
                 clearNextLocation();
-                duplicateItem(itemInfoForm.selectedItem, ScreenTitles.getInputTitle);
+                duplicateItem(itemInfoForm.itemId, ScreenTitles.getInputTitle);
             }
             else {
                 showListItemsScreen();
@@ -1463,7 +1465,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             // rebuild the category store from the stored profiles ...
             try {
                 Vector profiles = ProfileStore.listProfiles(false);
-                UniqueVector categories = ProfileStore.collectItems(profiles);
+                CategoryList categories = ProfileStore.collectItems(profiles);
                 CategoryStore.replaceAll(categories);
             }
             catch (Exception ex) {
@@ -1533,16 +1535,16 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             logger.error("current UI location: " + currentLocation);
             logger.error("command label: " + label);
         }
-        else if (item == settingsForm.autoSetting.savingLoginItem) {
+        else if (item == settingsForm.autoSetting.explanationItem) {
             showLoginSettings();
         }
-        else if (item == settingsForm.listingSetting.cameraItem) {
+        else if (item == settingsForm.listingSetting.settingsInfo) {
             showCameraSettings();
         }
-        else if (item == settingsForm.profileSetting.profileChoice) {
+        else if (item == settingsForm.profileSetting.titleItem) {
             showListingSettings();
         }
-        else if (item == settingsForm.flagSetting.systemItem) {
+        else if (item == settingsForm.flagSetting.infoItem) {
             showSystemSettings();
         }
     }
@@ -1632,6 +1634,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             logger.debug("Deleting all record stores ...");
             try {AuctionStore.deleteStore();} catch (Exception exRS) {};
             try {ProfileStore.deleteStore();} catch (Exception exRS) {};
+            try {CategoryStore.deleteStore();} catch (Exception exRS) {};
             try {PhotoStore.deleteStore();} catch (Exception exRS) {};
             try {SettingsStore.deleteStore();} catch (Exception exRS) {};
             try {UserRecordStore.deleteStore();} catch (Exception exRS) {};
@@ -1857,7 +1860,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 newPhotos = photoForm.getSlotPhotos();
             }
             
-            AuctionRecord record = null;
+            AuctionItem2 record = null;
             if (currentRecord != -1) {
                 logger.debug("loading current record " + currentRecord);
                 record = AuctionStore.loadItem(currentRecord, false, true);
@@ -1867,7 +1870,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 }
             }
             else {
-                record = new AuctionRecord();
+                record = new AuctionItem2();
                 ProfileStore.copyProfile(profile, record);
                 record.title = "";
                 record.subtitle = "";
@@ -1878,8 +1881,8 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             if ((record.profileName == null) || (record.profileName.length() == 0)) {
                 record.profileName = profile.name;
             }
-            if (record.profileType == null) {
-                record.profileType = profile.type;
+            if (record.listingType == null) {
+                record.listingType = profile.type;
             }
 
             listingForm.loadListing(record);
@@ -1907,7 +1910,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             nextDestination = ScreenTitles.mainMenuTitle;
         }
 
-        AuctionRecord store = new AuctionRecord();
+        AuctionItem2 store = new AuctionItem2();
 
         store.status = ListingStatus.NOT_SUBMITTED;    // default all data entered to "Not Submitted" status
         
@@ -1927,7 +1930,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             currentRecord = -1;
             return;
         }
-        store.profileType = profile.type;
+        store.listingType = profile.type;
 
         store.title = listingForm.titleField.getString();
         store.subtitle = listingForm.subtitleField.getString();
@@ -2010,7 +2013,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             return;
         }
 
-        String query = listingForm.extraOptionsPicker.getQuery();
+        String query = listingForm.extraOptionsPicker.getSearchText();
 
         if ((query == null) || (query.length()==0)) {
             showError(appMessages.getString("invalid.category.query.error"));
@@ -2023,7 +2026,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             PendingAction nextAction = new PendingAction(this, ScreenTitles.getInputSearchCategoryTitle);
             
             resetTransferScreens();
-            transferScreen.setTitle(appMessages.getString("suggested.categories.action.title"));
+            ioScreen.setTitle(appMessages.getString("suggested.categories.action.title"));
             activeTask = new ImportProgressForm(this, this, display, downloadTask, appMessages.getString("suggested.categories.action.title"), false, mainMenu, nextAction, ioScreen);
             currentLocation = ScreenTitles.searchCategoriesTitle;
             activeTask.start();
@@ -2071,7 +2074,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             loginForm.setCommandListener(this);
         }
 
-        loginForm.userNameField.setString(userName);
+        loginForm.userIdField.setString(userName);
         loginForm.passwordField.setString(password);
         
         showLoginScreen();
@@ -2106,7 +2109,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         
         logger.debug("saving login information ...");
 
-        String uname = loginForm.userNameField.getString();
+        String uname = loginForm.userIdField.getString();
         if (uname == null) {
             uname = "";
         }
@@ -2313,7 +2316,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         logger.debug("itemid=" + selectedItemId);
         
         int itemSel = listItemsMenu.getSelectedPosition();
-        AuctionRecord record = null;
+        AuctionItem2 record = null;
 
         if (itemSel == -1) {
             logger.info("Error!  No selection to load?");
@@ -2322,7 +2325,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         record = AuctionStore.loadItemAt(itemSel);
 
-        if ((force == false) && ((record.content == null) || (record.ebayInfo != null))) {
+        if ((force == false) && ((record.itemId == null) || (record.createdDate != null))) {
             showItemInfoScreen();
             return;
         }
@@ -2339,7 +2342,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             else if (record == null) {
                 logger.debug("listing record is null, getting fresh from server (THIS SHOULD NOT HAPPEN) ...");
             }
-            else if (record.ebayInfo == null) {
+            else if (record.createdDate == null) {
                 logger.debug("listing record doesn't have any eBay listing info ...");
             }
         }
@@ -2382,7 +2385,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         if (itemSel != -1) {
             itemSel = listItemsMenu.size() - itemSel;    //take mirror to align with original recordStore ordering
-            AuctionRecord record = AuctionStore.loadItemAt(itemSel);
+            AuctionItem2 record = AuctionStore.loadItemAt(itemSel);
 
             if (logger.isDebugEnabled()) {
                 logger.debug("setting listing info form fields ...");
@@ -2415,7 +2418,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     private void selectItemId() {
         int ndx = listItemsMenu.getSelectedPosition();
         if (ndx >= 1) {
-            selectedItemId = AuctionStore.readItemId(ndx);
+            selectedItemId = AuctionStore.loadItemAt(ndx).itemId;
         }
         else {
             selectedItemId = null;
@@ -2425,8 +2428,8 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     private void checkListingInfo() {
         // an item id without local eBay info means the info has to be fetched ...
         if ((selectedItemId != null) && (selectedItemId.length() != 0)) {
-            AuctionRecord record = AuctionStore.loadById(selectedItemId);
-            if ((record != null) && (record.ebayInfo != null)) {
+            AuctionItem2 record = AuctionStore.loadById(selectedItemId);
+            if ((record != null) && (record.createdDate != null)) {
                 missingListingInfo = false;
             }
             else {
@@ -2440,7 +2443,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     
     private void checkCancelable() {
         if ((selectedItemId != null) && (selectedItemId.length() != 0)) {
-            AuctionRecord record = AuctionStore.loadById(selectedItemId);
+            AuctionItem2 record = AuctionStore.loadById(selectedItemId);
             if (record == null) {
                 canCancel = false;
                 cancelMessage = "This item cannot be cancelled.\n\nReason: Item was never successfully submitted.";
@@ -2629,7 +2632,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             return;
         }
 
-        photoForm.assignSelectedSlot(photoChoiceForm.getSelectedSlot());
+        photoForm.assignSlot(photoChoiceForm.getSelectedSlot());
     }
     
     //-------------------------------------------------------------------------
@@ -2693,7 +2696,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         if (activeTask == null) {
             try {
-                AuctionRecord record = null;
+                AuctionItem2 record = null;
                 try {
                     record = AuctionStore.loadItem(currentRecord, false);
                 } catch (Exception exE) {
@@ -2922,7 +2925,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             listingForm.setCommandListener(this);
         }
 
-        listingForm.descriptionBox.prepare();
+        listingForm.descriptionBox.addShortcutCommands();
         display.setCurrent(listingForm.descriptionBox);
         currentLocation = ScreenTitles.getInputDescriptionTitle;
         if (logger.isDebugEnabled()) {
@@ -2941,13 +2944,13 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
 
         try {
-            listingForm.categoryPicker.secondary = (categoryType == 2);
+            listingForm.categoryPicker.includeNone = (categoryType == 2);
             
             Vector c = CategoryStore.loadCategories();
 
-            CategoryInfo selectedCategory = null;
+            AuctionItem selectedCategory = null;
             if (newCategories != null && newCategories.size() == 1) {
-                selectedCategory = (CategoryInfo) newCategories.elementAt(0);
+                selectedCategory = (AuctionItem) newCategories.elementAt(0);
             }
             else if (categoryType == 1) {
                 selectedCategory = listingForm.primaryCategory;
@@ -2956,7 +2959,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 selectedCategory = listingForm.secondaryCategory;
             }
             
-            listingForm.categoryPicker.setChoices(c, selectedCategory);
+            listingForm.categoryPicker.setCategories(c, selectedCategory);
         } catch (Exception ex) {
             throw new RuntimeException(ex.toString());
         }
@@ -2989,11 +2992,11 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
 
         try {
-            String query = listingForm.extraOptionsPicker.getQuery();
+            String query = listingForm.extraOptionsPicker.getSearchText();
             if ((query == null) || (query.length() == 0)) {
                 query = listingForm.titleField.getString();
             }
-            listingForm.extraOptionsPicker.setQuery(query);
+            listingForm.extraOptionsPicker.setSearchText(query);
         } catch (Exception ex) {
             throw new RuntimeException(ex.toString());
         }
@@ -3032,7 +3035,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
 
         try {
-            AuctionRecord record = AuctionStore.loadItem(currentRecord, false, true);
+            AuctionItem2 record = AuctionStore.loadItem(currentRecord, false, true);
             confirmValuesForm.showItem(record);
             
             display.setCurrent(confirmValuesForm);
@@ -3088,6 +3091,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         settingsForm.setTextShortcut3(appConfig.getProperty("renlerex.text.shortcut.3"));
         settingsForm.setTextShortcut4(appConfig.getProperty("renlerex.text.shortcut.4"));
         settingsForm.setTextShortcut5(appConfig.getProperty("renlerex.text.shortcut.5"));
+        loadListingSettings();
         
         display.setCurrent(settingsForm);
         currentLocation = ScreenTitles.settingsTitle;
@@ -3133,12 +3137,8 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
     }
 
-    private void showListingSettings() {
-        if (settingsForm == null) {
-            settingsForm = new SettingsForm(this);
-            settingsForm.setCommandListener(this);
-        }
-
+    // the profile choices and all ten shortcuts, so that OK on any settings screen keeps them
+    private void loadListingSettings() {
         // load profile names into a vector ...
         Vector choices = new Vector();
         try {
@@ -3162,6 +3162,15 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         settingsForm.setTextShortcut8(appConfig.getProperty("renlerex.text.shortcut.8"));
         settingsForm.setTextShortcut9(appConfig.getProperty("renlerex.text.shortcut.9"));
         settingsForm.setTextShortcut10(appConfig.getProperty("renlerex.text.shortcut.10"));
+    }
+
+    private void showListingSettings() {
+        if (settingsForm == null) {
+            settingsForm = new SettingsForm(this);
+            settingsForm.setCommandListener(this);
+        }
+
+        loadListingSettings();
 
         display.setCurrent(settingsForm.profileSetting);
         currentLocation = ScreenTitles.listingSettingsTitle;

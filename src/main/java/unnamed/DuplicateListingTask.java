@@ -5,7 +5,7 @@ import com.renlerex.ebay.j2me.RenlerexApp;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
-public final class SaveListingTask2 extends NetworkTask {
+public final class DuplicateListingTask extends NetworkTask {
     /** a reference to the actual MIDlet and main application */
     private RenlerexApp renlerexApp;
 
@@ -16,7 +16,7 @@ public final class SaveListingTask2 extends NetworkTask {
 
     private int profileId;
 
-    public SaveListingTask2(final RenlerexApp renlerexApp,
+    public DuplicateListingTask(final RenlerexApp renlerexApp,
             final int profileId) {
         this.renlerexApp = renlerexApp;
         this.saveAction = this.renlerexApp
@@ -54,7 +54,7 @@ public final class SaveListingTask2 extends NetworkTask {
 
             draft = null;
             try {
-                draft = ProfileStore2.findProfile(profileName, false);
+                draft = ProfileStore.findProfile(profileName, false);
                 step = 10;
             } catch (Exception ex) {
                 errorMessage = renlerexApp.appMessages.getMessage(

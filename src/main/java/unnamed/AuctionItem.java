@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * An eBay category: its id, its title and, for search results, how well it
+ * matched.  Two categories are equal when their ids are equal, so a
+ * CategoryList holds each category only once.
+ */
+public final class AuctionItem {
+
+    /** The category id (null for the "NONE" entry). */
+    public String itemId;
+
+    /** The category title. */
+    public String title;
+
+    /** The match percentage of a search result, or -1 when unknown. */
+    public int percent;
+
+    /**
+     * Creates an empty category.
+     */
+    public AuctionItem() {
+    }
+
+    /**
+     * Compares categories by id.
+     * @param obj the other object
+     * @return true if obj is a category with the same id
+     */
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AuctionItem)) {
+            return false;
+        }
+        String otherId = ((AuctionItem) obj).itemId;
+        return itemId == null ? otherId == null : itemId.equals(otherId);
+    }
+
+    /**
+     * Hashes the category id.
+     * @return the hash code of the id, or 0 when there is none
+     */
+    public int hashCode() {
+        return itemId == null ? 0 : itemId.hashCode();
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+/**
+ * Parses comma-separated lists, and sorts category lists.
+ */
+public final class StringListParser {
+
+    /**
+     * Utility class; not instantiable.
+     */
+    private StringListParser() {
+    }
+
+    /**
+     * Sorts a category list in place.
+     * The elements are written back with setAllElements, because
+     * CategoryList's setElementAt and insertElementAt move elements.
+     * @param list the list to sort
+     * @param comparator the order
+     */
+    public static void sort(CategoryList list, ItemComparator comparator) {
+        Object[] items = new Object[list.size()];
+        list.copyInto(items);
+        // insertion sort (stable)
+        for (int i = 1; i < items.length; i++) {
+            Object item = items[i];
+            int j = i - 1;
+            while (j >= 0 && comparator.compare(items[j], item) > 0) {
+                items[j + 1] = items[j];
+                j--;
+            }
+            items[j + 1] = item;
+        }
+        list.setAllElements(items);
+    }
+
+    /**
+     * Splits a comma-separated list, trimming each entry.
+     * @param s the list, e.g. ".jpg, .png"
+     * @return the entries, or null if s is null or blank
+     */
+    public static String[] parse(String s) {
+        if (s == null || s.trim().length() == 0) {
+            return null;
+        }
+        int count = 1;
+        for (int i = s.indexOf(','); i != -1; i = s.indexOf(',', i + 1)) {
+            count++;
+        }
+        String[] entries = new String[count];
+        int start = 0;
+        for (int k = 0; k < count; k++) {
+            int end = s.indexOf(',', start);
+            if (end == -1) {
+                end = s.length();
+            }
+            entries[k] = s.substring(start, end).trim();
+            start = end + 1;
+        }
+        return entries;
+    }
+}

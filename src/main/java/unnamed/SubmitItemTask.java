@@ -1,0 +1,229 @@
+package unnamed;
+
+import com.renlerex.ebay.j2me.RenlerexApp;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+
+public final class SubmitItemTask extends NetworkTask {
+
+  private RenlerexApp renlerexApp;
+  private final Logger logger;
+
+  private HttpDownloader exchange;
+  private String userId;
+  private String password;
+  private KeyValue token;
+  private AuctionItem2 record;
+  private String url;
+
+  // storeName: the RMS store name ("auctions"), not used
+  public SubmitItemTask(
+      RenlerexApp renlerexApp,
+      String userId, String password,
+      KeyValue token,
+      AuctionItem2 record,
+      String storeName) {
+
+    this.renlerexApp = renlerexApp;
+    this.logger = renlerexApp.createLogger("com.renlerex.ebay.j2me.SubmitItemAction");
+
+    this.userId = userId;
+    this.password = password;
+    this.token = token;
+    this.record = record;
+    this.url = renlerexApp.buildServerUrl("renlerex.action.submit.auction");
+
+    resultCode = 0;
+  }
+
+  public int getProgress() {
+    if (exchange == null) {
+      return 0;
+    } else if (resultCode == 100) { // done
+      return 100;
+    } else if (resultCode < 0) { // error
+      return 100;
+    } else {
+      return exchange.progress * 90 / 100;
+    }
+  }
+
+  // runs in separate thread.
+  public void run() {
+    logger.warn("current thread: " + Thread.currentThread());
+    logger.warn("userid: " + userId);
+    logger.warn("password: ****");
+    try {
+      // reload the listing with its photo data (no thumbnails)
+      record = AuctionStore.loadItem(record.recordId, true, false);
+
+      if (logger.isDebugEnabled()) logger.debug("opening connection to " + url + " ...");
+      resultCode = 1;
+      connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
+      exchange =
+          RequestSigner.createAuthenticatedRequest(
+              connection, token, userId, password);
+
+      // -1: cancelled by the user
+      if (resultCode == -1) return;
+
+      if (logger.isDebugEnabled()) logger.debug("sending data ...");
+      exchange.addParameter("uuid", record.uuid == null ? "{}" : record.uuid);
+      exchange.addParameter("profile", record.profileName);
+      exchange.addParameter("listingType", record.listingType.code);
+      exchange.addParameter("title", record.title);
+      exchange.addParameter("subtitle", record.subtitle);
+      exchange.addParameter("description", record.description);
+      exchange.addParameter("startPrice", record.startPrice);
+      exchange.addParameter("reservePrice", record.reservePrice);
+      exchange.addParameter("buyItNowPrice", record.buyItNowPrice);
+      exchange.addParameter("shippingCost", record.shippingCost);
+      exchange.addParameter("quantity", record.quantity + "");
+      exchange.addParameter("duration", record.duration + "");
+      exchange.addParameter("primaryCategory",
+          record.primaryCategory == null ? "" : record.primaryCategory.itemId);
+      exchange.addParameter("secondaryCategory",
+          record.secondaryCategory == null ? "" : record.secondaryCategory.itemId);
+      PhotoRecord[] photos = {
+          record.photo1, record.photo2, record.photo3, record.photo4, record.photo5, record.photo6};
+      for (int i = 0; i < photos.length; i++) {
+        if (photos[i] != null && photos[i].data != null && photos[i].data.length > 0) {
+          exchange.addParameter("photo" + (i + 1), ByteCodec.encode(photos[i].data));
+          exchange.addParameter("photo" + (i + 1) + "Type", photos[i].extension);
+        }
+      }
+
+      if (resultCode == -1) return;
+
+      exchange.send();
+      resultCode = 8;
+
+      if (logger.isDebugEnabled()) logger.debug("... receiving data");
+      int returnStatus;
+      try {
+        returnStatus = Integer.parseInt(connection.getHeaderField("Renlerex-return-status"));
+      } catch (NumberFormatException e) {
+        returnStatus = -1;
+      }
+      String returnString = connection.getHeaderField("Renlerex-return-string");
+
+      if (returnStatus == 2000) {
+        errorMessage = renlerexApp.appMessages.getString("version.mismatch.error");
+        resultCode = -10;
+
+      } else if (returnStatus == 1098) {
+        errorMessage = renlerexApp.appMessages.getString("authentication.error");
+        resultCode = -10;
+
+      } else if (returnStatus == 1003) { // rejected
+        record.status = ListingStatus.SUBMITTED_REJECTED;
+        AuctionStore.update(record, false);
+        resultCode = -10;
+        errorMessage = returnString;
+
+      } else if (returnStatus != 1000) {
+        resultCode = -10;
+        errorMessage = returnString;
+
+      } else {
+
+        StringBuffer sb = new StringBuffer();
+        InputStream in = ((InputConnection)connection).openInputStream();
+        int c;
+        while ((c = in.read()) != -1)
+          sb.append((char)c);
+        exchange.finish();
+        String itemXml = sb.toString();
+
+        if (logger.isDebugEnabled()) logger.debug("item string from server: " + itemXml);
+
+        try {
+          String id = XmlUtil.extractTagContent(itemXml, "ebayItemId", 0, itemXml.length());
+          String submitted = XmlUtil.extractTagContent(itemXml, "Submitted", 0, itemXml.length());
+          record.itemId = id;
+          if (submitted != null && submitted.length() > 0)
+            record.submittedDate = new Date(Long.parseLong(submitted));
+          else
+            record.submittedDate = new Date();
+          record.status = ListingStatus.SUBMITTED_ACCEPTED;
+
+          logger.debug("saving listing/auction record ...");
+          AuctionStore.update(record, false);
+
+          if (returnString != null && returnString.length() > 0)
+            errorMessage = returnString;
+          else
+            errorMessage = "Item submitted.  eBay item id: " + id;
+          resultCode = 100;
+
+        } catch (RecordStoreFullException e) {
+          e.printStackTrace();
+          if (logger.isDebugEnabled()) logger.debug("... transaction failed");
+          if (resultCode != -1) {
+            resultCode = -10;
+            errorMessage = renlerexApp.appMessages.getString("record.store.full.error");
+          }
+
+        } catch (RecordStoreException e) {
+          e.printStackTrace();
+          String msg = e.getMessage();
+          if (msg == null) msg = e.toString();
+          if (logger.isDebugEnabled()) logger.debug("... transaction failed");
+          if (resultCode != -1) {
+            resultCode = -10;
+            errorMessage = renlerexApp.appMessages.getString("record.store.error") + msg;
+          }
+
+        } catch (Exception e) {
+          e.printStackTrace();
+          String msg = e.getMessage();
+          if (msg == null) msg = e.toString();
+          errorMessage = renlerexApp.appMessages.getString("general.error") + msg;
+          resultCode = -10;
+        }
+      }
+
+    } catch (ConnectionNotFoundException e) {
+      e.printStackTrace();
+      if (logger.isDebugEnabled()) logger.debug("... transaction failed");
+      if (resultCode != -1) {
+        resultCode = -10;
+        if (url.startsWith("https:"))
+          errorMessage = renlerexApp.appMessages.getString("server.or.ssl.connect.error");
+        else
+          errorMessage = renlerexApp.appMessages.getString("server.connect.error");
+        errorMessage += "  " + XmlUtil.messageOrFallback(e, false);
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+      if (logger.isDebugEnabled()) logger.debug("... transaction failed");
+      if (resultCode != -1) {
+        resultCode = -10;
+        errorMessage = renlerexApp.appMessages.getString("communication.error") + "  " +
+            XmlUtil.messageOrFallback(e, false);
+      }
+
+    } catch (Exception e) {
+      e.printStackTrace();
+      resultCode = -10;
+      errorMessage = renlerexApp.appMessages.getString("general.error") + XmlUtil.messageOrToString(e);
+
+    } finally {
+      try {
+        if (connection != null) connection.close();
+      } catch (Exception e) {
+        // ignore this one
+      }
+    }
+  }
+
+}
