@@ -273,7 +273,7 @@ public final class CategoryDownloadTask extends NetworkTask
                 this.errorMessage = "No categories found.";
             }
 
-            this.resultCode = 100;
+            if (this.resultCode != -10) this.resultCode = 100;
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
 

@@ -237,7 +237,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                 }
 
                 // put task into finished state
-                resultCode = 100;
+                if (resultCode != -10) resultCode = 100;
             }
             else {
                 resultCode = -10;

@@ -71,7 +71,7 @@ public final class RequestSigner {
         if (remotelyEncryptedBuffer.length() < 26)
             remotelyEncryptedBuffer.append("=");
         if (remotelyEncryptedBuffer.length() < 26)
-            remotelyEncryptedBuffer.append(datetimeString.substring(26 - remotelyEncryptedBuffer.length()));
+            remotelyEncryptedBuffer.append(datetimeString.substring(Math.min(26 - remotelyEncryptedBuffer.length(), datetimeString.length())));
 
         if (auctionId != null && auctionId.length() > 0) {
             remotelyEncryptedBuffer.append("!");

@@ -2074,8 +2074,9 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             loginForm.setCommandListener(this);
         }
 
-        loginForm.userIdField.setString(userName);
-        loginForm.passwordField.setString(password);
+        // MicroEmulator's TextField.setString throws on null (MIDP allows it)
+        loginForm.userIdField.setString(userName == null ? "" : userName);
+        loginForm.passwordField.setString(password == null ? "" : password);
         
         showLoginScreen();
     }

@@ -3,10 +3,11 @@ package com.renlerex.ebay.j2me;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -18,6 +19,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import stubs.RenlerexServer;
+import unnamed.LoginForm;
+import unnamed.UserRecordStore;
 
 /**
  * Starts RenlerexApp in MicroEmulator (one JVM a test class) with the stub server,
@@ -30,6 +33,8 @@ public abstract class PhoneTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         server = RenlerexServer.start(-1, new File("stubs/server-data.xml"));
+        System.setProperty("supports.video.capture", "true");
+        System.setProperty("video.snapshot.encodings", "encoding=png encoding=jpeg");
         Thread phone = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
                 "--impl", "org.microemu.cldc.file.FileSystem", RenlerexApp.class.getName()}));
         phone.setDaemon(true);
@@ -48,12 +53,23 @@ public abstract class PhoneTest {
         return app.display == null ? null : app.display.getCurrent();
     }
 
-    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    /** A condition that may throw, as the stores do. */
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    protected static void waitUntil(Condition condition) throws Exception {
         for (int i = 0; i < 300; i++) {
-            if (condition.getAsBoolean()) return;
+            if (condition.holds()) return;
             Thread.sleep(50);
         }
         fail("timed out; screen shown: " + current());
+    }
+
+    /** Waits until a screen of this type is shown, and returns it. */
+    protected static <T> T shown(Class<T> type) throws Exception {
+        waitUntil(() -> type.isInstance(current()));
+        return type.cast(current());
     }
 
     /** Picks a main-menu entry (0 photos .. 6 settings). */
@@ -63,19 +79,56 @@ public abstract class PhoneTest {
         app.commandAction(List.SELECT_COMMAND, app.mainMenu);
     }
 
-    /** Presses the command with this label on the screen shown now. */
+    /** Main menu > Sign in, and waits for the server's token. */
+    protected static void signIn(String user, String password) throws Exception {
+        menu(5);
+        LoginForm form = shown(LoginForm.class);
+        form.userIdField.setString(user);
+        form.passwordField.setString(password);
+        press("Sign In");
+        waitUntil(() -> UserRecordStore.loadUser().settings.key != null);
+        waitForTask();
+    }
+
+    /** Waits until the task the app runs (behind its progress screen) has ended. */
+    protected static void waitForTask() throws Exception {
+        Field task = RenlerexApp.class.getDeclaredField("activeTask");
+        task.setAccessible(true);
+        waitUntil(() -> task.get(app) == null);
+    }
+
+    /** Presses the command with this label on the screen shown (waiting for a screen that has it). */
     protected static void press(String label) throws Exception {
-        Displayable d = current();
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        commands.setAccessible(true);
-        listener.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(d)) {
-            if (((Command) c).getLabel().equals(label)) {
-                ((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
-                return;
+        Command[] found = new Command[1];
+        Displayable[] on = new Displayable[1];
+        waitUntil(() -> {
+            on[0] = current();
+            Vector<Object> commands = new Vector<>((Vector<?>) lcdui("getCommands", on[0]));
+            if (on[0] instanceof List) {
+                Field select = List.class.getDeclaredField("selCommand");
+                select.setAccessible(true);
+                commands.add(select.get(on[0]));
             }
-        }
-        fail("no command \"" + label + "\" on " + d);
+            for (Object c : commands) {
+                if (c == null) continue;
+                if (((Command) c).getLabel().equals(label)) found[0] = (Command) c;
+            }
+            return found[0] != null;
+        });
+        ((CommandListener) lcdui("getCommandListener", on[0])).commandAction(found[0], on[0]);
+    }
+
+    /** Waits for an alert, dismisses it and returns its text. */
+    protected static String dismissAlert() throws Exception {
+        waitUntil(() -> current() instanceof Alert);
+        Alert alert = (Alert) current();
+        ((CommandListener) lcdui("getCommandListener", alert)).commandAction(Alert.DISMISS_COMMAND, alert);
+        return alert.getString();
+    }
+
+    private static Object lcdui(String method, Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(d);
     }
 }
