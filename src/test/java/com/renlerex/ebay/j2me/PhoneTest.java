@@ -131,4 +131,36 @@ public abstract class PhoneTest {
         m.setAccessible(true);
         return m.invoke(d);
     }
+
+    /**
+     * Main menu > New listing (with alice's first profile, downloaded and selected if none is), fill in the
+     * title and a price, Save; then main menu > Submit listing: Submit Now, OK (confirm); waits for the server.
+     */
+    protected static void submitListing(String title) throws Exception {
+        if (unnamed.ProfileStore.listProfileNames().isEmpty()) {
+            menu(4);
+            press("Download Profiles");
+            settle();
+            press("Select");
+        }
+        int before = server.getListings("alice").size();
+        menu(1);
+        unnamed.ListingForm form = shown(unnamed.ListingForm.class);
+        form.titleField.setString(title);
+        form.startPriceField.setString("9.99");
+        press("Save");
+        waitForTask();
+        menu(2);
+        press("Submit Now");
+        press("OK");
+        waitUntil(() -> server.getListings("alice").size() == before + 1);
+        settle();
+    }
+
+    /** Waits until the app's task has ended, then dismisses its closing alert if it stays shown. */
+    protected static void settle() throws Exception {
+        waitForTask();
+        Thread.sleep(300);
+        if (current() instanceof Alert) dismissAlert();
+    }
 }
