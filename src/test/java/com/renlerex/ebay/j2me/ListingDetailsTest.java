@@ -1,0 +1,50 @@
+package com.renlerex.ebay.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+import unnamed.AuctionItem2;
+import unnamed.AuctionStore;
+import unnamed.ItemListScreen;
+import unnamed.ListingInfoForm;
+
+public class ListingDetailsTest extends PhoneTest {
+    @Test
+    public void viewFetchesTheMissingDetailsAndUpdateFetchesThemAgain() throws Exception {
+        signIn("alice", "secret1");
+        submitListing("Red bike");
+        String itemId = server.getListings("alice").get(0).get("ebayItemId");
+        menu(3);
+        shown(ItemListScreen.class).setSelectedIndex(0, true);
+        press("View");
+        settle();
+        ListingInfoForm form = shown(ListingInfoForm.class);
+        assertEquals(itemId + "\n", text(form, "eBay item #:"));
+        assertEquals("9.99\n", text(form, "Current bid:"));
+        assertTrue(text(form, "Listing starts:").trim().length() > 0);
+        assertTrue(text(form, "Listing ends:").trim().length() > 0);
+        assertTrue(text(form, "Info received:").trim().length() > 0);
+
+        AuctionItem2 stored = AuctionStore.loadById(itemId);
+        stored.currentBid = "1.00";
+        AuctionStore.update(stored, false);
+        press("Update");
+        settle();
+        waitUntil(() -> "9.99".equals(AuctionStore.loadById(itemId).currentBid));
+        assertEquals("9.99\n", text(shown(ListingInfoForm.class), "Current bid:"));
+    }
+
+    private static String text(Form form, String label) {
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            if (item instanceof StringItem && label.equals(item.getLabel())) return ((StringItem) item).getText();
+        }
+        throw new AssertionError("no field " + label);
+    }
+}
