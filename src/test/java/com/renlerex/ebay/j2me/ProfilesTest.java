@@ -20,7 +20,7 @@ public class ProfilesTest extends PhoneTest {
         menu(4);
         ProfileListForm list = shown(ProfileListForm.class);
         press("Download Profiles");
-        waitForTask();
+        settle();
         assertEquals(2, list.size());
         assertEquals(2, ProfileStore.listProfileNames().size());
         Set<String> ids = new TreeSet<>();
