@@ -1,0 +1,120 @@
+package com.renlerex.ebay.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+import unnamed.AppSettings;
+import unnamed.CalibrateCameraForm;
+import unnamed.CameraSettingsForm;
+import unnamed.CategoryStore;
+import unnamed.ListingForm;
+import unnamed.ListingSettingsForm;
+import unnamed.LoginSettingsForm;
+import unnamed.ProfileListForm;
+import unnamed.SettingsForm;
+import unnamed.SettingsForm2;
+import unnamed.UserRecordStore;
+
+public class SettingsTest extends PhoneTest {
+    /** What calibration picks for the camera stand-in (first encoding it offers, stubs/camera.png's size). */
+    private static final String CALIBRATED = "encoding=jpeg&width=640&height=480";
+
+    @Test
+    public void eachSettingIsSavedAndInForceAfterARestart() throws Exception {
+        signIn("alice", "secret1");
+        menu(4);
+        ProfileListForm profiles = shown(ProfileListForm.class);
+        press("Download Profiles");
+        waitForTask();
+        dismissAnyAlert();
+        String profile = profiles.getString(1);
+        press("Back");
+
+        menu(6);
+        open(shown(SettingsForm.class).autoSetting.explanationItem);
+        shown(LoginSettingsForm.class).setSaveLogin(true);
+        press("OK");
+
+        open(shown(SettingsForm.class).listingSetting.settingsInfo);
+        CameraSettingsForm camera = shown(CameraSettingsForm.class);
+        press("Calibrate Camera");
+        shown(CalibrateCameraForm.class);
+        press("Calibrate");
+        assertEquals("Camera calibrated", dismissAlert());
+        waitUntil(() -> current() == camera);
+        assertEquals(CALIBRATED, camera.getPreferredEncoding());
+        camera.setMaxPhotoSize(300000);
+        press("OK");
+
+        CategoryStore.deleteStore();
+        open(shown(SettingsForm.class).profileSetting.titleItem);
+        press("Reset Categories");
+        assertEquals(4, CategoryStore.loadCategories().size());    // the two profiles' categories
+        open(shown(SettingsForm.class).profileSetting.titleItem);
+        ListingSettingsForm listing = shown(ListingSettingsForm.class);
+        listing.setDefaultProfile(profile);
+        listing.setShortcut1("Mint condition.");
+        listing.setShortcut6("Ships in 2 days.");
+        press("OK");
+
+        open(shown(SettingsForm.class).flagSetting.infoItem);
+        shown(SettingsForm2.class).setAggressiveGcEnabled(true);
+        press("OK");
+        shown(SettingsForm.class);
+        press("OK");
+
+        menu(6);
+        open(shown(SettingsForm.class).autoSetting.explanationItem);
+        shown(LoginSettingsForm.class);
+        press("Reset Sign-in");
+        shown(SettingsForm.class);
+        assertNull(UserRecordStore.loadUser().userId);
+        press("Back");
+
+        restart();
+        AppSettings config = app.appConfig;
+        assertEquals("true", config.getProperty("renlerex.saving.login"));
+        assertEquals("300000", config.getProperty("renlerex.max.photo.size"));
+        assertEquals(CALIBRATED, config.getProperty("renlerex.preferred.capture.encoding"));
+        assertEquals(profile, config.getProperty("renlerex.default.profile"));
+        assertEquals("Mint condition.", config.getProperty("renlerex.text.shortcut.1"));
+        assertEquals("Ships in 2 days.", config.getProperty("renlerex.text.shortcut.6"));
+        assertEquals("true", config.getProperty("renlerex.using.aggressive.gc"));
+        menu(1);
+        assertEquals(profile, shown(ListingForm.class).profileField.getString());
+    }
+
+    /** The task's success alert is set at once and its return screen through the event queue, so either may stay. */
+    private static void dismissAnyAlert() throws Exception {
+        Thread.sleep(500);
+        if (current() instanceof Alert) dismissAlert();
+    }
+
+    /** Selects a Settings entry (its item command). */
+    private static void open(Item item) throws Exception {
+        Field command = Item.class.getDeclaredField("defaultCommand");
+        command.setAccessible(true);
+        app.commandAction((Command) command.get(item), item);
+    }
+
+    /** Exit, then the phone launches the MIDlet again (a new RenlerexApp; the RMS stays). */
+    private static void restart() throws Exception {
+        waitUntil(() -> current() == app.mainMenu);
+        press("Exit");
+        waitUntil(() -> !(MIDletBridge.getCurrentMIDlet() instanceof RenlerexApp));
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof RenlerexApp);
+        app = (RenlerexApp) MIDletBridge.getCurrentMIDlet();
+        waitUntil(() -> app.mainMenu != null && current() == app.mainMenu);
+    }
+}
