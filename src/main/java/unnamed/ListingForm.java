@@ -121,17 +121,17 @@ public final class ListingForm extends Form {
         }
         profileField.setString(item.profileName);
         titleField.setString(item.title);
-        subtitleField.setString(item.subtitle);
+        subtitleField.setString(item.subtitle == null ? "" : item.subtitle);
         descriptionBox.setString(item.description);
         refreshDescriptionLabel();
         String sval = null;
-        sval = item.startPrice == null || item.startPrice.equals("0.00") ? null : item.startPrice;
+        sval = item.startPrice == null || item.startPrice.equals("0.00") ? "" : item.startPrice;
         startPriceField.setString(sval);
-        sval = item.reservePrice == null || item.reservePrice.equals("0.00") ? null : item.reservePrice;
+        sval = item.reservePrice == null || item.reservePrice.equals("0.00") ? "" : item.reservePrice;
         reservePriceField.setString(sval);
-        sval = item.buyItNowPrice == null || item.buyItNowPrice.equals("0.00") ? null : item.buyItNowPrice;
+        sval = item.buyItNowPrice == null || item.buyItNowPrice.equals("0.00") ? "" : item.buyItNowPrice;
         buyItNowField.setString(sval);
-        sval = item.shippingCost == null || item.shippingCost.equals("0.00") ? null : item.shippingCost;
+        sval = item.shippingCost == null || item.shippingCost.equals("0.00") ? "" : item.shippingCost;
         shippingField.setString(sval);
         sval = "1";
         if (item.quantity > 0)

@@ -1,0 +1,95 @@
+package com.renlerex.ebay.j2me;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+import org.junit.Test;
+
+import unnamed.AuctionItem2;
+import unnamed.AuctionStore;
+import unnamed.DescriptionTextBox;
+import unnamed.ListingForm;
+import unnamed.ListingStatus;
+import unnamed.ProfileListForm;
+
+public class NewListingTest extends PhoneTest {
+    @Test
+    public void saveStoresTheListingWithItsShortcutAndRefusesBadValues() throws Exception {
+        signIn("alice", "secret1");
+        menu(4);
+        shown(ProfileListForm.class);
+        press("Download Profiles");
+        settle();
+        shown(ProfileListForm.class).setSelectedIndex(0, true);
+        press("Select");
+        app.appConfig.setProperty("renlerex.text.shortcut.1", " Thanks!");
+
+        menu(1);
+        ListingForm form = shown(ListingForm.class);
+        assertEquals("Used books", form.profileField.getString());
+        assertEquals("4.99", form.startPriceField.getString());
+        assertEquals("3.50", form.shippingField.getString());
+        form.titleField.setString("Old atlas");
+        select(form, "Description:");
+        shown(DescriptionTextBox.class).setString("Maps.");
+        press("Shortcut 1");
+        press("Save");
+        shown(ListingForm.class);
+
+        form.startPriceField.setString("");
+        form.buyItNowField.setString("");
+        press("Save");
+        assertEquals(app.appMessages.getString("missing.price.val.error"), dismissAlert());
+        form.startPriceField.setString("5.00");
+        form.quantityField.setString("0");
+        press("Save");
+        assertEquals(app.appMessages.getString("bad.quantity.val.error"), dismissAlert());
+        form.quantityField.setString("2");
+        press("Save");
+        waitForTask();
+        waitUntil(() -> current() == app.mainMenu);
+
+        assertEquals(1, AuctionStore.loadAll(false).size());
+        AuctionItem2 saved = AuctionStore.loadItem(1);
+        assertEquals("Old atlas", saved.title);
+        assertEquals("Maps. Thanks!", saved.description);
+        assertEquals("5.00", saved.startPrice);
+        assertEquals(2, saved.quantity);
+        assertEquals(ListingStatus.NOT_SUBMITTED, saved.status);
+
+        menu(1);
+        assertEquals("2", shown(ListingForm.class).quantityField.getString());
+        press("Discard");
+        waitUntil(() -> current() == app.mainMenu);
+        assertEquals(0, AuctionStore.loadAll(false).size());
+    }
+
+    /** Waits for the task to end and dismisses its success alert if it stays on screen. */
+    static void settle() throws Exception {
+        waitForTask();
+        for (int i = 0; i < 10 && !(current() instanceof Alert); i++) Thread.sleep(50);
+        if (current() instanceof Alert) dismissAlert();
+    }
+
+    /** Selects a form item (description, category) through its default command. */
+    static void select(Form form, String label) throws Exception {
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            if (!label.equals(item.getLabel())) continue;
+            Field command = Item.class.getDeclaredField("defaultCommand");
+            Field listener = Item.class.getDeclaredField("commandListener");
+            command.setAccessible(true);
+            listener.setAccessible(true);
+            ((ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
+            return;
+        }
+        throw new AssertionError("no item " + label);
+    }
+}
