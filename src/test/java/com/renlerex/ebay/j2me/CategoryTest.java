@@ -1,0 +1,65 @@
+package com.renlerex.ebay.j2me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import unnamed.AuctionItem;
+import unnamed.AuctionItem2;
+import unnamed.AuctionStore;
+import unnamed.CategoryChooserForm;
+import unnamed.CategorySearchForm;
+import unnamed.CategoryStore;
+import unnamed.ListingForm;
+import unnamed.ProfileListForm;
+
+public class CategoryTest extends PhoneTest {
+    @Test
+    public void chosenAndSuggestedCategoriesAreSavedWithTheListing() throws Exception {
+        signIn("alice", "secret1");
+        menu(4);
+        shown(ProfileListForm.class);
+        press("Download Profiles");
+        NewListingTest.settle();
+        shown(ProfileListForm.class).setSelectedIndex(0, true);
+        press("Select");
+
+        menu(1);
+        ListingForm form = shown(ListingForm.class);
+        form.titleField.setString("model trains");
+        NewListingTest.select(form, "Category:");
+        shown(CategoryChooserForm.class);
+        press("Suggestions");
+        CategorySearchForm search = shown(CategorySearchForm.class);
+        assertEquals("model trains", search.getSearchText());
+        press("Search");
+        waitForTask();
+        assertTrue(search.getString(0).endsWith("Model Trains"));
+        search.setSelectedIndex(0, true);
+        press("OK");
+        CategoryChooserForm chooser = shown(CategoryChooserForm.class);
+        assertEquals("10800", chooser.getSelectedCategory().itemId);
+        press("OK");
+
+        NewListingTest.select(shown(ListingForm.class), "2nd category:");
+        waitUntil(() -> current() == chooser);
+        int camera = 0;
+        while (!chooser.getString(camera).endsWith("Digital Cameras")) camera++;
+        chooser.setSelectedIndex(camera, true);
+        press("OK");
+        shown(ListingForm.class);
+        press("Save");
+        waitForTask();
+        waitUntil(() -> current() == app.mainMenu);
+
+        AuctionItem2 saved = AuctionStore.loadItem(1);
+        assertEquals("10800", saved.primaryCategory.itemId);
+        assertEquals("10200", saved.secondaryCategory.itemId);
+        Vector<?> stored = CategoryStore.loadCategories();
+        assertEquals(5, stored.size());
+        assertTrue(stored.contains(saved.primaryCategory));
+    }
+}
