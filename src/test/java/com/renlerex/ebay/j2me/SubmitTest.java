@@ -1,0 +1,79 @@
+package com.renlerex.ebay.j2me;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+import org.junit.Test;
+
+import unnamed.AuctionItem2;
+import unnamed.AuctionStore;
+import unnamed.ItemConfirmForm;
+import unnamed.ListingForm;
+import unnamed.ListingStatus;
+import unnamed.PhotoAlbumForm;
+import unnamed.PhotoSlotForm;
+import unnamed.ProfileListForm;
+import unnamed.SubmitConfirmationForm;
+
+public class SubmitTest extends PhoneTest {
+    @Test
+    public void submitSendsTheListingWithItsPhotoAndMarksItSubmitted() throws Exception {
+        signIn("alice", "secret1");
+        menu(4);
+        shown(ProfileListForm.class);
+        press("Download Profiles");
+        NewListingTest.settle();
+        shown(ProfileListForm.class).setSelectedIndex(0, true);
+        press("Select");
+
+        app.appConfig.setProperty("renlerex.preferred.capture.encoding", "encoding=png");
+        menu(0);
+        PhotoAlbumForm album = shown(PhotoAlbumForm.class);
+        press("Capture");
+        press("Capture");
+        waitUntil(() -> current() == album && album.size() > 0 && album.get(album.size() - 1) instanceof ImageItem);
+        itemCommand(album.get(album.size() - 1), "Select");
+        shown(PhotoSlotForm.class);
+        press("OK");
+        shown(PhotoAlbumForm.class);
+        press("Back");
+
+        menu(2);
+        ListingForm form = shown(ListingForm.class);
+        form.titleField.setString("Atlas of the world");
+        press("Save");
+        shown(SubmitConfirmationForm.class);
+        press("Submit Now");
+        shown(ItemConfirmForm.class);
+        press("OK");
+        waitForTask();
+
+        List<Map<String, String>> listings = server.getListings("alice");
+        assertEquals(1, listings.size());
+        assertEquals("Atlas of the world", listings.get(0).get("title"));
+        assertEquals("png", listings.get(0).get("photo1Type"));
+        AuctionItem2 stored = AuctionStore.loadItem(1);
+        assertEquals(ListingStatus.SUBMITTED_ACCEPTED, stored.status);
+        assertEquals(listings.get(0).get("ebayItemId"), stored.itemId);
+    }
+
+    /** Triggers the item command with this label (as the phone's item menu does). */
+    static void itemCommand(Item item, String label) throws Exception {
+        Field commands = Item.class.getDeclaredField("commands");
+        Field listener = Item.class.getDeclaredField("commandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        for (Object c : (Vector<?>) commands.get(item))
+            if (((Command) c).getLabel().equals(label))
+                ((ItemCommandListener) listener.get(item)).commandAction((Command) c, item);
+    }
+}
