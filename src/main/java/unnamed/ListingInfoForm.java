@@ -387,7 +387,7 @@ public final class ListingInfoForm extends Form {
         int w = this.getWidth();
 
 
-        this.append(new Spacer(w - this.logoItem.getMinimumWidth() - 10, 1));
+        this.append(new Spacer(w - this.logoItem.getImage().getWidth() - 10, 1));
         this.append(new Spacer(w, 1));
         this.append(statusImage);
         this.append(new Spacer(w, 1));

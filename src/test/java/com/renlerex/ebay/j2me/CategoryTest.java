@@ -14,18 +14,11 @@ import unnamed.CategoryChooserForm;
 import unnamed.CategorySearchForm;
 import unnamed.CategoryStore;
 import unnamed.ListingForm;
-import unnamed.ProfileListForm;
 
 public class CategoryTest extends PhoneTest {
     @Test
     public void chosenAndSuggestedCategoriesAreSavedWithTheListing() throws Exception {
-        signIn("alice", "secret1");
-        menu(4);
-        shown(ProfileListForm.class);
-        press("Download Profiles");
-        NewListingTest.settle();
-        shown(ProfileListForm.class).setSelectedIndex(0, true);
-        press("Select");
+        NewListingTest.useFirstProfile();
 
         menu(1);
         ListingForm form = shown(ListingForm.class);

@@ -22,13 +22,7 @@ import unnamed.ProfileListForm;
 public class NewListingTest extends PhoneTest {
     @Test
     public void saveStoresTheListingWithItsShortcutAndRefusesBadValues() throws Exception {
-        signIn("alice", "secret1");
-        menu(4);
-        shown(ProfileListForm.class);
-        press("Download Profiles");
-        settle();
-        shown(ProfileListForm.class).setSelectedIndex(0, true);
-        press("Select");
+        useFirstProfile();
         app.appConfig.setProperty("renlerex.text.shortcut.1", " Thanks!");
 
         menu(1);
@@ -71,8 +65,19 @@ public class NewListingTest extends PhoneTest {
         assertEquals(0, AuctionStore.loadAll(false).size());
     }
 
+    /** Signs alice in, downloads her profiles and selects the first ("Used books"). */
+    static void useFirstProfile() throws Exception {
+        signIn("alice", "secret1");
+        menu(4);
+        shown(ProfileListForm.class);
+        press("Download Profiles");
+        finishTask();
+        shown(ProfileListForm.class).setSelectedIndex(0, true);
+        press("Select");
+    }
+
     /** Waits for the task to end and dismisses its success alert if it stays on screen. */
-    static void settle() throws Exception {
+    static void finishTask() throws Exception {
         waitForTask();
         for (int i = 0; i < 10 && !(current() instanceof Alert); i++) Thread.sleep(50);
         if (current() instanceof Alert) dismissAlert();

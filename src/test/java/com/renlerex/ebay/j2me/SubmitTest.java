@@ -21,19 +21,12 @@ import unnamed.ListingForm;
 import unnamed.ListingStatus;
 import unnamed.PhotoAlbumForm;
 import unnamed.PhotoSlotForm;
-import unnamed.ProfileListForm;
 import unnamed.SubmitConfirmationForm;
 
 public class SubmitTest extends PhoneTest {
     @Test
     public void submitSendsTheListingWithItsPhotoAndMarksItSubmitted() throws Exception {
-        signIn("alice", "secret1");
-        menu(4);
-        shown(ProfileListForm.class);
-        press("Download Profiles");
-        NewListingTest.settle();
-        shown(ProfileListForm.class).setSelectedIndex(0, true);
-        press("Select");
+        NewListingTest.useFirstProfile();
 
         app.appConfig.setProperty("renlerex.preferred.capture.encoding", "encoding=png");
         menu(0);
