@@ -120,7 +120,7 @@ public final class ListingForm extends Form {
             return;
         }
         profileField.setString(item.profileName);
-        titleField.setString(item.title);
+        titleField.setString(item.title == null ? "" : item.title);
         subtitleField.setString(item.subtitle == null ? "" : item.subtitle);
         descriptionBox.setString(item.description);
         refreshDescriptionLabel();
