@@ -123,7 +123,7 @@ public final class CameraSettingsForm extends Form
      */
     public void setPreferredEncoding(String encoding)
     {
-        encodingField.setString(encoding);
+        encodingField.setString(encoding == null ? "" : encoding);
     }
 
     /**

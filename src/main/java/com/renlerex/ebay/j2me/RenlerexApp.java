@@ -3083,7 +3083,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         settingsForm.setAggressiveGc(appConfig.getBoolean("renlerex.using.aggressive.gc"));
         settingsForm.setAggressiveRsHandling(appConfig.getBoolean("renlerex.using.aggressive.rs.handling"));
         settingsForm.setPlaceholderEnabled(appConfig.getBoolean("renlerex.placeholder.enabled"));
-        settingsForm.setCaptureEncoding(appConfig.getProperty("renlerex.preferred.capture.encoding") == null ? "" : appConfig.getProperty("renlerex.preferred.capture.encoding"));
+        settingsForm.setCaptureEncoding(appConfig.getProperty("renlerex.preferred.capture.encoding"));
         settingsForm.setMaxPhotoSize(appConfig.getInt("renlerex.max.photo.size"));
 
         settingsForm.setDefaultProfile(appConfig.getProperty("renlerex.default.profile"));
@@ -3127,7 +3127,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         settingsForm.setSavingLogin(appConfig.getBoolean("renlerex.saving.login"));
         settingsForm.setSavingGallery(appConfig.getBoolean("renlerex.saving.gallery"));
         settingsForm.setPlaceholderEnabled(appConfig.getBoolean("renlerex.placeholder.enabled"));
-        settingsForm.setCaptureEncoding(appConfig.getProperty("renlerex.preferred.capture.encoding") == null ? "" : appConfig.getProperty("renlerex.preferred.capture.encoding"));
+        settingsForm.setCaptureEncoding(appConfig.getProperty("renlerex.preferred.capture.encoding"));
         settingsForm.setMaxPhotoSize(appConfig.getInt("renlerex.max.photo.size"));
         
         display.setCurrent(settingsForm.listingSetting);

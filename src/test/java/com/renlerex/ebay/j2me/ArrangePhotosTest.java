@@ -1,14 +1,8 @@
 package com.renlerex.ebay.j2me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Item;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -34,6 +28,7 @@ public class ArrangePhotosTest extends PhoneTest {
             press("Capture");
             int count = n;
             waitUntil(() -> current() == album && album.size() == count);
+            settle();
         }
         assertEquals("[1]", album.getSlotPhotos().toString());   // a lone photo becomes the main one
 
@@ -64,17 +59,5 @@ public class ArrangePhotosTest extends PhoneTest {
         ((ChoiceGroup) form.get(1)).setSelectedIndex(slot, true);
         press("OK");
         waitUntil(() -> current() == album);
-    }
-
-    private static void pressOn(Item item, String label) throws Exception {
-        Field commands = Item.class.getDeclaredField("commands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.get(item)) {
-            if (((Command) c).getLabel().equals(label)) {
-                app.commandAction((Command) c, item);
-                return;
-            }
-        }
-        fail("no command " + label + " on " + item);
     }
 }

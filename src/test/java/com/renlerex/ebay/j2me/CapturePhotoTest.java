@@ -30,6 +30,7 @@ public class CapturePhotoTest extends PhoneTest {
             press("Capture");
             int count = n;
             waitUntil(() -> current() == album && album.size() == count);
+            settle();
         }
 
         RecordStore rs = PhotoStore.openStore();

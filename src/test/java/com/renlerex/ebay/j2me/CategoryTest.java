@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-import unnamed.AuctionItem;
 import unnamed.AuctionItem2;
 import unnamed.AuctionStore;
 import unnamed.CategoryChooserForm;
@@ -18,12 +17,12 @@ import unnamed.ListingForm;
 public class CategoryTest extends PhoneTest {
     @Test
     public void chosenAndSuggestedCategoriesAreSavedWithTheListing() throws Exception {
-        NewListingTest.useFirstProfile();
+        useFirstProfile();
 
         menu(1);
         ListingForm form = shown(ListingForm.class);
         form.titleField.setString("model trains");
-        NewListingTest.select(form, "Category:");
+        selectItem(form, "Category:");
         shown(CategoryChooserForm.class);
         press("Suggestions");
         CategorySearchForm search = shown(CategorySearchForm.class);
@@ -37,7 +36,7 @@ public class CategoryTest extends PhoneTest {
         assertEquals("10800", chooser.getSelectedCategory().itemId);
         press("OK");
 
-        NewListingTest.select(shown(ListingForm.class), "2nd category:");
+        selectItem(shown(ListingForm.class), "2nd category:");
         waitUntil(() -> current() == chooser);
         int camera = 0;
         while (!chooser.getString(camera).endsWith("Digital Cameras")) camera++;

@@ -16,10 +16,10 @@ public class ListingRulesTest extends PhoneTest {
         menu(1);
         assertEquals(app.appMessages.getString("profile.not.selected.error"), dismissAlert());
 
-        NewListingTest.useFirstProfile();
+        useFirstProfile();
         menu(1);
         ListingForm form = shown(ListingForm.class);
-        NewListingTest.select(form, "Category:");
+        selectItem(form, "Category:");
         press("Suggestions");
         shown(CategorySearchForm.class).setSearchText("");
         press("Search");

@@ -2,14 +2,6 @@ package com.renlerex.ebay.j2me;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
-
 import org.junit.Test;
 
 import unnamed.AuctionItem2;
@@ -17,7 +9,6 @@ import unnamed.AuctionStore;
 import unnamed.DescriptionTextBox;
 import unnamed.ListingForm;
 import unnamed.ListingStatus;
-import unnamed.ProfileListForm;
 
 public class NewListingTest extends PhoneTest {
     @Test
@@ -31,7 +22,7 @@ public class NewListingTest extends PhoneTest {
         assertEquals("4.99", form.startPriceField.getString());
         assertEquals("3.50", form.shippingField.getString());
         form.titleField.setString("Old atlas");
-        select(form, "Description:");
+        selectItem(form, "Description:");
         shown(DescriptionTextBox.class).setString("Maps.");
         press("Shortcut 1");
         press("Save");
@@ -63,38 +54,5 @@ public class NewListingTest extends PhoneTest {
         press("Discard");
         waitUntil(() -> current() == app.mainMenu);
         assertEquals(0, AuctionStore.loadAll(false).size());
-    }
-
-    /** Signs alice in, downloads her profiles and selects the first ("Used books"). */
-    static void useFirstProfile() throws Exception {
-        signIn("alice", "secret1");
-        menu(4);
-        shown(ProfileListForm.class);
-        press("Download Profiles");
-        finishTask();
-        shown(ProfileListForm.class).setSelectedIndex(0, true);
-        press("Select");
-    }
-
-    /** Waits for the task to end and dismisses its success alert if it stays on screen. */
-    static void finishTask() throws Exception {
-        waitForTask();
-        for (int i = 0; i < 10 && !(current() instanceof Alert); i++) Thread.sleep(50);
-        if (current() instanceof Alert) dismissAlert();
-    }
-
-    /** Selects a form item (description, category) through its default command. */
-    static void select(Form form, String label) throws Exception {
-        for (int i = 0; i < form.size(); i++) {
-            Item item = form.get(i);
-            if (!label.equals(item.getLabel())) continue;
-            Field command = Item.class.getDeclaredField("defaultCommand");
-            Field listener = Item.class.getDeclaredField("commandListener");
-            command.setAccessible(true);
-            listener.setAccessible(true);
-            ((ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
-            return;
-        }
-        throw new AssertionError("no item " + label);
     }
 }

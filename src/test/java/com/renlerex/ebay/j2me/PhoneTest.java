@@ -11,6 +11,9 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 
 import org.junit.AfterClass;
@@ -20,6 +23,7 @@ import org.microemu.app.Headless;
 
 import stubs.RenlerexServer;
 import unnamed.LoginForm;
+import unnamed.ProfileListForm;
 import unnamed.UserRecordStore;
 
 /**
@@ -137,12 +141,7 @@ public abstract class PhoneTest {
      * title and a price, Save; then main menu > Submit listing: Submit Now, OK (confirm); waits for the server.
      */
     protected static void submitListing(String title) throws Exception {
-        if (unnamed.ProfileStore.listProfileNames().isEmpty()) {
-            menu(4);
-            press("Download Profiles");
-            settle();
-            press("Select");
-        }
+        if (unnamed.ProfileStore.listProfileNames().isEmpty()) useFirstProfile();
         int before = server.getListings("alice").size();
         menu(1);
         unnamed.ListingForm form = shown(unnamed.ListingForm.class);
@@ -160,7 +159,45 @@ public abstract class PhoneTest {
     /** Waits until the app's task has ended, then dismisses its closing alert if it stays shown. */
     protected static void settle() throws Exception {
         waitForTask();
-        Thread.sleep(300);
+        Thread.sleep(500);
         if (current() instanceof Alert) dismissAlert();
+    }
+
+    /** Signs alice in, downloads her profiles and selects the first ("Used books"). */
+    protected static void useFirstProfile() throws Exception {
+        signIn("alice", "secret1");
+        menu(4);
+        shown(ProfileListForm.class);
+        press("Download Profiles");
+        settle();
+        shown(ProfileListForm.class).setSelectedIndex(0, true);
+        press("Select");
+    }
+
+    /** Presses an item's command (its default one for a null label), as the phone's item menu does. */
+    protected static void pressOn(Item item, String label) throws Exception {
+        Command command = label == null ? (Command) field(item, "defaultCommand") : null;
+        for (Object c : (Vector<?>) field(item, "commands")) {
+            if (((Command) c).getLabel().equals(label)) command = (Command) c;
+        }
+        if (command == null) fail("no command " + label + " on " + item);
+        ((ItemCommandListener) field(item, "commandListener")).commandAction(command, item);
+    }
+
+    /** Selects the form's item with this label (description, category ...) through its default command. */
+    protected static void selectItem(Form form, String label) throws Exception {
+        for (int i = 0; i < form.size(); i++) {
+            if (label.equals(form.get(i).getLabel())) {
+                pressOn(form.get(i), null);
+                return;
+            }
+        }
+        fail("no item " + label);
+    }
+
+    private static Object field(Item item, String name) throws Exception {
+        Field f = Item.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(item);
     }
 }

@@ -3,9 +3,6 @@ package com.renlerex.ebay.j2me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
@@ -32,7 +29,7 @@ public class ReportsTest extends PhoneTest {
         // with reports off, the same error sends nothing (the reports leave in order, so the next
         // configuration report comes right after the first error's)
         press("Back");
-        open(shown(SettingsForm.class).flagSetting.infoItem);
+        pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
         shown(SettingsForm2.class).setErrorReportsEnabled(false);
         press("OK");
         enterMaxPhotoSize("-");
@@ -45,7 +42,7 @@ public class ReportsTest extends PhoneTest {
 
     /** Settings > System > Send Configuration. */
     private static void sendConfiguration() throws Exception {
-        open(shown(SettingsForm.class).flagSetting.infoItem);
+        pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
         shown(SettingsForm2.class);
         press("Send Configuration");
         assertEquals("Sending configuration.", dismissAlert());
@@ -54,7 +51,7 @@ public class ReportsTest extends PhoneTest {
 
     /** Settings > Camera: types the largest photo size, then OK. */
     private static void enterMaxPhotoSize(String size) throws Exception {
-        open(shown(SettingsForm.class).listingSetting.settingsInfo);
+        pressOn(shown(SettingsForm.class).listingSetting.settingsInfo, null);
         CameraSettingsForm camera = shown(CameraSettingsForm.class);
         for (int i = 0; i < camera.size(); i++) {
             Item item = camera.get(i);
@@ -63,12 +60,5 @@ public class ReportsTest extends PhoneTest {
             }
         }
         press("OK");
-    }
-
-    /** Selects a Settings entry (its item command). */
-    private static void open(Item item) throws Exception {
-        Field command = Item.class.getDeclaredField("defaultCommand");
-        command.setAccessible(true);
-        app.commandAction((Command) command.get(item), item);
     }
 }

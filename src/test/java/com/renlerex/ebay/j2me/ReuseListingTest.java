@@ -18,7 +18,7 @@ import unnamed.ListingStatus;
 public class ReuseListingTest extends PhoneTest {
     @Test
     public void newFromCopiesAsANewListingAndSubmitSendsTheStoredOne() throws Exception {
-        NewListingTest.useFirstProfile();
+        useFirstProfile();
         menu(1);
         shown(ListingForm.class).titleField.setString("Lamp");
         press("Save");

@@ -3,12 +3,6 @@ package com.renlerex.ebay.j2me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Item;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -36,16 +30,16 @@ public class SettingsTest extends PhoneTest {
         ProfileListForm profiles = shown(ProfileListForm.class);
         press("Download Profiles");
         waitForTask();
-        dismissAnyAlert();
+        settle();
         String profile = profiles.getString(1);
         press("Back");
 
         menu(6);
-        open(shown(SettingsForm.class).autoSetting.explanationItem);
+        pressOn(shown(SettingsForm.class).autoSetting.explanationItem, null);
         shown(LoginSettingsForm.class).setSaveLogin(true);
         press("OK");
 
-        open(shown(SettingsForm.class).listingSetting.settingsInfo);
+        pressOn(shown(SettingsForm.class).listingSetting.settingsInfo, null);
         CameraSettingsForm camera = shown(CameraSettingsForm.class);
         press("Calibrate Camera");
         shown(CalibrateCameraForm.class);
@@ -57,24 +51,24 @@ public class SettingsTest extends PhoneTest {
         press("OK");
 
         CategoryStore.deleteStore();
-        open(shown(SettingsForm.class).profileSetting.titleItem);
+        pressOn(shown(SettingsForm.class).profileSetting.titleItem, null);
         press("Reset Categories");
         assertEquals(4, CategoryStore.loadCategories().size());    // the two profiles' categories
-        open(shown(SettingsForm.class).profileSetting.titleItem);
+        pressOn(shown(SettingsForm.class).profileSetting.titleItem, null);
         ListingSettingsForm listing = shown(ListingSettingsForm.class);
         listing.setDefaultProfile(profile);
         listing.setShortcut1("Mint condition.");
         listing.setShortcut6("Ships in 2 days.");
         press("OK");
 
-        open(shown(SettingsForm.class).flagSetting.infoItem);
+        pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
         shown(SettingsForm2.class).setAggressiveGcEnabled(true);
         press("OK");
         shown(SettingsForm.class);
         press("OK");
 
         menu(6);
-        open(shown(SettingsForm.class).autoSetting.explanationItem);
+        pressOn(shown(SettingsForm.class).autoSetting.explanationItem, null);
         shown(LoginSettingsForm.class);
         press("Reset Sign-in");
         shown(SettingsForm.class);
@@ -92,19 +86,6 @@ public class SettingsTest extends PhoneTest {
         assertEquals("true", config.getProperty("renlerex.using.aggressive.gc"));
         menu(1);
         assertEquals(profile, shown(ListingForm.class).profileField.getString());
-    }
-
-    /** The task's success alert is set at once and its return screen through the event queue, so either may stay. */
-    private static void dismissAnyAlert() throws Exception {
-        Thread.sleep(500);
-        if (current() instanceof Alert) dismissAlert();
-    }
-
-    /** Selects a Settings entry (its item command). */
-    private static void open(Item item) throws Exception {
-        Field command = Item.class.getDeclaredField("defaultCommand");
-        command.setAccessible(true);
-        app.commandAction((Command) command.get(item), item);
     }
 
     /** Exit, then the phone launches the MIDlet again (a new RenlerexApp; the RMS stays). */

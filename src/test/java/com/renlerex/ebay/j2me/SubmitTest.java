@@ -2,15 +2,10 @@ package com.renlerex.ebay.j2me;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.ImageItem;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
 
 import org.junit.Test;
 
@@ -26,7 +21,7 @@ import unnamed.SubmitConfirmationForm;
 public class SubmitTest extends PhoneTest {
     @Test
     public void submitSendsTheListingWithItsPhotoAndMarksItSubmitted() throws Exception {
-        NewListingTest.useFirstProfile();
+        useFirstProfile();
 
         app.appConfig.setProperty("renlerex.preferred.capture.encoding", "encoding=png");
         menu(0);
@@ -34,7 +29,7 @@ public class SubmitTest extends PhoneTest {
         press("Capture");
         press("Capture");
         waitUntil(() -> current() == album && album.size() > 0 && album.get(album.size() - 1) instanceof ImageItem);
-        itemCommand(album.get(album.size() - 1), "Select");
+        pressOn(album.get(album.size() - 1), "Select");
         shown(PhotoSlotForm.class);
         press("OK");
         shown(PhotoAlbumForm.class);
@@ -57,16 +52,5 @@ public class SubmitTest extends PhoneTest {
         AuctionItem2 stored = AuctionStore.loadItem(1);
         assertEquals(ListingStatus.SUBMITTED_ACCEPTED, stored.status);
         assertEquals(listings.get(0).get("ebayItemId"), stored.itemId);
-    }
-
-    /** Triggers the item command with this label (as the phone's item menu does). */
-    static void itemCommand(Item item, String label) throws Exception {
-        Field commands = Item.class.getDeclaredField("commands");
-        Field listener = Item.class.getDeclaredField("commandListener");
-        commands.setAccessible(true);
-        listener.setAccessible(true);
-        for (Object c : (Vector<?>) commands.get(item))
-            if (((Command) c).getLabel().equals(label))
-                ((ItemCommandListener) listener.get(item)).commandAction((Command) c, item);
     }
 }
