@@ -4,15 +4,31 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import unnamed.ProfileListForm;
+import unnamed.ProfileStore;
 import unnamed.UserInfo;
 import unnamed.UserRecordStore;
 
 public class SignInTest extends PhoneTest {
     @Test
-    public void signInStoresTheCredentialsAndFetchesAToken() throws Exception {
-        signIn("alice", "secret1");
+    public void signInStoresTheCredentialsAndFetchesATokenThatSignedCallsUse() throws Exception {
+        signIn("alice", "wrong");
         UserInfo user = UserRecordStore.loadUser();
         assertEquals("alice", user.userId);
         assertEquals(32, user.settings.key.length());
+
+        menu(4);
+        press("Download Profiles");   // a signed call: the server refuses the wrong password
+        settle();
+        assertEquals(0, ProfileStore.listProfileNames().size());
+        shown(ProfileListForm.class);
+        press("Back");
+
+        signIn("alice", "secret1");   // the stored token is kept, the password replaced
+        assertEquals(user.settings.key, UserRecordStore.loadUser().settings.key);
+        menu(4);
+        press("Download Profiles");
+        settle();
+        assertEquals(2, ProfileStore.listProfileNames().size());
     }
 }
