@@ -2,15 +2,11 @@ package unnamed;
 
 import com.renlerex.ebay.j2me.RenlerexApp;
 
-import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreFullException;
 
 public final class EbayItemFetcher extends NetworkTask {
 
@@ -115,64 +111,15 @@ public final class EbayItemFetcher extends NetworkTask {
 
         if (logger.isDebugEnabled()) logger.debug("item string from server: " + itemXml);
 
-        try {
-          logger.debug("saving XML to listing/auction record ...");
-          AuctionStore.saveFromXml(itemXml);
+        logger.debug("saving XML to listing/auction record ...");
+        AuctionStore.saveFromXml(itemXml);
 
-          errorMessage = "Listing information retrieved";
-          resultCode = 100;
-
-        } catch (RecordStoreFullException e) {
-          e.printStackTrace();
-          if (logger.isDebugEnabled()) logger.debug("... transaction failed");
-          if (resultCode != -1) {
-            resultCode = -10;
-            errorMessage = renlerexApp.appMessages.getString("record.store.full.error");
-          }
-
-        } catch (RecordStoreException e) {
-          e.printStackTrace();
-          String msg = e.getMessage();
-          if (msg == null) msg = e.toString();
-          if (logger.isDebugEnabled()) logger.debug("... transaction failed");
-          if (resultCode != -1) {
-            resultCode = -10;
-            errorMessage = renlerexApp.appMessages.getString("record.store.error") + msg;
-          }
-
-        } catch (Exception e) {
-          e.printStackTrace();
-          String msg = e.getMessage();
-          if (msg == null) msg = e.toString();
-          errorMessage = renlerexApp.appMessages.getString("general.error") + msg;
-          resultCode = -10;
-        }
-      }
-
-    } catch (ConnectionNotFoundException e) {
-      e.printStackTrace();
-      if (logger.isDebugEnabled()) logger.debug("... transaction failed");
-      if (resultCode != -1) {
-        resultCode = -10;
-        if (url.startsWith("https:"))
-          errorMessage = renlerexApp.appMessages.getString("server.or.ssl.connect.error");
-        else
-          errorMessage = renlerexApp.appMessages.getString("server.connect.error");
-        errorMessage += "  " + XmlUtil.messageOrFallback(e, false);
-      }
-    } catch (IOException e) {
-      e.printStackTrace();
-      if (logger.isDebugEnabled()) logger.debug("... transaction failed");
-      if (resultCode != -1) {
-        resultCode = -10;
-        errorMessage = renlerexApp.appMessages.getString("communication.error") + "  " +
-            XmlUtil.messageOrFallback(e, false);
+        errorMessage = "Listing information retrieved";
+        resultCode = 100;
       }
 
     } catch (Exception e) {
-      e.printStackTrace();
-      resultCode = -10;
-      errorMessage = renlerexApp.appMessages.getString("general.error") + XmlUtil.messageOrToString(e);
+      fail(renlerexApp, logger, url, e);
 
     } finally {
       try {

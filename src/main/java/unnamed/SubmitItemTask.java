@@ -2,16 +2,12 @@ package unnamed;
 
 import com.renlerex.ebay.j2me.RenlerexApp;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
-import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreFullException;
 
 public final class SubmitItemTask extends NetworkTask {
 
@@ -146,76 +142,27 @@ public final class SubmitItemTask extends NetworkTask {
 
         if (logger.isDebugEnabled()) logger.debug("item string from server: " + itemXml);
 
-        try {
-          String id = XmlUtil.extractTagContent(itemXml, "ebayItemId", 0, itemXml.length());
-          String submitted = XmlUtil.extractTagContent(itemXml, "Submitted", 0, itemXml.length());
-          record.itemId = id;
-          if (submitted != null && submitted.length() > 0)
-            record.submittedDate = new Date(Long.parseLong(submitted));
-          else
-            record.submittedDate = new Date();
-          record.status = ListingStatus.SUBMITTED_ACCEPTED;
-
-          logger.debug("saving listing/auction record ...");
-          AuctionStore.update(record, false);
-
-          if (returnString != null && returnString.length() > 0)
-            errorMessage = returnString;
-          else
-            errorMessage = "Item submitted.  eBay item id: " + id;
-          resultCode = 100;
-
-        } catch (RecordStoreFullException e) {
-          e.printStackTrace();
-          if (logger.isDebugEnabled()) logger.debug("... transaction failed");
-          if (resultCode != -1) {
-            resultCode = -10;
-            errorMessage = renlerexApp.appMessages.getString("record.store.full.error");
-          }
-
-        } catch (RecordStoreException e) {
-          e.printStackTrace();
-          String msg = e.getMessage();
-          if (msg == null) msg = e.toString();
-          if (logger.isDebugEnabled()) logger.debug("... transaction failed");
-          if (resultCode != -1) {
-            resultCode = -10;
-            errorMessage = renlerexApp.appMessages.getString("record.store.error") + msg;
-          }
-
-        } catch (Exception e) {
-          e.printStackTrace();
-          String msg = e.getMessage();
-          if (msg == null) msg = e.toString();
-          errorMessage = renlerexApp.appMessages.getString("general.error") + msg;
-          resultCode = -10;
-        }
-      }
-
-    } catch (ConnectionNotFoundException e) {
-      e.printStackTrace();
-      if (logger.isDebugEnabled()) logger.debug("... transaction failed");
-      if (resultCode != -1) {
-        resultCode = -10;
-        if (url.startsWith("https:"))
-          errorMessage = renlerexApp.appMessages.getString("server.or.ssl.connect.error");
+        String id = XmlUtil.extractTagContent(itemXml, "ebayItemId", 0, itemXml.length());
+        String submitted = XmlUtil.extractTagContent(itemXml, "Submitted", 0, itemXml.length());
+        record.itemId = id;
+        if (submitted != null && submitted.length() > 0)
+          record.submittedDate = new Date(Long.parseLong(submitted));
         else
-          errorMessage = renlerexApp.appMessages.getString("server.connect.error");
-        errorMessage += "  " + XmlUtil.messageOrFallback(e, false);
-      }
-    } catch (IOException e) {
-      e.printStackTrace();
-      if (logger.isDebugEnabled()) logger.debug("... transaction failed");
-      if (resultCode != -1) {
-        resultCode = -10;
-        errorMessage = renlerexApp.appMessages.getString("communication.error") + "  " +
-            XmlUtil.messageOrFallback(e, false);
+          record.submittedDate = new Date();
+        record.status = ListingStatus.SUBMITTED_ACCEPTED;
+
+        logger.debug("saving listing/auction record ...");
+        AuctionStore.update(record, false);
+
+        if (returnString != null && returnString.length() > 0)
+          errorMessage = returnString;
+        else
+          errorMessage = "Item submitted.  eBay item id: " + id;
+        resultCode = 100;
       }
 
     } catch (Exception e) {
-      e.printStackTrace();
-      resultCode = -10;
-      errorMessage = renlerexApp.appMessages.getString("general.error") + XmlUtil.messageOrToString(e);
+      fail(renlerexApp, logger, url, e);
 
     } finally {
       try {
