@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.microedition.rms.RecordStore;
@@ -40,14 +42,14 @@ public class ImportPhotoTest extends PhoneTest {
     public void pickedImagesAreReadThumbnailedAndStoredAndABigOneIsRefused() throws Exception {
         menu(0);
         PhotoAlbumForm album = shown(PhotoAlbumForm.class);
-        press("Import");
+        pressAndWait("Import");
         open("c/");
         open("big.png");
         assertEquals("The selected file is too large.", dismissAlert());
         open("a.png");
         waitForTask();
         waitUntil(() -> current() == album && album.size() == 1);
-        press("Import");
+        pressAndWait("Import");   // the browser, still in c/, lists it again
         open("b.jpg");
         waitForTask();
         waitUntil(() -> current() == album && album.size() == 2);
@@ -76,6 +78,15 @@ public class ImportPhotoTest extends PhoneTest {
             }
             return false;
         });
-        press("Open");
+        pressAndWait("Open");
+    }
+
+    /** Presses the command, then waits for the threads it started (the browser's listing of a folder, an open) to end. */
+    private static void pressAndWait(String label) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        press(label);
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
     }
 }

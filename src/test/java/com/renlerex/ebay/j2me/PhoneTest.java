@@ -6,6 +6,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -24,6 +25,7 @@ import org.microemu.app.Headless;
 import stubs.RenlerexServer;
 import unnamed.LoginForm;
 import unnamed.ProfileListForm;
+import unnamed.ProgressTask;
 import unnamed.UserRecordStore;
 
 /**
@@ -94,11 +96,18 @@ public abstract class PhoneTest {
         waitForTask();
     }
 
-    /** Waits until the task the app runs (behind its progress screen) has ended. */
+    /**
+     * Waits until the task the app runs (behind its progress screen) has ended, with its poller, which shows
+     * the screen the task ends on after the task is cleared, and until the display has made those changes.
+     */
     protected static void waitForTask() throws Exception {
         Field task = RenlerexApp.class.getDeclaredField("activeTask");
         task.setAccessible(true);
-        waitUntil(() -> task.get(app) == null);
+        waitUntil(() -> task.get(app) == null
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ProgressTask));
+        AtomicBoolean shown = new AtomicBoolean();
+        app.display.callSerially(() -> shown.set(true));   // queued behind the screen changes asked for so far
+        waitUntil(shown::get);
     }
 
     /** Presses the command with this label on the screen shown (waiting for a screen that has it). */

@@ -29,6 +29,7 @@ public class SubmitTest extends PhoneTest {
         press("Capture");
         press("Capture");
         waitUntil(() -> current() == album && album.size() > 0 && album.get(album.size() - 1) instanceof ImageItem);
+        settle();
         pressOn(album.get(album.size() - 1), "Select");
         shown(PhotoSlotForm.class);
         press("OK");
