@@ -33,8 +33,8 @@ public final class Alerts {
      * @param type The type of alert.
      * @param thenNext The displayable instance to set the current display to.
      */
-    public static void showAlertThen(Display display, String msg, AlertType type, Displayable thenNext) {
-        Alert alert = new Alert("", msg, null, type);
+    public static void showAlertThen(final Display display, String msg, AlertType type, final Displayable thenNext) {
+        final Alert alert = new Alert("", msg, null, type);
         alert.setTimeout(Alert.FOREVER);
         
         if (MidletEnvironment.getPlatform().equals("MPP")) {
@@ -44,7 +44,12 @@ public final class Alerts {
             display.setCurrent(thenNext);
            
         } else {
-             display.setCurrent(alert, thenNext);
+            // queued after the screen changes asked for before it, so none of them covers the alert
+            display.callSerially(new Runnable() {
+                public void run() {
+                    display.setCurrent(alert, thenNext);
+                }
+            });
         }
     }
 }

@@ -19,7 +19,7 @@ public class SignInTest extends PhoneTest {
 
         menu(4);
         press("Download Profiles");   // a signed call: the server refuses the wrong password
-        settle();
+        assertEquals("Authentication failed: check your eBay user ID and password.", dismissAlert());
         assertEquals(0, ProfileStore.listProfileNames().size());
         shown(ProfileListForm.class);
         press("Back");

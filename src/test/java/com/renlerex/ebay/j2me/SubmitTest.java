@@ -44,10 +44,11 @@ public class SubmitTest extends PhoneTest {
         press("Submit Now");
         shown(ItemConfirmForm.class);
         press("OK");
-        waitForTask();
+        String message = dismissAlert();
 
         List<Map<String, String>> listings = server.getListings("alice");
         assertEquals(1, listings.size());
+        assertEquals("Item submitted.  eBay item id: " + listings.get(0).get("ebayItemId"), message);
         assertEquals("Atlas of the world", listings.get(0).get("title"));
         assertEquals("png", listings.get(0).get("photo1Type"));
         AuctionItem2 stored = AuctionStore.loadItem(1);
