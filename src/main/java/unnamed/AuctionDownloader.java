@@ -68,6 +68,7 @@ public final class AuctionDownloader extends NetworkTask {
     logger.warn("userid: " + userId);
     logger.warn("password: ****");
     logger.warn("batchSize: " + batchSize);
+    InputStream in = null;
     try {
       if (logger.isDebugEnabled()) logger.debug("opening connection to " + url + " ...");
       resultCode = 1;
@@ -111,7 +112,7 @@ public final class AuctionDownloader extends NetworkTask {
       } else {
 
         StringBuffer sb = new StringBuffer();
-        InputStream in = ((InputConnection)connection).openInputStream();
+        in = ((InputConnection)connection).openInputStream();
         int c;
         while ((c = in.read()) != -1)
           sb.append((char)c);
@@ -186,6 +187,11 @@ public final class AuctionDownloader extends NetworkTask {
       errorMessage = renlerexApp.appMessages.getString("general.error") + XmlUtil.messageOrToString(e);
 
     } finally {
+      try {
+        if (in != null) in.close();
+      } catch (IOException e) {
+        // ignore this one
+      }
       try {
         if (connection != null) connection.close();
       } catch (Exception e) {
