@@ -26,8 +26,8 @@ public final class TokenGenerator
             abyte0[j + 3] = (byte)k;
         }
 
-        abyte0[8] &= ~0x12;
-        abyte0[8] |= 0xffffffff;
+        abyte0[8] &= 0x3f;
+        abyte0[8] |= 0x80;
         setVersionNibble(abyte0, (byte)4);
         return abyte0;
     }

@@ -1,6 +1,7 @@
 package com.renlerex.ebay.j2me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -48,6 +49,8 @@ public class NewListingTest extends PhoneTest {
         assertEquals("5.00", saved.startPrice);
         assertEquals(2, saved.quantity);
         assertEquals(ListingStatus.NOT_SUBMITTED, saved.status);
+        // a random UUID with the RFC 4122 variant bits (10xx) in byte 8, not all ones
+        assertTrue(saved.uuid, saved.uuid.matches("\\{[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[89ab][0-9a-f]{3}-[0-9a-f]{12}}"));
 
         menu(1);
         assertEquals("2", shown(ListingForm.class).quantityField.getString());
