@@ -83,7 +83,7 @@ public final class HttpDateFormat {
 
         // HH:
         tmp = calendar.get(Calendar.HOUR);
-        buf.append(tmp);
+        buf.append(tmp == 0 ? 12 : tmp);
         buf.append(":");
 
         // MM:

@@ -3,6 +3,8 @@ package com.renlerex.ebay.j2me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
@@ -38,6 +40,18 @@ public class ListingDetailsTest extends PhoneTest {
         settle();
         waitUntil(() -> "9.99".equals(AuctionStore.loadById(itemId).currentBid));
         assertEquals("9.99\n", text(shown(ListingInfoForm.class), "Current bid:"));
+
+        // a date in the noon hour shows as 12 o'clock on the 12-hour clock, not 0
+        Calendar noon = Calendar.getInstance();
+        noon.set(2024, Calendar.JANUARY, 15, 12, 30, 0);
+        stored = AuctionStore.loadById(itemId);
+        stored.submittedDate = noon.getTime();
+        AuctionStore.update(stored, false);
+        press("OK");
+        shown(ItemListScreen.class).setSelectedIndex(0, true);
+        press("View");
+        waitUntil(() -> text(shown(ListingInfoForm.class), "Submitted:").startsWith("Mon Jan 15 "));
+        assertEquals("Mon Jan 15 12:30:00PM", text(shown(ListingInfoForm.class), "Submitted:").substring(0, 21));
     }
 
     private static String text(Form form, String label) {
