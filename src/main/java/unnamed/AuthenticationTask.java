@@ -45,6 +45,7 @@ public final class AuthenticationTask extends NetworkTask {
 
     public void run() {
         logger.warn("current thread: " + Thread.currentThread());
+        InputStream in = null;
         try {
             if (this.logger.isDebugEnabled())
                 this.logger.debug("opening connection to " + this.url + " ...");
@@ -87,7 +88,7 @@ public final class AuthenticationTask extends NetworkTask {
                 return;
             }
             StringBuffer data = new StringBuffer();
-            InputStream in = ((InputConnection)this.connection).openInputStream();
+            in = ((InputConnection)this.connection).openInputStream();
             int ch;
             while ((ch = in.read()) != -1) {
                 data.append((char) ch);
@@ -170,6 +171,10 @@ public final class AuthenticationTask extends NetworkTask {
             this.errorMessage = app.appMessages.getString("general.error") + XmlUtil.messageOrToString(ex);
 
         } finally {
+            if (in != null) {
+                try { in.close(); }
+                catch (IOException ex) { }
+            }
             if (this.connection != null) {
                 try { this.connection.close(); }
                 catch (Exception ex) { }

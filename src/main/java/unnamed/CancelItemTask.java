@@ -59,6 +59,7 @@ public final class CancelItemTask extends NetworkTask {
 
 	public final void run() {
 		StringBuffer sb = null;
+		InputStream is = null;
 		try {
 			this.resultCode = 0;
 			final String url = this.url;
@@ -75,7 +76,7 @@ public final class CancelItemTask extends NetworkTask {
             resultCode = 8;
 			sb = new StringBuffer();
             if ( response.responseCode == HttpConnection.HTTP_OK ) {
-				final InputStream is = ((InputConnection) connection).openInputStream();
+				is = ((InputConnection) connection).openInputStream();
 				final byte[] data = new byte[1024];
 				int len = 0;
 				while ((len = is.read(data)) != -1) {
@@ -159,6 +160,11 @@ public final class CancelItemTask extends NetworkTask {
 			errorMessage = app.appMessages.getMessage("general.error") + shortError;
 			resultCode = -10;
 		} finally {
+			if ( is != null ) {
+				try {
+					is.close();
+				} catch ( final IOException e ) {}
+			}
 			if ( connection != null ) {
 				try {
 					connection.close();

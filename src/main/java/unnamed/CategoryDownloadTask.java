@@ -114,6 +114,7 @@ public final class CategoryDownloadTask extends NetworkTask
         this.logger.warn("userid: " + userId);
         this.logger.warn("password: ****");
 
+        InputStream is = null;
         try {
             if (logger.isDebugEnabled()) {
                 logger.debug(
@@ -216,7 +217,7 @@ public final class CategoryDownloadTask extends NetworkTask
 
                 // if there are categories, read the whole response
                 StringBuffer categoryDataBuffer = new StringBuffer();
-                InputStream  is = ((InputConnection)connection).openInputStream();
+                is = ((InputConnection)connection).openInputStream();
                 int          ch = 0;
 
                 while ((ch = is.read()) != -1) {
@@ -325,6 +326,12 @@ public final class CategoryDownloadTask extends NetworkTask
                       .getMessage("general.error")
                   + XmlUtil.messageOrToString(e);
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
             if (connection != null) {
                 try {
                     connection.close();

@@ -79,6 +79,7 @@ public final class DownloadProfilesTask extends NetworkTask {
         logger.warn("userid: " + userId);
         logger.warn("password: ********");
 
+        InputStream istream = null;
         try {
             if(logger.isDebugEnabled())
                 logger.debug("opening connection to " + url + " ...");
@@ -131,7 +132,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                     logger.debug(profileCount + " profile(s) returned from server.");
                 StringBuffer buffer = new StringBuffer();
                 // each byte of the response becomes one char
-                InputStream istream = connection.openInputStream();
+                istream = connection.openInputStream();
                 int b;
                 while((b = istream.read()) != -1) {
                     buffer.append((char)b);
@@ -292,6 +293,10 @@ public final class DownloadProfilesTask extends NetworkTask {
                     XmlUtil.messageOrToString(ex);
         }
         finally {
+            if(istream != null) {
+                try { istream.close(); }
+                catch(IOException ex) {}
+            }
             if(connection != null) {
                 try { connection.close(); }
                 catch(Exception ex) {}

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.renlerex.ebay.j2me.RenlerexApp;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -59,6 +60,7 @@ public final class EbayItemFetcher extends NetworkTask {
     logger.warn("userid: " + userId);
     logger.warn("password: ****");
     logger.warn("itemid: " + itemId);
+    InputStream in = null;
     try {
       if (logger.isDebugEnabled()) logger.debug("opening connection to " + url + " ...");
       resultCode = 1;
@@ -102,7 +104,7 @@ public final class EbayItemFetcher extends NetworkTask {
       } else {
 
         StringBuffer sb = new StringBuffer();
-        InputStream in = ((InputConnection)connection).openInputStream();
+        in = ((InputConnection)connection).openInputStream();
         int c;
         while ((c = in.read()) != -1)
           sb.append((char)c);
@@ -122,6 +124,11 @@ public final class EbayItemFetcher extends NetworkTask {
       fail(renlerexApp, logger, url, e);
 
     } finally {
+      try {
+        if (in != null) in.close();
+      } catch (IOException e) {
+        // ignore this one
+      }
       try {
         if (connection != null) connection.close();
       } catch (Exception e) {

@@ -23,6 +23,7 @@ public final class FeedbackSender extends TimerTask
     public final void run()
     {
         HttpConnection httpconnection = null;
+        InputStream inputstream = null;
         try
         {
             httpconnection = (HttpConnection)Connector.open(url, 3);
@@ -34,7 +35,7 @@ public final class FeedbackSender extends TimerTask
             httpdownloader.send();
             if (httpdownloader.responseCode == 200)
             {
-                InputStream inputstream = httpconnection.openInputStream();
+                inputstream = httpconnection.openInputStream();
                 byte abyte0[] = new byte[1024];
                 StringBuffer stringbuffer = new StringBuffer();
                 int i;
@@ -52,6 +53,12 @@ public final class FeedbackSender extends TimerTask
         }
         finally
         {
+            if (inputstream != null)
+                try
+                {
+                    inputstream.close();
+                }
+                catch (IOException _ex) { }
             if (httpconnection != null)
                 try
                 {

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.renlerex.ebay.j2me.RenlerexApp;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -58,6 +59,7 @@ public final class SubmitItemTask extends NetworkTask {
     logger.warn("current thread: " + Thread.currentThread());
     logger.warn("userid: " + userId);
     logger.warn("password: ****");
+    InputStream in = null;
     try {
       // reload the listing with its photo data (no thumbnails)
       record = AuctionStore.loadItem(record.recordId, true, false);
@@ -133,7 +135,7 @@ public final class SubmitItemTask extends NetworkTask {
       } else {
 
         StringBuffer sb = new StringBuffer();
-        InputStream in = ((InputConnection)connection).openInputStream();
+        in = ((InputConnection)connection).openInputStream();
         int c;
         while ((c = in.read()) != -1)
           sb.append((char)c);
@@ -165,6 +167,11 @@ public final class SubmitItemTask extends NetworkTask {
       fail(renlerexApp, logger, url, e);
 
     } finally {
+      try {
+        if (in != null) in.close();
+      } catch (IOException e) {
+        // ignore this one
+      }
       try {
         if (connection != null) connection.close();
       } catch (Exception e) {
