@@ -274,7 +274,7 @@ public final class CategoryDownloadTask extends NetworkTask
                 this.errorMessage = "No categories found.";
             }
 
-            if (this.resultCode != -10) this.resultCode = 100;
+            if (this.resultCode != -10 && this.resultCode != -1) this.resultCode = 100;
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
 

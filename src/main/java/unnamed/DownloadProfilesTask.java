@@ -238,7 +238,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                 }
 
                 // put task into finished state
-                if (resultCode != -10) resultCode = 100;
+                if (resultCode != -10 && resultCode != -1) resultCode = 100;
             }
             else {
                 resultCode = -10;
