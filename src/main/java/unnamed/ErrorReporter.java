@@ -44,7 +44,7 @@ public final class ErrorReporter {
         if (!enabled) {
             return;
         }
-        reportMessage(throwable.toString());
+        reportMessage(xmlFormat ? XmlUtil.escapeXml(throwable.toString()) : throwable.toString());
     }
 
     public final void reportError(final String info, final Throwable throwable,
@@ -218,7 +218,7 @@ public final class ErrorReporter {
             report.append("User: ");
         }
         if (user != null && user.length() > 0) {
-            report.append(user);
+            report.append(xmlFormat ? XmlUtil.escapeXml(user) : user);
         } else {
             report.append("[UNKNOWN]");
         }
