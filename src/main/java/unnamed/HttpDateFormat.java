@@ -158,13 +158,15 @@ public final class HttpDateFormat {
     private static String timeZoneName(Calendar calendar, String localeCode) {
         TimeZone tz = calendar.getTimeZone();
         int rawOffset = tz.getRawOffset();
-        boolean dst = isDaylightTime(calendar, tz);
+        boolean dst = tz.useDaylightTime() && isDaylightTime(calendar, tz);
         int hours = rawOffset / (60 *60 * 1000);
+        int minutes = Math.abs(rawOffset / (60 * 1000)) % 60;
         // adjust out for ds time
         if(dst)
             hours++;
         String rval = null;
-        switch(hours) {
+        // half-hour offsets and those past the table are written out
+        switch(minutes == 0 ? hours : 100) {
             case -12 : rval = "-1200"; break;
             case -11 : rval = "-1100"; break;
             case -10 : rval = "-1000"; break;
@@ -189,7 +191,8 @@ public final class HttpDateFormat {
             case 9 : rval = "+0900"; break;
             case 10 : rval = "+1000"; break;
             case 11 : rval = "+1100"; break;
-            default : rval = " ????";
+            default : rval = (rawOffset < 0 ? "-" : "+") + (Math.abs(hours) < 10 ? "0" : "") + Math.abs(hours)
+                    + (minutes < 10 ? "0" : "") + minutes;
         }
 
         return rval;
