@@ -191,12 +191,13 @@ public final class RecordStoreHelper
             data = new byte[0];
         } else {
             int dot = versionString.indexOf(".");
+            int end = versionString.indexOf(".", dot + 1);
             int i   = 0;
             if (dot == -1) {
                 i = Integer.parseInt(versionString) * 100;
             } else {
                 String major = versionString.substring(0, dot);
-                String minor = (versionString.substring(dot + 1) + "00").substring(0, 2);
+                String minor = (versionString.substring(dot + 1, end == -1 ? versionString.length() : end) + "00").substring(0, 2);
                 i = (major.length() == 0 ? 0 : Integer.parseInt(major)) * 100 + Integer.parseInt(minor);
             }
 
@@ -701,7 +702,7 @@ public final class RecordStoreHelper
 
             for (i1 = 0; i1 < size; i1++) {
                 // read the value
-                buf = store.getRecord(index1 + i1);
+                buf = readRecord(store, index1 + i1);
 
                 if (buf == null) {
                     buf = new byte[0];
@@ -723,7 +724,7 @@ public final class RecordStoreHelper
 
         int    i2 = 0;
 
-        for (i2 = 0; i2 < size; i2++) {
+        for (i2 = 0; i2 < size && start + i2 <= size1; i2++) {
             store.setRecord(start + i2, e, 0, e.length);
         }
     }

@@ -21,6 +21,7 @@ import unnamed.CategoryStore;
 import unnamed.ListingStatus;
 import unnamed.PhotoRecord;
 import unnamed.PhotoStore;
+import unnamed.RecordStoreHelper;
 
 /** The record stores' own rules, in MicroEmulator's memory RMS. */
 public class StoresTest extends PhoneTest {
@@ -90,6 +91,19 @@ public class StoresTest extends PhoneTest {
         assertEquals("png", second.extension);
         assertArrayEquals(new byte[] {4, 5}, second.data);
         assertEquals(3, second.thumbnail.getWidth());
+    }
+
+    @Test
+    public void deletedRecordsAreShiftedOverAndAVersionKeepsItsMinor() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("helper", true);
+        for (char c = 'a'; c <= 'h'; c++) rs.addRecord(new byte[] {(byte) c}, 0, 1);
+        RecordStoreHelper.deleteRecords(rs, 2, 3);  // a partial block (h) follows e..g
+        StringBuilder left = new StringBuilder();
+        for (int i = 1; i <= rs.getNumRecords(); i++) left.append(rs.getRecordSize(i) == 0 ? "_" : new String(rs.getRecord(i)));
+        assertEquals("aefgh___", left.toString());
+
+        RecordStoreHelper.writeVersion(rs, 1, "1.2.3");
+        assertEquals("1.20", RecordStoreHelper.readVersion(rs, 1));
     }
 
     private static AuctionItem category(String id, String title) {
