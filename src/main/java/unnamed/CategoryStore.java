@@ -79,7 +79,7 @@ public final class CategoryStore {
                 //
                 // display the end of the title
                 //
-                int start = title.length() - (maxTitleLength + 4);
+                int start = title.length() - (maxTitleLength - 4);
                 if (start < 0) {
                     start = 0;
                 }
@@ -139,7 +139,7 @@ public final class CategoryStore {
             numRecords = findNextIndex(storeToModify);
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
-            return;
+            throw ex;
         }
 
         try {
