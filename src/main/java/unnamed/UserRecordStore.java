@@ -46,7 +46,7 @@ public final class UserRecordStore
         catch (RecordStoreException recordstoreexception)
         {
             recordstoreexception.printStackTrace();
-            return;
+            throw recordstoreexception;
         }
         try
         {
@@ -76,7 +76,7 @@ public final class UserRecordStore
         catch (RecordStoreException recordstoreexception)
         {
             recordstoreexception.printStackTrace();
-            return null;
+            throw recordstoreexception;
         }
         try
         {
