@@ -89,7 +89,14 @@ public final class PropertyLoader
             throw new IOException((new StringBuffer()).append("Resource not found ").append(s).toString());
         } else
         {
-            propertytable1.load(inputstream);
+            try
+            {
+                propertytable1.load(inputstream);
+            }
+            finally
+            {
+                inputstream.close();
+            }
             result.putAll(propertytable1);
             return result;
         }

@@ -71,7 +71,7 @@ public final class PropertyTable extends Hashtable {
 				if (" \t\r\n\f".indexOf(lineBuf.charAt(temp)) == -1)
 					break;
 			}
-			if (temp == len || "#!".indexOf(lineBuf.charAt(0)) != -1)
+			if (temp == len || "#!".indexOf(lineBuf.charAt(temp)) != -1)
 				continue;
 			
 			while(isLineContinued(lineBuf) == true) {
@@ -82,7 +82,7 @@ public final class PropertyTable extends Hashtable {
 				}
 				offset += count;
 				
-				nextLine.deleteCharAt(nextLine.length() - 1);
+				lineBuf.deleteCharAt(lineBuf.length() - 1);
 				
 				lineBuf.append(nextLine);
 				len = lineBuf.length();
@@ -108,7 +108,7 @@ public final class PropertyTable extends Hashtable {
 			valStr = new char[len - intvalLength];
 			lineBuf.getChars(intvalLength, len, (char[])valStr, 0);
 			
-			put(new String((char[])keyStr), new String((char[])valStr));
+			put(new String((char[])keyStr).trim(), new String((char[])valStr));
 
 		}
 	}
@@ -133,7 +133,7 @@ public final class PropertyTable extends Hashtable {
     		
     		if (next == '\n') {
     			return count;
-    		} else {
+    		} else if (next != '\r') {
     			dest.append(next);
     		}
     	}
