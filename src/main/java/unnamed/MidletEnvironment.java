@@ -486,7 +486,7 @@ public final class MidletEnvironment {
     public static synchronized void refreshProperties(MIDlet midlet, boolean clear) {
         ensureStore(clear);
         loadAppProperties(midlet, clear);
-        loadDefaultProperties(clear);
+        loadDefaultProperties(false);
     }
 
     /**
@@ -644,7 +644,7 @@ public final class MidletEnvironment {
             ensureStore(false);
         }
 
-        if (!store.containsKey(key)) {
+        if (midlet != null || !store.containsKey(key)) {
             
             String propertyValue = null;
             if (midlet != null) {

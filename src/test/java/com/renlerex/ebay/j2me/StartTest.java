@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
+import unnamed.MidletEnvironment;
 import unnamed.PropertyTable;
 
 public class StartTest extends PhoneTest {
@@ -23,5 +24,12 @@ public class StartTest extends PhoneTest {
                 "a.key = first\r\nb.key=one \\\r\ntwo\r\nc.key=x\\\r\n\r\nd.key=y\r\n".getBytes("ISO-8859-1")));
         assertEquals("first|one two|x|y", read.getValue("a.key") + "|" + read.getValue("b.key") + "|"
                 + read.getValue("c.key") + "|" + read.getValue("d.key"));
+    }
+
+    @Test
+    public void refreshingTheEnvironmentClearedKeepsTheMidletsOwnValues() {
+        String title = MidletEnvironment.getAppTitle();  // loaded from the MIDlet at start
+        MidletEnvironment.refreshProperties(app, true);
+        assertEquals(title, MidletEnvironment.getAppTitle());
     }
 }
