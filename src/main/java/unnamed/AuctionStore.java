@@ -351,7 +351,7 @@ public final class AuctionStore {
 
     public static AuctionItem2 saveFromXml(String s) throws RecordStoreException {
         String s2 = extractAuctionXml(s);
-        int i = indexOfId(s2);
+        int i = s2 != null && (s2.length() > 0) ? indexOfId(s2) : -1;
         AuctionItem2 auctionitem2;
         if (i != -1) auctionitem2 = loadItem(i); else auctionitem2 = new AuctionItem2();
         parseXml(auctionitem2, s);
@@ -607,7 +607,7 @@ public final class AuctionStore {
         int i1 = j - 1;
         i1 *= 41;
         int j1 = i1 + 1;
-        if (listingstatus == null) RecordStoreHelper.writeRecord(recordstore, j1 + 1, RecordStoreHelper.readRecord(recordstore, l + 1)); else RecordStoreHelper.writeInt(recordstore, j1 + 1, listingstatus.code);
+        if (listingstatus == null) RecordStoreHelper.writeRecord(recordstore, j1 + 1, RecordStoreHelper.readRecord(recordstore, l + 1)); else RecordStoreHelper.writeDate(recordstore, j1 + 1, null);
         RecordStoreHelper.writeRecord(recordstore, j1 + 2, RecordStoreHelper.readRecord(recordstore, l + 2));
         RecordStoreHelper.writeRecord(recordstore, j1 + 3, RecordStoreHelper.readRecord(recordstore, l + 3));
         if (listingstatus != null) RecordStoreHelper.writeInt(recordstore, j1 + 4, listingstatus.code); else RecordStoreHelper.writeRecord(recordstore, j1 + 4, RecordStoreHelper.readRecord(recordstore, l + 4));

@@ -424,8 +424,8 @@ public final class ProfileStore {
                 break;
             }
 
-            name = 
-                extractField(profilesXml, profileBegin, profileEnd);
+            name = XmlUtil.unescapeXml(
+                extractField(profilesXml, profileBegin, profileEnd));
 
             index = -1;
             if (name != null && name.length() > 0) {

@@ -21,6 +21,7 @@ import unnamed.CategoryStore;
 import unnamed.ListingStatus;
 import unnamed.PhotoRecord;
 import unnamed.PhotoStore;
+import unnamed.ProfileStore;
 import unnamed.RecordStoreHelper;
 
 /** The record stores' own rules, in MicroEmulator's memory RMS. */
@@ -73,6 +74,17 @@ public class StoresTest extends PhoneTest {
 
         String xml = "<PrimaryCategory><ID>10100</ID><Name>Books</Name></PrimaryCategory>";
         assertEquals("10100", CategoryStore.parsePrimaryCategory(xml, 0, xml.length()).itemId);  // slip G2
+    }
+
+    @Test
+    public void serverXmlIsStoredWithoutAnItemIdAndOnceUnderItsUnescapedProfileName() throws Exception {
+        assertEquals("Lamp", AuctionStore.loadItem(AuctionStore.saveFromXml("<auction><Title>Lamp</Title></auction>").recordId).title);
+
+        String profile = "<profile><ProfileName>Books &amp; more</ProfileName><ProfileType>Chinese</ProfileType></profile>";
+        ProfileStore.deleteStore();
+        ProfileStore.parseProfiles(profile);
+        ProfileStore.parseProfiles(profile);
+        assertEquals("[Books & more]", ProfileStore.listProfileNames().toString());
     }
 
     @Test
