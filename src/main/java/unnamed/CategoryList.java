@@ -35,7 +35,7 @@ public final class CategoryList extends Vector {
     }
 
     public final synchronized void setAllElements(Object[] objs) {
-        this.ensureCapacity(objs.length);
+        this.setSize(objs.length);
         for (int i = 0; i < objs.length; i++) {
             super.setElementAt(objs[i], i);
         }
@@ -45,7 +45,7 @@ public final class CategoryList extends Vector {
         int existingIndex;
         if ((existingIndex = this.indexOf(obj)) >= 0) {
             super.removeElementAt(existingIndex);
-            super.insertElementAt(obj, (index > 0 ? index - 1 : index));
+            super.insertElementAt(obj, (existingIndex < index ? index - 1 : index));
         } else {
             super.insertElementAt(obj, index);
         }
@@ -53,9 +53,9 @@ public final class CategoryList extends Vector {
 
     public final synchronized void setElementAt(Object obj, int index) {
         int existingIndex;
-        if ((existingIndex = this.indexOf(obj)) >= 0) {
+        if ((existingIndex = this.indexOf(obj)) >= 0 && existingIndex != index) {
             super.removeElementAt(existingIndex);
-            super.insertElementAt(obj, (index > 0 ? index - 1 : index));
+            super.setElementAt(obj, (existingIndex < index ? index - 1 : index));
         } else {
             super.setElementAt(obj, index);
         }

@@ -66,6 +66,9 @@ public final class ImageCache {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             imageis = instanceClass.getResourceAsStream(imgUrl);
+            if (imageis == null) {
+                return;
+            }
             byte[] buff = new byte[1024];
             int read = 0;
             while ((read = imageis.read(buff)) != -1) {

@@ -17,7 +17,9 @@ import unnamed.AuctionItem;
 import unnamed.AuctionItem2;
 import unnamed.AuctionStore;
 import unnamed.AuctionType;
+import unnamed.CategoryList;
 import unnamed.CategoryStore;
+import unnamed.ImageCache;
 import unnamed.ListingStatus;
 import unnamed.PhotoRecord;
 import unnamed.PhotoStore;
@@ -85,6 +87,15 @@ public class StoresTest extends PhoneTest {
         ProfileStore.parseProfiles(profile);
         ProfileStore.parseProfiles(profile);
         assertEquals("[Books & more]", ProfileStore.listProfileNames().toString());
+    }
+
+    @Test
+    public void aCategoryListIsSetWholeAndAMissingImageIsNull() {
+        CategoryList list = new CategoryList();
+        list.setAllElements(new Object[] {"a", "b"});
+        assertEquals("[a, b]", list.toString());
+
+        assertNull(ImageCache.getImage(RenlerexApp.class, "/no-such-image.png"));
     }
 
     @Test
