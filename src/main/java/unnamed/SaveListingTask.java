@@ -219,7 +219,7 @@ public final class SaveListingTask extends NetworkTask {
 		RecordStore auctionRecordStore = AuctionStore.openStore();
 		Integer sourceRecordIndex = null;
 		int available = 60;
-		int sz = photos.size();
+		int sz = 6;	// each of the six slots below adds its share
 		if (sz > 0) {
 			available = 60 / sz;
 		}
