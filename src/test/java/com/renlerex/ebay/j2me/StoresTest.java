@@ -17,10 +17,14 @@ import unnamed.AuctionItem;
 import unnamed.AuctionItem2;
 import unnamed.AuctionStore;
 import unnamed.AuctionType;
+import unnamed.CategoryList;
 import unnamed.CategoryStore;
+import unnamed.ImageCache;
 import unnamed.ListingStatus;
 import unnamed.PhotoRecord;
 import unnamed.PhotoStore;
+import unnamed.ProfileStore;
+import unnamed.RecordStoreHelper;
 
 /** The record stores' own rules, in MicroEmulator's memory RMS. */
 public class StoresTest extends PhoneTest {
@@ -75,6 +79,26 @@ public class StoresTest extends PhoneTest {
     }
 
     @Test
+    public void serverXmlIsStoredWithoutAnItemIdAndOnceUnderItsUnescapedProfileName() throws Exception {
+        assertEquals("Lamp", AuctionStore.loadItem(AuctionStore.saveFromXml("<auction><Title>Lamp</Title></auction>").recordId).title);
+
+        String profile = "<profile><ProfileName>Books &amp; more</ProfileName><ProfileType>Chinese</ProfileType></profile>";
+        ProfileStore.deleteStore();
+        ProfileStore.parseProfiles(profile);
+        ProfileStore.parseProfiles(profile);
+        assertEquals("[Books & more]", ProfileStore.listProfileNames().toString());
+    }
+
+    @Test
+    public void aCategoryListIsSetWholeAndAMissingImageIsNull() {
+        CategoryList list = new CategoryList();
+        list.setAllElements(new Object[] {"a", "b"});
+        assertEquals("[a, b]", list.toString());
+
+        assertNull(ImageCache.getImage(RenlerexApp.class, "/no-such-image.png"));
+    }
+
+    @Test
     public void aDeletedPhotoIsBlankedAndTheNextKeepsItsNumber() throws Exception {
         PhotoStore.deleteStore();  // no store yet: must not throw (slip G14)
         PhotoStore.addPhoto(photo("jpg", new byte[] {1, 2, 3}));
@@ -90,6 +114,19 @@ public class StoresTest extends PhoneTest {
         assertEquals("png", second.extension);
         assertArrayEquals(new byte[] {4, 5}, second.data);
         assertEquals(3, second.thumbnail.getWidth());
+    }
+
+    @Test
+    public void deletedRecordsAreShiftedOverAndAVersionKeepsItsMinor() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("helper", true);
+        for (char c = 'a'; c <= 'h'; c++) rs.addRecord(new byte[] {(byte) c}, 0, 1);
+        RecordStoreHelper.deleteRecords(rs, 2, 3);  // a partial block (h) follows e..g
+        StringBuilder left = new StringBuilder();
+        for (int i = 1; i <= rs.getNumRecords(); i++) left.append(rs.getRecordSize(i) == 0 ? "_" : new String(rs.getRecord(i)));
+        assertEquals("aefgh___", left.toString());
+
+        RecordStoreHelper.writeVersion(rs, 1, "1.2.3");
+        assertEquals("1.20", RecordStoreHelper.readVersion(rs, 1));
     }
 
     private static AuctionItem category(String id, String title) {
