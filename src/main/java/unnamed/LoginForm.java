@@ -53,7 +53,7 @@ public final class LoginForm extends Form {
         userIdField = new TextField(app.getAppMessages().getMessage("userId.field.label"), null, 15,
             TextField.ANY);
         passwordField = new TextField(app.getAppMessages().getMessage("password.field.label"), null, 10,
-            TextField.ANY);
+            TextField.ANY | TextField.PASSWORD);
         rememberChoice = new ChoiceGroup(app.getAppMessages().getMessage(
             "rememberPassword.field.label"), Choice.EXCLUSIVE);
         rememberChoice.append(app.getAppMessages().getMessage("yes.choice.label"), null);

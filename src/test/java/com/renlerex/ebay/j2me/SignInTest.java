@@ -2,8 +2,11 @@ package com.renlerex.ebay.j2me;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.TextField;
+
 import org.junit.Test;
 
+import unnamed.LoginForm;
 import unnamed.ProfileListForm;
 import unnamed.ProfileStore;
 import unnamed.UserInfo;
@@ -12,6 +15,11 @@ import unnamed.UserRecordStore;
 public class SignInTest extends PhoneTest {
     @Test
     public void signInStoresTheCredentialsAndFetchesATokenThatSignedCallsUse() throws Exception {
+        menu(5);
+        LoginForm form = shown(LoginForm.class);
+        assertEquals(TextField.PASSWORD, form.passwordField.getConstraints() & TextField.PASSWORD);   // typed masked
+        press("Back");
+
         signIn("alice", "wrong");
         UserInfo user = UserRecordStore.loadUser();
         assertEquals("alice", user.userId);
