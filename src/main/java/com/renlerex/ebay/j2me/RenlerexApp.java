@@ -233,7 +233,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 logger.info("ERROR!  I have no idea where I am in the UI path.");
             }
             else if (cmd == mainMenu.exitCommand) {
-                notifyDestroyed();
+                destroyApp(true);
             }
             else if (currentLocation.equals(ScreenTitles.mainMenuTitle)) {
                 handleMainMenu(cmdtype);
@@ -742,7 +742,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         logger.debug("handling main menu actions ...");
 
         if (cmdType == Command.EXIT) {
-            notifyDestroyed();
+            destroyApp(true);
         }
         else if (cmdType == Command.BACK) {
             return;

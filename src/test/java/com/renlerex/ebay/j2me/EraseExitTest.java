@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
+import unnamed.PhotoAlbumForm;
 import unnamed.SettingsForm;
 import unnamed.SettingsForm2;
 
@@ -33,7 +34,12 @@ public class EraseExitTest extends PhoneTest {
         waitUntil(() -> current() == app.mainMenu);
         assertNull(RecordStore.listRecordStores());
 
+        menu(0);   // the album opens the photo store
+        shown(PhotoAlbumForm.class);
+        press("Back");
+        assertEquals(1, RecordStore.listRecordStores().length);
         press("Exit");
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        assertNull(RecordStore.listRecordStores());   // "Keep photos after exit" is off
     }
 }
