@@ -437,13 +437,14 @@ public final class ListingInfoForm extends Form {
 
 
     /**
-     * Removes all items after the first 40 (the photos) and clears
-     * the photo images.
+     * Removes all items after the first 40 (41 when the logo is shown),
+     * i.e. the photos, and clears the photo images.
      */
     private void trimPhotos() {
+        int base = (this.get(0) == logoItem) ? 41 : 40;
         while(true) {
-            if (this.size() > 40) {
-                this.delete(40);
+            if (this.size() > base) {
+                this.delete(base);
             } else {
                 break;
             }

@@ -12,12 +12,22 @@ import org.junit.Test;
 import unnamed.AuctionItem2;
 import unnamed.AuctionStore;
 import unnamed.ItemListScreen;
+import unnamed.ListingForm;
 import unnamed.ListingInfoForm;
+import unnamed.PhotoAlbumForm;
 
 public class ListingDetailsTest extends PhoneTest {
     @Test
     public void viewFetchesTheMissingDetailsAndUpdateFetchesThemAgain() throws Exception {
         signIn("alice", "secret1");
+        app.appConfig.setProperty("renlerex.preferred.capture.encoding", "encoding=png");
+        menu(0);
+        PhotoAlbumForm album = shown(PhotoAlbumForm.class);
+        press("Capture");
+        press("Capture");   // the lone photo becomes the listings' main photo
+        waitUntil(() -> current() == album && album.size() == 1);
+        settle();
+        press("Back");
         submitListing("Red bike");
         String itemId = server.getListings("alice").get(0).get("ebayItemId");
         menu(3);
@@ -38,6 +48,18 @@ public class ListingDetailsTest extends PhoneTest {
         settle();
         waitUntil(() -> "9.99".equals(AuctionStore.loadById(itemId).currentBid));
         assertEquals("9.99\n", text(shown(ListingInfoForm.class), "Current bid:"));
+
+        press("List Similar");   // a copy with the photo, not submitted: viewed after the submitted one
+        waitForTask();
+        shown(ListingForm.class);
+        press("Save");
+        waitForTask();
+        menu(3);
+        shown(ItemListScreen.class).setSelectedIndex(0, true);
+        press("View");
+        assertEquals("\n", text(shown(ListingInfoForm.class), "eBay item #:"));
+        press("Submit");
+        assertEquals("Red bike", shown(ListingForm.class).titleField.getString());
     }
 
     private static String text(Form form, String label) {
