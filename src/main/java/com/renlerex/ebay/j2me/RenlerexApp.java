@@ -1239,6 +1239,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         else if (label.equals(appMessages.getString("clearList.label"))) {
             selectedItemId = null;
             clearListingRecords();
+            resetItemState(true);
             showMainScreen();
         }
         else if (label.equals(appMessages.getString("downloadAuctions.label"))) {

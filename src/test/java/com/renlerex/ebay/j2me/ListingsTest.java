@@ -41,5 +41,8 @@ public class ListingsTest extends PhoneTest {
         assertEquals(0, AuctionStore.loadAll(true).size());
         menu(3);
         assertEquals(0, shown(ItemListScreen.class).size());
+        press("Back");
+        menu(1);   // the cleared listing is not reopened: a new one
+        assertEquals("", shown(ListingForm.class).titleField.getString());
     }
 }
