@@ -219,7 +219,7 @@ public final class PhotoAlbumForm extends Form {
             // If just one record created thumbnail, select it and propagate the notice.
             if (recordCount == 1) {
                 // Reset the selected item to the new item.
-                selectedItem = (ImageItem)this.get(0);
+                selectedItem = (ImageItem)this.get(hasPlaceholder ? 1 : 0);
                 // Set the main photo slot index.
                 this.assignSlot(0);
                 // Update indicator.

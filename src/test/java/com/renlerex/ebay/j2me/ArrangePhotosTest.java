@@ -49,6 +49,16 @@ public class ArrangePhotosTest extends PhoneTest {
         waitUntil(() -> album.size() == 0);
         assertEquals("[]", album.getSlotPhotos().toString());
         assertEquals(0, PhotoStore.openStore().getNumRecords());
+
+        app.appConfig.setProperty("renlerex.placeholder.enabled", "true");
+        press("Back");
+        menu(0);
+        waitUntil(() -> current() == album && album.size() == 1);   // the placeholder
+        press("Capture");
+        press("Capture");
+        waitUntil(() -> current() == album && album.size() == 2);
+        settle();
+        assertEquals("[1]", album.getSlotPhotos().toString());   // the lone photo, not the placeholder
     }
 
     /** Selects the album's item at this index and puts its photo in this slot choice. */
