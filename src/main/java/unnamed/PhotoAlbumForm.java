@@ -208,10 +208,10 @@ public final class PhotoAlbumForm extends Form {
             }
 
             // Remove any stale thumbnails from the display.
-            if ((hasPlaceholder && (startingDisplaySize - 1) < recordCount) || (!hasPlaceholder && startingDisplaySize < recordCount)) {
+            if ((hasPlaceholder && (startingDisplaySize - 1) > recordCount) || (!hasPlaceholder && startingDisplaySize > recordCount)) {
                 int startStaleDelete = (hasPlaceholder ? recordCount + 1 : recordCount);
                 while (startStaleDelete < startingDisplaySize) {
-                    this.delete(recordCount + 1);
+                    this.delete(hasPlaceholder ? recordCount + 1 : recordCount);
                     startStaleDelete++;
                 }
             }
