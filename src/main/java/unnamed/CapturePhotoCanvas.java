@@ -335,7 +335,7 @@ public final class CapturePhotoCanvas extends Canvas {
 		}
 		this.photoData = raw;
 
-		this.started = false;
+		stopPreview();
 	}
 
 	private byte[] captureWithEncoding(String encoding, final StringBuffer log) {

@@ -3,6 +3,9 @@ package com.renlerex.ebay.j2me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -26,11 +29,14 @@ public class CapturePhotoTest extends PhoneTest {
         assertEquals("encoding=jpeg&width=640&height=480", SettingsStore.loadConfig().label);
         for (int n = 1; n <= 2; n++) {
             if (n > 1) press("Capture");   // calibrated: straight to the camera
-            shown(CapturePhotoCanvas.class);
+            CapturePhotoCanvas canvas = shown(CapturePhotoCanvas.class);
             press("Capture");
             int count = n;
             waitUntil(() -> current() == album && album.size() == count);
             settle();
+            Field player = CapturePhotoCanvas.class.getDeclaredField("player");
+            player.setAccessible(true);
+            assertEquals(Player.PREFETCHED, ((Player) player.get(canvas)).getState());   // the preview is stopped
         }
 
         RecordStore rs = PhotoStore.openStore();
