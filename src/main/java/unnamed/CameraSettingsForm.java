@@ -234,6 +234,7 @@ public final class CameraSettingsForm extends Form
         setTitle(
             app.getAppMessages().getMessage("camera.settings.title.label"));
         append(galleryChoice);
+        append(placeholderChoice);
 
         // if we don't have a filesystem, we don't get it!
         if (MidletEnvironment.supportsFileConnection()) {

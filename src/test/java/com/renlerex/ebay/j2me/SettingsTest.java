@@ -3,6 +3,8 @@ package com.renlerex.ebay.j2me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.lcdui.ChoiceGroup;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -48,6 +50,9 @@ public class SettingsTest extends PhoneTest {
         waitUntil(() -> current() == camera);
         assertEquals(CALIBRATED, camera.getPreferredEncoding());
         camera.setMaxPhotoSize(300000);
+        for (int i = 0; i < camera.size(); i++) {
+            if ("Show placeholder photo:".equals(camera.get(i).getLabel())) ((ChoiceGroup) camera.get(i)).setSelectedIndex(0, true);
+        }
         press("OK");
 
         CategoryStore.deleteStore();
@@ -79,6 +84,7 @@ public class SettingsTest extends PhoneTest {
         AppSettings config = app.appConfig;
         assertEquals("true", config.getProperty("renlerex.saving.login"));
         assertEquals("300000", config.getProperty("renlerex.max.photo.size"));
+        assertEquals("true", config.getProperty("renlerex.placeholder.enabled"));
         assertEquals(CALIBRATED, config.getProperty("renlerex.preferred.capture.encoding"));
         assertEquals(profile, config.getProperty("renlerex.default.profile"));
         assertEquals("Mint condition.", config.getProperty("renlerex.text.shortcut.1"));
