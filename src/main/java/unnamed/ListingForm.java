@@ -231,8 +231,14 @@ public final class ListingForm extends Form {
         quantityField.setString(null);
         if (notesField != null)
             notesField.setString(null);
+        descriptionBox.setString(null);
+        refreshDescriptionLabel();
+        primaryCategory = null;
+        secondaryCategory = null;
         primaryCategoryItem.setText(null);
         secondaryCategoryItem.setText(null);
+        if (durationChoice.size() > 0)
+            durationChoice.setSelectedIndex(0, true);
         clearPhotos();
     }
 
