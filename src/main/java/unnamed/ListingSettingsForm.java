@@ -130,8 +130,8 @@ public final class ListingSettingsForm extends Form {
      * @param profile
      */
     public final void setDefaultProfile(final String profile) {
-        if (profile == null || (profile.length() == 0 && 
-            defaultProfileChoice.size() > 0)) {
+        if ((profile == null || profile.length() == 0) &&
+            defaultProfileChoice.size() > 0) {
             defaultProfileChoice.setSelectedIndex(0, true);
             return;
         }
