@@ -193,6 +193,7 @@ public class SelectableForm extends Form implements Choice, ItemCommandListener,
         
         // Add a spacer after the label.
         super.insert(itemNum + 1, new Spacer(getWidth(), 1));
+        selections.insertElementAt(new Boolean(false), elementNum);
     }
 
     public boolean isSelected(int elementNum) {
