@@ -105,7 +105,7 @@ public class SelectableForm extends Form implements Choice, ItemCommandListener,
                     "items using deleteFormItem().  See delete().");
         }
         
-        delete(elementNum);
+        super.delete(elementNum);
         headerCount--;
     }
 
@@ -114,10 +114,23 @@ public class SelectableForm extends Form implements Choice, ItemCommandListener,
      */
     public final void clearItems() {
         while (headerCount < size()) {
-            delete(headerCount);
+            super.delete(headerCount);
         }
         
         selections.removeAllElements();
+    }
+
+    /**
+     * Deletes a list entry: its label item, its spacer and its selection flag.
+     * @param elementNum
+     */
+    public void delete(int elementNum) {
+        int itemNum = elementNum * 2;
+        itemNum += headerCount;
+
+        super.delete(itemNum + 1);
+        super.delete(itemNum);
+        selections.removeElementAt(elementNum);
     }
     
     public int getFitPolicy() {
