@@ -261,16 +261,19 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
         FileConnection fc = (FileConnection)Connector.open("file:///" + selectedPath, connectionMode);
         if (!fc.exists()) {
             selectedPath = null;
+            fc.close();
             throw new IOException(app.getAppMessages().getMessage("filebrowser.file.does.not.exist"));
         }
         long length = fc.fileSize();
         if (maxFileSize > 0 && maxFileSize < length) {
             log.debug(length + " is larger than " + maxFileSize);
             selectedPath = null;
+            fc.close();
             throw new IOException(app.getAppMessages().getMessage("filebrowser.file.too.large"));
         }
         if (length <= 0) {
             selectedPath = null;
+            fc.close();
             throw new IOException(app.getAppMessages().getMessage("filebrowser.file.is.empty"));
         } else {
             log.debug("getting stream for file ...");
@@ -365,11 +368,6 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
                 }
             }
 
-            if (fc != null) {
-                if (log.isDebugEnabled()) log.debug("closing dir " + currentDir + " ...");
-                fc.close();
-            }
-            
             // Display the contents
             display.setCurrent(this);
         } 
@@ -378,6 +376,14 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
         } 
         catch (Exception ex) {
             this.append(ex.toString(), errorIcon);
+        }
+        finally {
+            if (fc != null) {
+                if (log.isDebugEnabled()) log.debug("closing dir " + currentDir + " ...");
+                try {
+                    fc.close();
+                } catch (IOException ioe) { }
+            }
         }
     }
     
