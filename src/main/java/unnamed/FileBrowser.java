@@ -235,7 +235,7 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
      * Change directory. Navigate within the file system, then
      * list the new directory.
      */
-    private void changeDirectory(String nextDir) {
+    private synchronized void changeDirectory(String nextDir) {
         if (currentDir.equals("/")) {
             if (nextDir.equals("..")) {
                 return;
@@ -286,7 +286,7 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
     /*
      * Get file system contents, then render in UI.
      */
-    private void listDirectory() {
+    private synchronized void listDirectory() {
         // Clear the list
         this.deleteAll();
         Enumeration e = null;
