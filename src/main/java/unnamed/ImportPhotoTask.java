@@ -198,6 +198,14 @@ public final class ImportPhotoTask extends NetworkTask {
                     // ignore
                 }
             }
+            // and the photo file's stream
+            if (this.photoSource.inputStream != null) {
+                try {
+                    this.photoSource.inputStream.close();
+                } catch(java.lang.Exception e) {
+                    // ignore
+                }
+            }
         }
     }
 }
