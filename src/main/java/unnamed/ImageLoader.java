@@ -45,10 +45,13 @@ public final class ImageLoader {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         byte[] buff = new byte[1024];
         int read = 0;
-        while ((read = is.read(buff)) != -1) {
-            os.write(buff, 0, read);
+        try {
+            while ((read = is.read(buff)) != -1) {
+                os.write(buff, 0, read);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return os.toByteArray();
     }
 
