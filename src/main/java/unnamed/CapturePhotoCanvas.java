@@ -81,6 +81,7 @@ public final class CapturePhotoCanvas extends Canvas {
 		}
 		try {
 			player.start(); // Start player
+			this.started = true;
 			Thread.sleep(50);
 			videoControl.setVisible(true);
 		} catch (MediaException e) {
@@ -93,7 +94,6 @@ public final class CapturePhotoCanvas extends Canvas {
 			errorMessage = "Camera setup failed!";
 			ie.getMessage();
 		}
-		this.started = true;
 	}
 
 	synchronized public final void stopPreview() {
