@@ -484,6 +484,8 @@ public final class CapturePhotoCanvas extends Canvas {
 			player.realize();
 			videoControl = (VideoControl) player.getControl("VideoControl");
 			if (videoControl == null) {
+				errorMessage = "Camera unavailable!";
+				releaseCamera(); // Free player and release resources
 				return;
 			}
 			final int mode = VideoControl.USE_DIRECT_VIDEO;
