@@ -105,7 +105,8 @@ public final class CategorySearchForm extends SelectableForm {
                 category = (AuctionItem) elements.nextElement();
                 
                 if ((category.title == null)
-                        || (category.title.length() == 0)) {
+                        || (category.title.length() == 0)
+                        || this.categories.contains(category)) {
                     continue;
                 }
                 
