@@ -141,7 +141,7 @@ public final class DescriptionTextBox extends TextBox {
         int overageSize = this.size() + text.length() - this.getMaxSize();
         if (overageSize > 0) {
             log.debug("cropping enough text from the end to insert ...");
-            this.delete(this.size() - 1 - overageSize, overageSize);
+            this.delete(this.size() - overageSize, overageSize);
         }
         this.insert(text, position);
     }
