@@ -255,8 +255,8 @@ public final class ItemConfirmForm extends Form {
         secondaryCategoryField.setText(null);
 
         // Remove photo thumbnails
-        while (this.size() > 25) {
-            this.delete(25);
+        while (this.size() > 26) {
+            this.delete(26);
         }
 
         // Images
