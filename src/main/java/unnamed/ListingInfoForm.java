@@ -281,6 +281,10 @@ public final class ListingInfoForm extends Form {
         primaryCategoryField.setText(null);
         secondaryCategoryField.setText(null);
 
+        if (this.get(0) == logoItem) {
+            this.delete(0);
+        }
+        trimPhotos();
         photoItem.setImage(noCameraImage);
         photoItem1.setImage(noCameraImage);
         photoItem2.setImage(noCameraImage);
