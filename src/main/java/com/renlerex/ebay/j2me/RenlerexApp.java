@@ -1504,6 +1504,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         else if (label.equals(appMessages.getString("eraseAllData.label"))) {
             showAlert("Erasing all Renlerex data on device.", AlertType.INFO);
             deleteAllRecords();
+            resetItemState(true);
             settingsForm = null;
             showMainScreen();
         }

@@ -1,7 +1,10 @@
 package com.renlerex.ebay.j2me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
@@ -9,7 +12,9 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
+import unnamed.ListingForm;
 import unnamed.PhotoAlbumForm;
+import unnamed.ProfileListForm;
 import unnamed.SettingsForm;
 import unnamed.SettingsForm2;
 
@@ -28,6 +33,15 @@ public class EraseExitTest extends PhoneTest {
         press("OK");
         assertEquals(4, RecordStore.listRecordStores().length);    // user, profiles, categories, config
 
+        press("Back");   // a listing saved before the erase
+        menu(4);
+        shown(ProfileListForm.class).setSelectedIndex(0, true);
+        press("Select");
+        menu(1);
+        shown(ListingForm.class).titleField.setString("Lamp");
+        press("Save");
+        waitForTask();
+        menu(6);
         pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
         shown(SettingsForm2.class);
         press("Erase All Data");
@@ -38,8 +52,10 @@ public class EraseExitTest extends PhoneTest {
         shown(PhotoAlbumForm.class);
         press("Back");
         assertEquals(1, RecordStore.listRecordStores().length);
+        menu(2);   // the erased listing is not submitted: a new one, whose profile is erased too
+        assertEquals(app.appMessages.getString("invalid.profile.selected.error"), dismissAlert());
         press("Exit");
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
-        assertNull(RecordStore.listRecordStores());   // "Keep photos after exit" is off
+        assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("photos"));   // "Keep photos after exit" is off
     }
 }
