@@ -81,6 +81,7 @@ public final class CapturePhotoCanvas extends Canvas {
 		}
 		try {
 			player.start(); // Start player
+			this.started = true;
 			Thread.sleep(50);
 			videoControl.setVisible(true);
 		} catch (MediaException e) {
@@ -93,7 +94,6 @@ public final class CapturePhotoCanvas extends Canvas {
 			errorMessage = "Camera setup failed!";
 			ie.getMessage();
 		}
-		this.started = true;
 	}
 
 	synchronized public final void stopPreview() {
@@ -335,7 +335,7 @@ public final class CapturePhotoCanvas extends Canvas {
 		}
 		this.photoData = raw;
 
-		this.started = false;
+		stopPreview();
 	}
 
 	private byte[] captureWithEncoding(String encoding, final StringBuffer log) {
@@ -484,6 +484,8 @@ public final class CapturePhotoCanvas extends Canvas {
 			player.realize();
 			videoControl = (VideoControl) player.getControl("VideoControl");
 			if (videoControl == null) {
+				errorMessage = "Camera unavailable!";
+				releaseCamera(); // Free player and release resources
 				return;
 			}
 			final int mode = VideoControl.USE_DIRECT_VIDEO;

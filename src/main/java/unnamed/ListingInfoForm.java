@@ -281,6 +281,10 @@ public final class ListingInfoForm extends Form {
         primaryCategoryField.setText(null);
         secondaryCategoryField.setText(null);
 
+        if (this.get(0) == logoItem) {
+            this.delete(0);
+        }
+        trimPhotos();
         photoItem.setImage(noCameraImage);
         photoItem1.setImage(noCameraImage);
         photoItem2.setImage(noCameraImage);
@@ -437,13 +441,14 @@ public final class ListingInfoForm extends Form {
 
 
     /**
-     * Removes all items after the first 40 (the photos) and clears
-     * the photo images.
+     * Removes all items after the first 40 (41 when the logo is shown),
+     * i.e. the photos, and clears the photo images.
      */
     private void trimPhotos() {
+        int base = (this.get(0) == logoItem) ? 41 : 40;
         while(true) {
-            if (this.size() > 40) {
-                this.delete(40);
+            if (this.size() > base) {
+                this.delete(base);
             } else {
                 break;
             }

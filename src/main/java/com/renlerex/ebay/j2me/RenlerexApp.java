@@ -233,7 +233,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 logger.info("ERROR!  I have no idea where I am in the UI path.");
             }
             else if (cmd == mainMenu.exitCommand) {
-                notifyDestroyed();
+                destroyApp(true);
             }
             else if (currentLocation.equals(ScreenTitles.mainMenuTitle)) {
                 handleMainMenu(cmdtype);
@@ -742,7 +742,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         logger.debug("handling main menu actions ...");
 
         if (cmdType == Command.EXIT) {
-            notifyDestroyed();
+            destroyApp(true);
         }
         else if (cmdType == Command.BACK) {
             return;
@@ -1239,6 +1239,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         else if (label.equals(appMessages.getString("clearList.label"))) {
             selectedItemId = null;
             clearListingRecords();
+            resetItemState(true);
             showMainScreen();
         }
         else if (label.equals(appMessages.getString("downloadAuctions.label"))) {
@@ -1503,6 +1504,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         else if (label.equals(appMessages.getString("eraseAllData.label"))) {
             showAlert("Erasing all Renlerex data on device.", AlertType.INFO);
             deleteAllRecords();
+            resetItemState(true);
             settingsForm = null;
             showMainScreen();
         }
@@ -2030,8 +2032,6 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             activeTask = new ImportProgressForm(this, this, display, downloadTask, appMessages.getString("suggested.categories.action.title"), false, mainMenu, nextAction, ioScreen);
             currentLocation = ScreenTitles.searchCategoriesTitle;
             activeTask.start();
-            
-            newPhotosFromSelection = false;
         }
         else {
             logger.debug("download suggested categories task already in progress ...");

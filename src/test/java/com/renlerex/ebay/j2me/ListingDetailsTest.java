@@ -14,12 +14,22 @@ import org.junit.Test;
 import unnamed.AuctionItem2;
 import unnamed.AuctionStore;
 import unnamed.ItemListScreen;
+import unnamed.ListingForm;
 import unnamed.ListingInfoForm;
+import unnamed.PhotoAlbumForm;
 
 public class ListingDetailsTest extends PhoneTest {
     @Test
     public void viewFetchesTheMissingDetailsAndUpdateFetchesThemAgain() throws Exception {
         signIn("alice", "secret1");
+        app.appConfig.setProperty("renlerex.preferred.capture.encoding", "encoding=png");
+        menu(0);
+        PhotoAlbumForm album = shown(PhotoAlbumForm.class);
+        press("Capture");
+        press("Capture");   // the lone photo becomes the listings' main photo
+        waitUntil(() -> current() == album && album.size() == 1);
+        settle();
+        press("Back");
         submitListing("Red bike");
         String itemId = server.getListings("alice").get(0).get("ebayItemId");
         menu(3);
@@ -52,6 +62,18 @@ public class ListingDetailsTest extends PhoneTest {
         press("View");
         waitUntil(() -> text(shown(ListingInfoForm.class), "Submitted:").startsWith("Mon Jan 15 "));
         assertEquals("Mon Jan 15 12:30:00PM", text(shown(ListingInfoForm.class), "Submitted:").substring(0, 21));
+
+        press("List Similar");   // a copy with the photo, not submitted: viewed after the submitted one
+        waitForTask();
+        shown(ListingForm.class);
+        press("Save");
+        waitForTask();
+        menu(3);
+        shown(ItemListScreen.class).setSelectedIndex(0, true);
+        press("View");
+        assertEquals("\n", text(shown(ListingInfoForm.class), "eBay item #:"));
+        press("Submit");
+        assertEquals("Red bike", shown(ListingForm.class).titleField.getString());
     }
 
     private static String text(Form form, String label) {
