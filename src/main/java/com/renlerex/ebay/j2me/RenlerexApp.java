@@ -2032,6 +2032,8 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             activeTask = new ImportProgressForm(this, this, display, downloadTask, appMessages.getString("suggested.categories.action.title"), false, mainMenu, nextAction, ioScreen);
             currentLocation = ScreenTitles.searchCategoriesTitle;
             activeTask.start();
+            
+            newPhotosFromSelection = false;
         }
         else {
             logger.debug("download suggested categories task already in progress ...");
