@@ -62,7 +62,7 @@ public final class AuctionStore {
 
     private static boolean recordHasContent(RecordStore recordstore, int i) throws RecordStoreException {
         if (i <= 0) return false;
-        AuctionItem2 auctionitem2 = new AuctionItem2();
+        AuctionRecord auctionitem2 = new AuctionRecord();
         try {
             readRecord(recordstore, i, auctionitem2);
         } catch (Exception exception) {
@@ -71,7 +71,7 @@ public final class AuctionStore {
         return hasContent(auctionitem2);
     }
 
-    private static boolean hasContent(AuctionItem2 auctionitem2) throws RecordStoreException {
+    private static boolean hasContent(AuctionRecord auctionitem2) throws RecordStoreException {
         return (auctionitem2.itemId != null && auctionitem2.itemId.length() != 0) || auctionitem2.submittedDate != null || (auctionitem2.profileName != null && auctionitem2.profileName.length() != 0) || (auctionitem2.title != null && auctionitem2.title.length() != 0) || (auctionitem2.status != null && !ListingStatus.NOT_SUBMITTED.equals(auctionitem2.status));
     }
 
@@ -94,7 +94,7 @@ public final class AuctionStore {
         return null;
     }
 
-    public static synchronized int insertNew(AuctionItem2 auctionitem2) throws RecordStoreException {
+    public static synchronized int insertNew(AuctionRecord auctionitem2) throws RecordStoreException {
         if (auctionitem2 == null) return -1;
         int i = 0;
         RecordStore recordstore;
@@ -120,11 +120,11 @@ public final class AuctionStore {
         }
     }
 
-    public static synchronized void save(AuctionItem2 auctionitem2) throws RecordStoreException {
+    public static synchronized void save(AuctionRecord auctionitem2) throws RecordStoreException {
         update(auctionitem2, true);
     }
 
-    public static synchronized void update(AuctionItem2 auctionitem2, boolean flag) throws RecordStoreException {
+    public static synchronized void update(AuctionRecord auctionitem2, boolean flag) throws RecordStoreException {
         if (auctionitem2 == null) return;
         RecordStore recordstore = null;
         int i = 0;
@@ -149,11 +149,11 @@ public final class AuctionStore {
         }
     }
 
-    private static synchronized void updateAtIndex(AuctionItem2 auctionitem2, int i) {
+    private static synchronized void updateAtIndex(AuctionRecord auctionitem2, int i) {
         writeAt(auctionitem2, i, true);
     }
 
-    private static synchronized void writeAt(AuctionItem2 auctionitem2, int i, boolean flag) {
+    private static synchronized void writeAt(AuctionRecord auctionitem2, int i, boolean flag) {
         if (auctionitem2 == null) return;
         if (i < 1) return;
         RecordStore recordstore = null;
@@ -183,11 +183,11 @@ public final class AuctionStore {
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
-            AuctionItem2 auctionitem2 = new AuctionItem2();
+            AuctionRecord auctionitem2 = new AuctionRecord();
             int j;
             int k = (j = recordstore.getNumRecords()) / 41;
             for (int l = 0; l < k; l++) {
-                auctionitem2 = new AuctionItem2();
+                auctionitem2 = new AuctionRecord();
                 if (flag) readRecord(recordstore, l + 1, auctionitem2); else readRecordLight(recordstore, l + 1, auctionitem2);
                 if (hasContent(auctionitem2)) {
                     auctionitem2.recordId = l + 1;
@@ -207,21 +207,21 @@ public final class AuctionStore {
     }
 
     // i is a 1-based position in the list of records with content (loadAll), not a record index
-    public static AuctionItem2 loadItemAt(int i) {
-        return loadItem(((AuctionItem2) loadAll(false).elementAt(i - 1)).recordId, false, true);
+    public static AuctionRecord loadItemAt(int i) {
+        return loadItem(((AuctionRecord) loadAll(false).elementAt(i - 1)).recordId, false, true);
     }
 
-    public static AuctionItem2 loadItem(int i) {
+    public static AuctionRecord loadItem(int i) {
         return loadItem(i, true, true);
     }
 
-    public static AuctionItem2 loadItem(int i, boolean flag) {
+    public static AuctionRecord loadItem(int i, boolean flag) {
         return loadItem(i, flag, flag);
     }
 
-    public static AuctionItem2 loadItem(int i, boolean flag, boolean flag1) {
+    public static AuctionRecord loadItem(int i, boolean flag, boolean flag1) {
         if (i < 1) throw new RuntimeException("Bad record index: " + i);
-        AuctionItem2 auctionitem2 = new AuctionItem2();
+        AuctionRecord auctionitem2 = new AuctionRecord();
         RecordStore recordstore = null;
         int j = 0;
         try {
@@ -241,10 +241,10 @@ public final class AuctionStore {
         }
     }
 
-    public static AuctionItem2 loadById(String s) {
+    public static AuctionRecord loadById(String s) {
         if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
         int i = 0;
-        AuctionItem2 auctionitem2 = new AuctionItem2();
+        AuctionRecord auctionitem2 = new AuctionRecord();
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
@@ -316,7 +316,7 @@ public final class AuctionStore {
     private static int indexOfId(String s) {
         if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
         RecordStore recordstore = null;
-        AuctionItem2 auctionitem2 = new AuctionItem2();
+        AuctionRecord auctionitem2 = new AuctionRecord();
         try {
             recordstore = openStore();
             return indexOfItemId(recordstore, s);
@@ -334,7 +334,7 @@ public final class AuctionStore {
     private static int indexOfUuid(String s) {
         if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
         RecordStore recordstore = null;
-        AuctionItem2 auctionitem2 = new AuctionItem2();
+        AuctionRecord auctionitem2 = new AuctionRecord();
         try {
             recordstore = openStore();
             return indexOfUuidIn(recordstore, s);
@@ -349,11 +349,11 @@ public final class AuctionStore {
         }
     }
 
-    public static AuctionItem2 saveFromXml(String s) throws RecordStoreException {
+    public static AuctionRecord saveFromXml(String s) throws RecordStoreException {
         String s2 = extractAuctionXml(s);
         int i = s2 != null && (s2.length() > 0) ? indexOfId(s2) : -1;
-        AuctionItem2 auctionitem2;
-        if (i != -1) auctionitem2 = loadItem(i); else auctionitem2 = new AuctionItem2();
+        AuctionRecord auctionitem2;
+        if (i != -1) auctionitem2 = loadItem(i); else auctionitem2 = new AuctionRecord();
         parseXml(auctionitem2, s);
         save(auctionitem2);
         return auctionitem2;
@@ -375,11 +375,11 @@ public final class AuctionStore {
             if ((j = s.indexOf("</auction>", i)) == -1) break;
             String s2 = extractItemId(s, i, j);
             String s3 = extractUuid(s, i, j);
-            AuctionItem2 auctionitem2;
+            AuctionRecord auctionitem2;
             int l1 = -1;
             if (s2 != null && (s2.length() > 0)) l1 = indexOfId(s2);
             if (l1 == -1 && s3 != null && (s3.length() > 0)) l1 = indexOfUuid(s3);
-            if (l1 != -1) auctionitem2 = loadItem(l1); else auctionitem2 = new AuctionItem2();
+            if (l1 != -1) auctionitem2 = loadItem(l1); else auctionitem2 = new AuctionRecord();
             fillFromXml(auctionitem2, s, i, j, false);
             if (l1 == -1) {
                 auctionitem2.createdDate = null;
@@ -452,7 +452,7 @@ public final class AuctionStore {
         }
     }
 
-    public static synchronized void clearBlobsAbove(AuctionItem2 auctionitem2, int i) {
+    public static synchronized void clearBlobsAbove(AuctionRecord auctionitem2, int i) {
         RecordStore recordstore = null;
         int j = 0;
         if ((j = auctionitem2.recordId) <= 0) return;
@@ -496,7 +496,7 @@ public final class AuctionStore {
         return;
     }
 
-    private static void writeRecord(RecordStore recordstore, int i, AuctionItem2 auctionitem2, boolean flag) throws RecordStoreException {
+    private static void writeRecord(RecordStore recordstore, int i, AuctionRecord auctionitem2, boolean flag) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
@@ -775,7 +775,7 @@ public final class AuctionStore {
         }
     }
 
-    private static void readRecord(RecordStore recordstore, int i, AuctionItem2 auctionitem2) throws RecordStoreException {
+    private static void readRecord(RecordStore recordstore, int i, AuctionRecord auctionitem2) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
@@ -788,11 +788,11 @@ public final class AuctionStore {
         auctionitem2.status = ListingStatus.fromCode(k);
     }
 
-    private static void readRecordLight(RecordStore recordstore, int i, AuctionItem2 auctionitem2) throws RecordStoreException {
+    private static void readRecordLight(RecordStore recordstore, int i, AuctionRecord auctionitem2) throws RecordStoreException {
         readRecordFull(recordstore, i, auctionitem2, false, false);
     }
 
-    private static void readRecordFull(RecordStore recordstore, int i, AuctionItem2 auctionitem2, boolean flag, boolean flag1) throws RecordStoreException {
+    private static void readRecordFull(RecordStore recordstore, int i, AuctionRecord auctionitem2, boolean flag, boolean flag1) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
@@ -921,18 +921,18 @@ public final class AuctionStore {
         return s3 = XmlUtil.extractTagContent(s, s2, i, j);
     }
 
-    private static void parseXml(AuctionItem2 auctionitem2, String s) {
+    private static void parseXml(AuctionRecord auctionitem2, String s) {
         int i = 0;
         int j = 0;
         if ((i = s.indexOf("<auction>")) == -1) return;
         if ((j = s.indexOf("</auction>", i)) == -1) return; else parseXmlRange(auctionitem2, s, i, j);
     }
 
-    private static void parseXmlRange(AuctionItem2 auctionitem2, String s, int i, int j) {
+    private static void parseXmlRange(AuctionRecord auctionitem2, String s, int i, int j) {
         fillFromXml(auctionitem2, s, i, j, true);
     }
 
-    private static void fillFromXml(AuctionItem2 auctionitem2, String s, int i, int j, boolean flag) {
+    private static void fillFromXml(AuctionRecord auctionitem2, String s, int i, int j, boolean flag) {
         if (i == -1) return;
         if (j == -1) return;
         String s1;

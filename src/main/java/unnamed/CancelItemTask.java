@@ -63,7 +63,7 @@ public final class CancelItemTask extends NetworkTask {
 		try {
 			this.resultCode = 0;
 			final String url = this.url;
-			final AuctionItem2 item = AuctionStore.loadById(this.itemId);
+			final AuctionRecord item = AuctionStore.loadById(this.itemId);
 
 			final String userid = this.username;
 			logger.debug("userid=" + userid);

@@ -136,7 +136,7 @@ public final class ItemConfirmForm extends Form {
         buildLayout();
     }
 
-    public final void showItem(AuctionItem2 item) {
+    public final void showItem(AuctionRecord item) {
         if (item == null) {
             this.clearItems();
             return;

@@ -51,7 +51,7 @@ public final class ItemListScreen extends List {
         // For each element, attempt to add
         for (int iter = 0; iter < size; iter++) {
             
-            AuctionItem2 item = (AuctionItem2) items.elementAt(iter);
+            AuctionRecord item = (AuctionRecord) items.elementAt(iter);
             Image icon = StatusIcons.getIcon(item.status);
             StringBuffer title = new StringBuffer();
             

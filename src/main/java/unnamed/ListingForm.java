@@ -114,7 +114,7 @@ public final class ListingForm extends Form {
             setTitle(app.appMessages.getString("getInput2.label"));
     }
 
-    public final void loadListing(AuctionItem2 item) {
+    public final void loadListing(AuctionRecord item) {
         if (item == null) {
             clearForm();
             return;

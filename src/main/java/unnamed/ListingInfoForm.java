@@ -60,7 +60,7 @@ public final class ListingInfoForm extends Form {
      * Show the specified listing in this form.
      * @param listing listing to display here.
      */
-    public final void showListing(AuctionItem2 listing) {
+    public final void showListing(AuctionRecord listing) {
         if (listing == null) {
             clearListing();
             return;

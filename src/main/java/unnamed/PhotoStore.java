@@ -155,7 +155,7 @@ public final class PhotoStore {
      * @throws RecordStoreException on any error
      */
     public static void storePhotos(RenlerexApp app, Vector photoIds,
-            AuctionItem2 item, boolean withThumbnails, boolean withData)
+            AuctionRecord item, boolean withThumbnails, boolean withData)
             throws RecordStoreException {
         if (photoIds == null) {
             return;

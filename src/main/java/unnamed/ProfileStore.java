@@ -454,7 +454,7 @@ public final class ProfileStore {
      * Refresh the item with the full profile.
      *
      */
-    public static void copyProfile(ListingDraft listing, AuctionItem2 item) {
+    public static void copyProfile(ListingDraft listing, AuctionRecord item) {
         item.profileName = listing.name;
         item.title = listing.title;
         item.subtitle = listing.subtitle;

@@ -19,7 +19,7 @@ public final class SaveListingTask extends NetworkTask {
 	private final Logger progress;
 	private int step;
 	private int recordIndex;
-	private AuctionItem2 sourceListing;
+	private AuctionRecord sourceListing;
 	private Vector photos;
 	
 	private boolean savePhotos;
@@ -43,7 +43,7 @@ public final class SaveListingTask extends NetworkTask {
 	 * 								selected by user
 	 */
 	public SaveListingTask(RenlerexApp app, int recordIndex,
-		AuctionItem2 sourceListing, Vector photos, boolean savePhotos,
+		AuctionRecord sourceListing, Vector photos, boolean savePhotos,
 		boolean newPhotosFromSelection) {
 		super();
 		this.app = app;
@@ -79,7 +79,7 @@ public final class SaveListingTask extends NetworkTask {
 		String stepText = null;
 		try {
 			// get the record...
-			AuctionItem2 item = null;
+			AuctionRecord item = null;
 			if (recordIndex != -1) {
 				stepText = "loading";
 				progress.debug("loading current record ...");
@@ -87,7 +87,7 @@ public final class SaveListingTask extends NetworkTask {
 			}
 			else {
 				progress.debug("using new record ...");
-				item = new AuctionItem2();
+				item = new AuctionRecord();
 				newListingRecord = true;
 			}
 			
@@ -203,7 +203,7 @@ public final class SaveListingTask extends NetworkTask {
 	 * @param listingRecord		the current listing record
 	 * @exception RecordStoreException
 	 */
-	private void copyPhotos(AuctionItem2 listingRecord) throws RecordStoreException {
+	private void copyPhotos(AuctionRecord listingRecord) throws RecordStoreException {
 		
 		// if we have no photos to use, simply delete any photo records
 		// for this auction record...

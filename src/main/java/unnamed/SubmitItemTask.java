@@ -19,7 +19,7 @@ public final class SubmitItemTask extends NetworkTask {
   private String userId;
   private String password;
   private KeyValue token;
-  private AuctionItem2 record;
+  private AuctionRecord record;
   private String url;
 
   // storeName: the RMS store name ("auctions"), not used
@@ -27,7 +27,7 @@ public final class SubmitItemTask extends NetworkTask {
       RenlerexApp renlerexApp,
       String userId, String password,
       KeyValue token,
-      AuctionItem2 record,
+      AuctionRecord record,
       String storeName) {
 
     this.renlerexApp = renlerexApp;

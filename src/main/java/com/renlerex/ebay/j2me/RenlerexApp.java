@@ -23,7 +23,7 @@ import unnamed.Alerts;
 import unnamed.AppSettings;
 import unnamed.AppStarter;
 import unnamed.AuctionDownloader;
-import unnamed.AuctionItem2;
+import unnamed.AuctionRecord;
 import unnamed.AuctionStore;
 import unnamed.AuthenticationTask;
 import unnamed.BaseRequestScreen;
@@ -1862,7 +1862,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 newPhotos = photoForm.getSlotPhotos();
             }
             
-            AuctionItem2 record = null;
+            AuctionRecord record = null;
             if (currentRecord != -1) {
                 logger.debug("loading current record " + currentRecord);
                 record = AuctionStore.loadItem(currentRecord, false, true);
@@ -1872,7 +1872,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 }
             }
             else {
-                record = new AuctionItem2();
+                record = new AuctionRecord();
                 ProfileStore.copyProfile(profile, record);
                 record.title = "";
                 record.subtitle = "";
@@ -1912,7 +1912,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             nextDestination = ScreenTitles.mainMenuTitle;
         }
 
-        AuctionItem2 store = new AuctionItem2();
+        AuctionRecord store = new AuctionRecord();
 
         store.status = ListingStatus.NOT_SUBMITTED;    // default all data entered to "Not Submitted" status
         
@@ -2319,7 +2319,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         logger.debug("itemid=" + selectedItemId);
         
         int itemSel = listItemsMenu.getSelectedPosition();
-        AuctionItem2 record = null;
+        AuctionRecord record = null;
 
         if (itemSel == -1) {
             logger.info("Error!  No selection to load?");
@@ -2388,7 +2388,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         if (itemSel != -1) {
             itemSel = listItemsMenu.size() - itemSel;    //take mirror to align with original recordStore ordering
-            AuctionItem2 record = AuctionStore.loadItemAt(itemSel);
+            AuctionRecord record = AuctionStore.loadItemAt(itemSel);
 
             if (logger.isDebugEnabled()) {
                 logger.debug("setting listing info form fields ...");
@@ -2431,7 +2431,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     private void checkListingInfo() {
         // an item id without local eBay info means the info has to be fetched ...
         if ((selectedItemId != null) && (selectedItemId.length() != 0)) {
-            AuctionItem2 record = AuctionStore.loadById(selectedItemId);
+            AuctionRecord record = AuctionStore.loadById(selectedItemId);
             if ((record != null) && (record.createdDate != null)) {
                 missingListingInfo = false;
             }
@@ -2446,7 +2446,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     
     private void checkCancelable() {
         if ((selectedItemId != null) && (selectedItemId.length() != 0)) {
-            AuctionItem2 record = AuctionStore.loadById(selectedItemId);
+            AuctionRecord record = AuctionStore.loadById(selectedItemId);
             if (record == null) {
                 canCancel = false;
                 cancelMessage = "This item cannot be cancelled.\n\nReason: Item was never successfully submitted.";
@@ -2699,7 +2699,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         if (activeTask == null) {
             try {
-                AuctionItem2 record = null;
+                AuctionRecord record = null;
                 try {
                     record = AuctionStore.loadItem(currentRecord, false);
                 } catch (Exception exE) {
@@ -3038,7 +3038,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
 
         try {
-            AuctionItem2 record = AuctionStore.loadItem(currentRecord, false, true);
+            AuctionRecord record = AuctionStore.loadItem(currentRecord, false, true);
             confirmValuesForm.showItem(record);
             
             display.setCurrent(confirmValuesForm);

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-import unnamed.AuctionItem2;
+import unnamed.AuctionRecord;
 import unnamed.AuctionStore;
 import unnamed.CategoryChooserForm;
 import unnamed.CategorySearchForm;
@@ -47,7 +47,7 @@ public class CategoryTest extends PhoneTest {
         waitForTask();
         waitUntil(() -> current() == app.mainMenu);
 
-        AuctionItem2 saved = AuctionStore.loadItem(1);
+        AuctionRecord saved = AuctionStore.loadItem(1);
         assertEquals("10800", saved.primaryCategory.itemId);
         assertEquals("10200", saved.secondaryCategory.itemId);
         Vector<?> stored = CategoryStore.loadCategories();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-import unnamed.AuctionItem2;
+import unnamed.AuctionRecord;
 import unnamed.AuctionStore;
 import unnamed.ItemListScreen;
 import unnamed.ListingForm;
@@ -43,7 +43,7 @@ public class ListingDetailsTest extends PhoneTest {
         assertTrue(text(form, "Listing ends:").trim().length() > 0);
         assertTrue(text(form, "Info received:").trim().length() > 0);
 
-        AuctionItem2 stored = AuctionStore.loadById(itemId);
+        AuctionRecord stored = AuctionStore.loadById(itemId);
         stored.currentBid = "1.00";
         AuctionStore.update(stored, false);
         press("Update");

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.AuctionItem2;
+import unnamed.AuctionRecord;
 import unnamed.AuctionStore;
 import unnamed.DescriptionTextBox;
 import unnamed.ListingForm;
@@ -43,7 +43,7 @@ public class NewListingTest extends PhoneTest {
         waitUntil(() -> current() == app.mainMenu);
 
         assertEquals(1, AuctionStore.loadAll(false).size());
-        AuctionItem2 saved = AuctionStore.loadItem(1);
+        AuctionRecord saved = AuctionStore.loadItem(1);
         assertEquals("Old atlas", saved.title);
         assertEquals("Maps. Thanks!", saved.description);
         assertEquals("5.00", saved.startPrice);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import unnamed.AuctionItem2;
+import unnamed.AuctionRecord;
 import unnamed.AuctionStore;
 import unnamed.ItemListScreen;
 import unnamed.ListingForm;
@@ -30,7 +30,7 @@ public class ReuseListingTest extends PhoneTest {
         ListingForm copy = shown(ListingForm.class);
         assertEquals("Lamp", copy.titleField.getString());
         assertEquals(2, AuctionStore.loadAll(false).size());
-        AuctionItem2 copied = AuctionStore.loadItem(2);
+        AuctionRecord copied = AuctionStore.loadItem(2);
         assertEquals(ListingStatus.NOT_SUBMITTED, copied.status);
         assertNull(copied.itemId);
         copy.titleField.setString("Lamp shade");

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 import unnamed.AuctionItem;
-import unnamed.AuctionItem2;
+import unnamed.AuctionRecord;
 import unnamed.AuctionStore;
 import unnamed.AuctionType;
 import unnamed.CategoryList;
@@ -30,7 +30,7 @@ import unnamed.RecordStoreHelper;
 public class StoresTest extends PhoneTest {
     @Test
     public void aListingRecordReadsBackFieldForField() throws Exception {
-        AuctionItem2 item = new AuctionItem2();
+        AuctionRecord item = new AuctionRecord();
         item.itemId = "110042";
         item.profileName = "Used books";
         item.title = "Novel";
@@ -45,7 +45,7 @@ public class StoresTest extends PhoneTest {
         item.listingType = AuctionType.FIXED_PRICE_ITEM;
         item.primaryCategory = category("10100", "Books");
 
-        AuctionItem2 back = AuctionStore.loadItem(AuctionStore.insertNew(item));
+        AuctionRecord back = AuctionStore.loadItem(AuctionStore.insertNew(item));
         assertEquals("110042 Used books Novel 3 12.50 0.50 3.00 2 7 FixedPriceItem 10100 Books null",
                 back.itemId + " " + back.profileName + " " + back.title + " " + back.status.code + " "
                 + back.startPrice + " " + back.buyItNowPrice + " " + back.shippingCost + " " + back.quantity + " "
@@ -57,7 +57,7 @@ public class StoresTest extends PhoneTest {
         // a listing downloaded without <UUID> reads back null, and saves again (slip G6)
         item.itemId = "110043";
         item.uuid = null;
-        AuctionItem2 noUuid = AuctionStore.loadItem(AuctionStore.insertNew(item));
+        AuctionRecord noUuid = AuctionStore.loadItem(AuctionStore.insertNew(item));
         assertNull(noUuid.uuid);
         noUuid.status = ListingStatus.CANCELLED;
         AuctionStore.save(noUuid);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.ImageItem;
 
 import org.junit.Test;
 
-import unnamed.AuctionItem2;
+import unnamed.AuctionRecord;
 import unnamed.AuctionStore;
 import unnamed.ItemConfirmForm;
 import unnamed.ListingForm;
@@ -51,7 +51,7 @@ public class SubmitTest extends PhoneTest {
         assertEquals("Item submitted.  eBay item id: " + listings.get(0).get("ebayItemId"), message);
         assertEquals("Atlas of the world", listings.get(0).get("title"));
         assertEquals("png", listings.get(0).get("photo1Type"));
-        AuctionItem2 stored = AuctionStore.loadItem(1);
+        AuctionRecord stored = AuctionStore.loadItem(1);
         assertEquals(ListingStatus.SUBMITTED_ACCEPTED, stored.status);
         assertEquals(listings.get(0).get("ebayItemId"), stored.itemId);
     }

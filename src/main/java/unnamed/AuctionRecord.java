@@ -6,7 +6,7 @@ import java.util.Date;
  * One listing (auction) as stored in the "auctions" record store by
  * AuctionStore, 41 records a listing.
  */
-public final class AuctionItem2 {
+public final class AuctionRecord {
 
     /** The 1-based position in AuctionStore, or -1 for a new listing. */
     public int recordId = -1;
@@ -85,6 +85,6 @@ public final class AuctionItem2 {
     /**
      * Creates an empty, not yet stored listing.
      */
-    public AuctionItem2() {
+    public AuctionRecord() {
     }
 }
