@@ -77,10 +77,10 @@ public final class AuctionRecord {
     public AuctionType listingType;
 
     /** The primary category (+37, +38). */
-    public AuctionItem primaryCategory;
+    public Category primaryCategory;
 
     /** The secondary category (+39, +40). */
-    public AuctionItem secondaryCategory;
+    public Category secondaryCategory;
 
     /**
      * Creates an empty, not yet stored listing.

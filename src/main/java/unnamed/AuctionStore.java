@@ -849,17 +849,17 @@ public final class AuctionStore {
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 34);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 35);
         if (photorecord.extension != null) auctionitem2.photo6 = photorecord; else auctionitem2.photo6 = null;
-        AuctionItem auctionitem = null;
+        Category auctionitem = null;
         String s1;
         if ((s1 = RecordStoreHelper.openStore(recordstore, j + 37)) != null) {
-            auctionitem = new AuctionItem();
+            auctionitem = new Category();
             auctionitem.itemId = s1;
             auctionitem.title = RecordStoreHelper.openStore(recordstore, j + 38);
         }
         auctionitem2.primaryCategory = auctionitem;
         auctionitem = null;
         if ((s1 = RecordStoreHelper.openStore(recordstore, j + 39)) != null) {
-            auctionitem = new AuctionItem();
+            auctionitem = new Category();
             auctionitem.itemId = s1;
             auctionitem.title = RecordStoreHelper.openStore(recordstore, j + 40);
         }

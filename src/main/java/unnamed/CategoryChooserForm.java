@@ -28,7 +28,7 @@ public final class CategoryChooserForm extends SelectableForm
         init();
     }
 
-    public final AuctionItem getSelectedCategory()
+    public final Category getSelectedCategory()
     {
         int i;
         if ((i = getSelectedIndex()) < 0)
@@ -36,10 +36,10 @@ public final class CategoryChooserForm extends SelectableForm
         if (i > categories.size() - 1)
             return null;
         else
-            return (AuctionItem)categories.elementAt(i);
+            return (Category)categories.elementAt(i);
     }
 
-    public final void setCategories(Vector vector, AuctionItem category)
+    public final void setCategories(Vector vector, Category category)
     {
         clearItems();
         categories.removeAllElements();
@@ -48,14 +48,14 @@ public final class CategoryChooserForm extends SelectableForm
         int j = includeNone ? 1 : 0;
         if (includeNone)
         {
-            categories.addElement(new AuctionItem());
+            categories.addElement(new Category());
             vector2.addElement("NONE");
         }
         if (vector != null)
         {
             for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();)
             {
-                AuctionItem category1 = (AuctionItem)enumeration.nextElement();
+                Category category1 = (Category)enumeration.nextElement();
                 // Categories without a name are skipped
                 if (category1.title == null || category1.title.length() == 0)
                     continue;

@@ -97,12 +97,12 @@ public final class CategorySearchForm extends SelectableForm {
             
             log.debug(suggestions.size() + " suggested categories found");
             
-            AuctionItem category = null;
+            Category category = null;
             Vector categoryVector = new Vector();
             
             for (Enumeration elements = suggestions.elements(); elements.hasMoreElements(); ) {
                 
-                category = (AuctionItem) elements.nextElement();
+                category = (Category) elements.nextElement();
                 
                 if ((category.title == null)
                         || (category.title.length() == 0)

@@ -39,7 +39,7 @@ public final class CategoryStore {
      * @param truncateTitle true to shorten long titles to their end
      * @return the formatted string
      */
-    public static String formatCategory(final AuctionItem category,
+    public static String formatCategory(final Category category,
             final boolean showPercentage,
             boolean truncateTitle) {
         if (category == null) {
@@ -145,7 +145,7 @@ public final class CategoryStore {
         try {
             int index = numRecords;
             for (Enumeration elements = categories.elements(); elements.hasMoreElements();) {
-                AuctionItem category = (AuctionItem)elements.nextElement();
+                Category category = (Category)elements.nextElement();
                 writeRecord(storeToModify, index, category);
                 ++index;
             }
@@ -175,7 +175,7 @@ public final class CategoryStore {
             int count = numRecords / RECORDS_PER_CATEGORY;
             int index = 1;
             for (int i = 0; i < count; i++) {
-                AuctionItem category = new AuctionItem();
+                Category category = new Category();
                 readRecord(storeToModify, index, category);
                 if (isNonEmpty(category)) {
                     categories.addElement(category);
@@ -187,7 +187,7 @@ public final class CategoryStore {
             // add each new item to the list
             //
             categories.addAllUnique(newItems);
-            ItemComparator cmp = new ItemComparator();
+            CategoryComparator cmp = new CategoryComparator();
             cmp.setSortByTitle();
             StringListParser.sort(categories, cmp);
             //
@@ -219,7 +219,7 @@ public final class CategoryStore {
             // add each new item to the list
             //
             categories.addAllUnique(newItems);
-            ItemComparator cmp = new ItemComparator();
+            CategoryComparator cmp = new CategoryComparator();
             StringListParser.sort(categories, cmp);
             
             //
@@ -256,7 +256,7 @@ public final class CategoryStore {
             int numRecords = storeToQuery.getNumRecords();
             count = numRecords / RECORDS_PER_CATEGORY;
             for (int i = 0; i < count; i++) {
-                AuctionItem category = new AuctionItem();
+                Category category = new Category();
                 readRecord(storeToQuery, index, category);
                 if (isNonEmpty(category)) {
                     out.addElement(category);
@@ -279,7 +279,7 @@ public final class CategoryStore {
      * @param category
      * @return true if the category has an id or a title
      */
-    private static boolean isNonEmpty(AuctionItem category)
+    private static boolean isNonEmpty(Category category)
             throws RecordStoreException {
         return !((category.itemId == null || category.itemId.length() == 0)
                 && (category.title == null || category.title.length() == 0));
@@ -305,7 +305,7 @@ public final class CategoryStore {
             if (end == -1) {
                 break;
             }
-            AuctionItem category = new AuctionItem();
+            Category category = new Category();
             parseFields(category, response, start, end);
             categories.addElement(category);
         }
@@ -321,7 +321,7 @@ public final class CategoryStore {
      * @param max the max offset to search in
      * @return the fields
      */
-    public static AuctionItem parsePrimaryCategory(String response, int min, int max) {
+    public static Category parsePrimaryCategory(String response, int min, int max) {
         if (min == -1) {
             return null;
         }
@@ -339,7 +339,7 @@ public final class CategoryStore {
         if (end == -1) {
             return null;
         }
-        AuctionItem category = new AuctionItem();
+        Category category = new Category();
         parseFields(category, response, start, end);
         return category;
     }
@@ -352,7 +352,7 @@ public final class CategoryStore {
      * @param max the max offset to search in
      * @return the fields
      */
-    public static AuctionItem parseSecondaryCategory(String response, int min, int max) {
+    public static Category parseSecondaryCategory(String response, int min, int max) {
         if (min == -1) {
             return null;
         }
@@ -370,7 +370,7 @@ public final class CategoryStore {
         if (end == -1) {
             return null;
         }
-        AuctionItem category = new AuctionItem();
+        Category category = new Category();
         parseFields(category, response, start, end);
         return category;
     }
@@ -422,7 +422,7 @@ public final class CategoryStore {
      * @param index the 1-based category index
      * @param output
      */
-    private static void readRecord(RecordStore storeToQuery, int index, AuctionItem output)
+    private static void readRecord(RecordStore storeToQuery, int index, Category output)
             throws RecordStoreException {
         int start = 1;
         int recordId = (index - 1) * RECORDS_PER_CATEGORY + start;
@@ -440,7 +440,7 @@ public final class CategoryStore {
      * @param index the 1-based category index
      * @param input
      */
-    private static void writeRecord(RecordStore store, int index, AuctionItem input)
+    private static void writeRecord(RecordStore store, int index, Category input)
             throws RecordStoreException {
         int start = 1;
         int recordId = (index - 1) * RECORDS_PER_CATEGORY + start;
@@ -458,7 +458,7 @@ public final class CategoryStore {
      * @param stringstart the start offset, inclusive
      * @param end the end offset, exclusive
      */
-    private static void parseFields(AuctionItem out,
+    private static void parseFields(Category out,
             String response, int stringstart, int end) {
         if (stringstart == -1) {
             return;

@@ -6,8 +6,8 @@ package unnamed;
 public final class ListingDraft {
     public String name;
     public AuctionType type;
-    public AuctionItem category1;
-    public AuctionItem category2;
+    public Category category1;
+    public Category category2;
     public String title;
     public String subtitle;
     public String description;

@@ -27,10 +27,10 @@ public final class ListingForm extends Form {
     private StringItem descriptionItem;
     private StringItem primaryCategoryItem;
 
-    public AuctionItem primaryCategory;
+    public Category primaryCategory;
 
     private StringItem secondaryCategoryItem;
-    public AuctionItem secondaryCategory;
+    public Category secondaryCategory;
 
     public DescriptionTextBox descriptionBox;
     public CategoryChooserForm categoryPicker;
@@ -92,14 +92,14 @@ public final class ListingForm extends Form {
     }
 
     public final void updatePrimaryCategory() {
-        AuctionItem cat;
+        Category cat;
         if ((cat = categoryPicker.getSelectedCategory()) != null)
             primaryCategory = cat;
         refreshPrimaryCategoryLabel();
     }
 
     public final void updateSecondaryCategory() {
-        AuctionItem cat;
+        Category cat;
         if ((cat = categoryPicker.getSelectedCategory()) != null && cat.itemId == null)
             secondaryCategory = null;
         else if (cat != null && cat.itemId != null)

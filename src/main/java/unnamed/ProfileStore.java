@@ -482,7 +482,7 @@ public final class ProfileStore {
 
         Enumeration e = null;
         ListingDraft listing = null;
-        AuctionItem item = null;
+        Category item = null;
     
         for (e = items.elements(); e.hasMoreElements();) {
             listing = (ListingDraft)e.nextElement();
@@ -572,13 +572,13 @@ public final class ProfileStore {
 
         //Category
         // strIndex now points at the fourth record of the group.
-        AuctionItem level1Category = null;
-        AuctionItem level2Category = null;
+        Category level1Category = null;
+        Category level2Category = null;
         String level1Id = null;
         String level2Id = null;
         level1Id = RecordStoreHelper.readString(store, strIndex + 8);
         if (level1Id != null) {
-            level1Category = new AuctionItem();
+            level1Category = new Category();
             level1Category.itemId = level1Id;
             level1Category.title = RecordStoreHelper.readString(store,
             strIndex + 9);
@@ -586,7 +586,7 @@ public final class ProfileStore {
         listing.category1 = level1Category;
         level2Id = RecordStoreHelper.readString(store, strIndex + 10);
         if (level2Id != null) {
-            level2Category = new AuctionItem();
+            level2Category = new Category();
             level2Category.itemId = level2Id;
             level2Category.title = RecordStoreHelper.readString(store,
             strIndex + 11);

@@ -18,7 +18,7 @@ public final class StringListParser {
      * @param list the list to sort
      * @param comparator the order
      */
-    public static void sort(CategoryList list, ItemComparator comparator) {
+    public static void sort(CategoryList list, CategoryComparator comparator) {
         Object[] items = new Object[list.size()];
         list.copyInto(items);
         // insertion sort (stable)

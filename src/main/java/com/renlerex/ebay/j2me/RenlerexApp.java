@@ -31,7 +31,7 @@ import unnamed.CalibrateCameraForm;
 import unnamed.CancelItemTask;
 import unnamed.CapturePhotoCanvas;
 import unnamed.CategoryDownloadTask;
-import unnamed.AuctionItem;
+import unnamed.Category;
 import unnamed.CategoryStore;
 import unnamed.DataSaveScreen;
 import unnamed.DeviceTransferScreen;
@@ -2951,9 +2951,9 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             
             Vector c = CategoryStore.loadCategories();
 
-            AuctionItem selectedCategory = null;
+            Category selectedCategory = null;
             if (newCategories != null && newCategories.size() == 1) {
-                selectedCategory = (AuctionItem) newCategories.elementAt(0);
+                selectedCategory = (Category) newCategories.elementAt(0);
             }
             else if (categoryType == 1) {
                 selectedCategory = listingForm.primaryCategory;

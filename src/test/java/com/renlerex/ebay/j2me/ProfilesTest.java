@@ -7,7 +7,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-import unnamed.AuctionItem;
+import unnamed.Category;
 import unnamed.CategoryStore;
 import unnamed.ListingForm;
 import unnamed.ProfileListForm;
@@ -24,7 +24,7 @@ public class ProfilesTest extends PhoneTest {
         assertEquals(2, list.size());
         assertEquals(2, ProfileStore.listProfileNames().size());
         Set<String> ids = new TreeSet<>();
-        for (Object category : CategoryStore.loadCategories()) ids.add(((AuctionItem) category).itemId);
+        for (Object category : CategoryStore.loadCategories()) ids.add(((Category) category).itemId);
         assertEquals("[10100, 10110, 10200, 10210]", ids.toString());
 
         list.setSelectedIndex(1, true);

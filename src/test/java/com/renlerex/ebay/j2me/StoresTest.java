@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-import unnamed.AuctionItem;
+import unnamed.Category;
 import unnamed.AuctionRecord;
 import unnamed.AuctionStore;
 import unnamed.AuctionType;
@@ -67,11 +67,11 @@ public class StoresTest extends PhoneTest {
     @Test
     public void categoriesAreKeptOnceSortedByTitleAndParsedWithTheirIds() throws Exception {
         CategoryStore.deleteStore();  // no store yet: must not throw (slip G14)
-        AuctionItem books = category("20", "Books"), cameras = category("10", "Cameras");
+        Category books = category("20", "Books"), cameras = category("10", "Cameras");
         CategoryStore.rebuildStore(new Vector<>(Arrays.asList(books, cameras, category("20", "Books"))));
         CategoryStore.rebuildStore(new Vector<>(Arrays.asList(category("30", "Antiques"), cameras)));
         StringBuilder ids = new StringBuilder();
-        for (Object c : CategoryStore.loadCategories()) ids.append(((AuctionItem) c).itemId);
+        for (Object c : CategoryStore.loadCategories()) ids.append(((Category) c).itemId);
         assertEquals("302010", ids.toString());
 
         String xml = "<PrimaryCategory><ID>10100</ID><Name>Books</Name></PrimaryCategory>";
@@ -129,8 +129,8 @@ public class StoresTest extends PhoneTest {
         assertEquals("1.20", RecordStoreHelper.readVersion(rs, 1));
     }
 
-    private static AuctionItem category(String id, String title) {
-        AuctionItem c = new AuctionItem();
+    private static Category category(String id, String title) {
+        Category c = new Category();
         c.itemId = id;
         c.title = title;
         return c;

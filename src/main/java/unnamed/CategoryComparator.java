@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Orders categories (AuctionItem) by id, or by title after setSortByTitle().
+ * Orders categories (Category) by id, or by title after setSortByTitle().
  */
-public final class ItemComparator {
+public final class CategoryComparator {
 
     private boolean sortByTitle;
 
     /**
      * Creates a comparator that orders by id.
      */
-    public ItemComparator() {
+    public CategoryComparator() {
     }
 
     /**
@@ -22,13 +22,13 @@ public final class ItemComparator {
 
     /**
      * Compares two categories; null ids or titles come first.
-     * @param a an AuctionItem
-     * @param b an AuctionItem
+     * @param a a Category
+     * @param b a Category
      * @return -1, 0 or 1
      */
     public int compare(Object a, Object b) {
-        AuctionItem first = (AuctionItem) a;
-        AuctionItem second = (AuctionItem) b;
+        Category first = (Category) a;
+        Category second = (Category) b;
         if (sortByTitle) {
             return XmlUtil.compareNullSafe(first.title, second.title);
         }

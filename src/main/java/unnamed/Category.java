@@ -5,7 +5,7 @@ package unnamed;
  * matched.  Two categories are equal when their ids are equal, so a
  * CategoryList holds each category only once.
  */
-public final class AuctionItem {
+public final class Category {
 
     /** The category id (null for the "NONE" entry). */
     public String itemId;
@@ -19,7 +19,7 @@ public final class AuctionItem {
     /**
      * Creates an empty category.
      */
-    public AuctionItem() {
+    public Category() {
     }
 
     /**
@@ -31,10 +31,10 @@ public final class AuctionItem {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof AuctionItem)) {
+        if (!(obj instanceof Category)) {
             return false;
         }
-        String otherId = ((AuctionItem) obj).itemId;
+        String otherId = ((Category) obj).itemId;
         return itemId == null ? otherId == null : itemId.equals(otherId);
     }
 
