@@ -39,7 +39,7 @@ public final class DuplicateListingTask extends NetworkTask {
         try {
             resultCode = 0;
             step = 1;
-            ListingDraft draft = null;
+            ListingProfile draft = null;
             String profileName = null;
 
             //

@@ -40,7 +40,7 @@ public final class ProfileListForm extends List
 
     /**
      * Method replaces the currently avail profiles with those in the vector.
-     * ListingDraft entries are shown by name, all other objects by their
+     * ListingProfile entries are shown by name, all other objects by their
      * string representation.
      *
      * @param  profiles  the listing drafts to display
@@ -57,8 +57,8 @@ public final class ProfileListForm extends List
         for (i1 = 0; i1 < size1; i1++) {
             Object o = profiles.elementAt(i1);
 
-            if (o instanceof ListingDraft) {
-                profile = ((ListingDraft)o).name;
+            if (o instanceof ListingProfile) {
+                profile = ((ListingProfile)o).name;
             } else {
                 profile = o.toString();
             }

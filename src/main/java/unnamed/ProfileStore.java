@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Storage and retrival of the ListingDraft objects as a collection
+ * Storage and retrival of the ListingProfile objects as a collection
  * in a RecordStore.
  * 
  */
@@ -65,7 +65,7 @@ public final class ProfileStore {
         if (index <= 0) {
             return false;
         }
-        ListingDraft listing = new ListingDraft();
+        ListingProfile listing = new ListingProfile();
         readBasics(store, index, listing);
         return isNonEmpty(listing);
     }
@@ -73,7 +73,7 @@ public final class ProfileStore {
     /** 
      * Returns true if the listing has a name, a type or a title.
      */
-    private static boolean isNonEmpty(ListingDraft listing)
+    private static boolean isNonEmpty(ListingProfile listing)
     throws RecordStoreException {
         if ((listing.name != null && listing.name.length() != 0) ||
             listing.type != null ||
@@ -89,7 +89,7 @@ public final class ProfileStore {
      * @return
      * @throws RecordStoreException
      */
-    private static int saveNewProfile(ListingDraft listing)
+    private static int saveNewProfile(ListingProfile listing)
     throws RecordStoreException {
         if (listing == null) {
             return -1;
@@ -136,7 +136,7 @@ public final class ProfileStore {
      * @param listing
      * @throws RecordStoreException
      */
-    private static void saveProfile(ListingDraft listing, final int index)
+    private static void saveProfile(ListingProfile listing, final int index)
     throws RecordStoreException {
         saveProfile(listing, index, true);
     }
@@ -146,7 +146,7 @@ public final class ProfileStore {
      * @param listing
      * @throws RecordStoreException
      */
-    private static void saveProfile(ListingDraft listing, final int index,
+    private static void saveProfile(ListingProfile listing, final int index,
         final boolean checkLastModified) throws RecordStoreException {
 
         if (listing == null) {
@@ -192,7 +192,7 @@ public final class ProfileStore {
         int numRecords = 0;
 
         try {
-            ListingDraft listing = new ListingDraft();
+            ListingProfile listing = new ListingProfile();
             store = null;
             store = openStore();
             numRecords = store.getNumRecords();
@@ -203,7 +203,7 @@ public final class ProfileStore {
             }
             final int count = (numRecords / RECORD_GROUP);
             for (int i = 0; i < count; i++) {
-                listing = new ListingDraft();
+                listing = new ListingProfile();
                 readFields(store, (i + 1), listing, false);
                 if (isNonEmpty(listing)) {
                     profiles.addElement(listing.name);
@@ -232,7 +232,7 @@ public final class ProfileStore {
         int numRecords = 0;
 
         try {
-            ListingDraft listing = new ListingDraft();
+            ListingProfile listing = new ListingProfile();
             store = null;
             store = openStore();
             numRecords = store.getNumRecords();
@@ -243,7 +243,7 @@ public final class ProfileStore {
             }
             final int count = (numRecords / RECORD_GROUP);
             for (int i = 0; i < count; i++) {
-                listing = new ListingDraft();
+                listing = new ListingProfile();
                 readFields(store, (i + 1), listing, includeBasics);
                 if (isNonEmpty(listing)) {
                     profiles.addElement(listing);
@@ -267,7 +267,7 @@ public final class ProfileStore {
      * @param index
      * @return
      */
-    private static ListingDraft readProfile(final int index) {
+    private static ListingProfile readProfile(final int index) {
         return readProfile(index, true);
     }
 
@@ -277,12 +277,12 @@ public final class ProfileStore {
      * @param includeBasics
      * @return
      */
-    private static ListingDraft readProfile(final int index, 
+    private static ListingProfile readProfile(final int index, 
         final boolean includeBasics) {
         if (index < 1) {
             throw new RuntimeException("Bad record index: " + index);
         }
-        ListingDraft listing = new ListingDraft();
+        ListingProfile listing = new ListingProfile();
         RecordStore store = null;
         int numRecords = 0;
 
@@ -316,7 +316,7 @@ public final class ProfileStore {
      * @param name
      * @return
      */
-    public static ListingDraft findProfile(final String name) { 
+    public static ListingProfile findProfile(final String name) { 
         return findProfile(name, true);
     }
 
@@ -326,14 +326,14 @@ public final class ProfileStore {
      * @param includeBasics
      * @return
      */
-    public static ListingDraft findProfile(final String name,
+    public static ListingProfile findProfile(final String name,
         final boolean includeBasics) { 
         if ((name == null) || (name.length() == 0)) {
             throw new RuntimeException("Bad profile name.");
         }
 
         int index = 0;
-        ListingDraft listing = new ListingDraft();
+        ListingProfile listing = new ListingProfile();
         RecordStore store = null;
         try {
             store = openStore();
@@ -391,7 +391,7 @@ public final class ProfileStore {
         throws RecordStoreException {
         String name = null;
         int index = -1;
-        ListingDraft listing = null;
+        ListingProfile listing = null;
         int profileBegin = 0;
         int profileEnd = 0;
         int count = 0;
@@ -434,7 +434,7 @@ public final class ProfileStore {
             if (index != -1) {
                 listing = readProfile(index);
             } else {
-                listing = new ListingDraft();
+                listing = new ListingProfile();
             }
 
             parseFields(listing, profilesXml, 
@@ -454,7 +454,7 @@ public final class ProfileStore {
      * Refresh the item with the full profile.
      *
      */
-    public static void copyProfile(ListingDraft listing, AuctionRecord item) {
+    public static void copyProfile(ListingProfile listing, AuctionRecord item) {
         item.profileName = listing.name;
         item.title = listing.title;
         item.subtitle = listing.subtitle;
@@ -481,11 +481,11 @@ public final class ProfileStore {
         }
 
         Enumeration e = null;
-        ListingDraft listing = null;
+        ListingProfile listing = null;
         Category item = null;
     
         for (e = items.elements(); e.hasMoreElements();) {
-            listing = (ListingDraft)e.nextElement();
+            listing = (ListingProfile)e.nextElement();
             item = listing.category1;
             if (item != null && item.itemId != null &&
                 item.itemId.length() > 0) {
@@ -504,7 +504,7 @@ public final class ProfileStore {
      * Write all fields of the listing into its record group.
      */
     private static void writeProfile(final RecordStore store, final int index,
-        ListingDraft listing) throws RecordStoreException {
+        ListingProfile listing) throws RecordStoreException {
         // Index - 1 * recordGroup + 1...
         int strIndex = (((index - 1) * RECORD_GROUP) + 1);
         int _index = strIndex;
@@ -543,7 +543,7 @@ public final class ProfileStore {
      * Read only name, type and title of a record group.
      */
     private static void readBasics(final RecordStore store, final int index,
-        ListingDraft listing) throws RecordStoreException {
+        ListingProfile listing) throws RecordStoreException {
         // Index - 1 * recordGroup + 1...
         int strIndex = (((index - 1) * RECORD_GROUP) + 1);
 
@@ -559,7 +559,7 @@ public final class ProfileStore {
      * Read a record group; the basic listing details only if requested.
      */
     private static void readFields(final RecordStore store, final int index,
-        ListingDraft listing, final boolean includeBasics)
+        ListingProfile listing, final boolean includeBasics)
         throws RecordStoreException {
         // Index - 1 * recordGroup + 1...
         int strIndex = (((index - 1) * RECORD_GROUP) + 1);
@@ -662,7 +662,7 @@ public final class ProfileStore {
     /**
      * Parse fields out of tags.
      */
-    private static void parseFields(ListingDraft listing, 
+    private static void parseFields(ListingProfile listing, 
         String profilesXml, int beginPos, int endPos) {
 
         if (beginPos == -1) {

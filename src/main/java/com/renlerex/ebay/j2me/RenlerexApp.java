@@ -46,7 +46,7 @@ import unnamed.ItemConfirmForm;
 import unnamed.ItemListScreen;
 import unnamed.KeyValue;
 import unnamed.ListingData;
-import unnamed.ListingDraft;
+import unnamed.ListingProfile;
 import unnamed.ListingForm;
 import unnamed.ListingHelpForm;
 import unnamed.ListingInfoForm;
@@ -1833,7 +1833,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
 
 
-        ListingDraft profile = null;
+        ListingProfile profile = null;
         try {
             profile = ProfileStore.findProfile(profileName);
             logger.debug(profile);
@@ -1917,7 +1917,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         store.status = ListingStatus.NOT_SUBMITTED;    // default all data entered to "Not Submitted" status
         
         store.profileName = listingForm.profileField.getString();
-        ListingDraft profile = null;
+        ListingProfile profile = null;
         try {
             profile = ProfileStore.findProfile(store.profileName, false);
         } catch (Exception exPS) {
@@ -2733,7 +2733,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     }
 
     private void editStoredListing(int itemPos, String nextLocation) {
-        ListingDraft profile = null;
+        ListingProfile profile = null;
         try {
             String profileName = AuctionStore.readProfile(itemPos);
             profile = ProfileStore.findProfile(profileName, false);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Saved listing fields; the hash code is computed once and then cached.
  */
-public final class ListingDraft {
+public final class ListingProfile {
     public String name;
     public AuctionType type;
     public Category category1;
@@ -20,7 +20,7 @@ public final class ListingDraft {
 
     private int cachedHash;
 
-    public ListingDraft() {
+    public ListingProfile() {
     }
 
     public String toString() {
