@@ -10,7 +10,7 @@ public final class Logger {
     // ------------------------
     // Instance Fields
     // ------------------------
-    private Logger2 delegate;
+    private LogPrinter delegate;
     
     // ------------------------
     // Constructors
@@ -21,7 +21,7 @@ public final class Logger {
 
     public Logger(String name, RenlerexApp app) {
         if (app.getAppConfig().isLogging()) {
-            delegate = new Logger2(name, app);
+            delegate = new LogPrinter(name, app);
         } else {
             delegate = null;
         }

@@ -8,7 +8,7 @@ import java.io.PrintStream;
  * Prints trace/debug/info/warning/error messages based on the configured
  * properties.
  */
-public final class Logger2 {
+public final class LogPrinter {
 
     private PrintStream out = System.out;
     private ValueFormatter formatter = new ValueFormatter();
@@ -20,7 +20,7 @@ public final class Logger2 {
     private boolean warnEnabled;
     private boolean errorEnabled;
 
-    public Logger2(String className, RenlerexApp app) {
+    public LogPrinter(String className, RenlerexApp app) {
         this.className = className;
         configure(app);
     }
