@@ -23,7 +23,7 @@ public final class SettingsForm extends Form {
     public LoginSettingsForm autoSetting;
     public CameraSettingsForm listingSetting;
     public ListingSettingsForm profileSetting;
-    public SettingsForm2 flagSetting;
+    public SystemSettingsForm flagSetting;
 
     public SettingsForm(RenlerexApp app) {
         super("Settings");
@@ -218,7 +218,7 @@ public final class SettingsForm extends Form {
         this.profileSetting.titleItem.setDefaultCommand(this.selectCommand);
         this.profileSetting.titleItem.setItemCommandListener(app);
 
-        this.flagSetting = new SettingsForm2(app);
+        this.flagSetting = new SystemSettingsForm(app);
         this.flagSetting.infoItem.setDefaultCommand(this.selectCommand);
         this.flagSetting.infoItem.setItemCommandListener(app);
 

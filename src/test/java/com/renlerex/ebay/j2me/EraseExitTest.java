@@ -16,7 +16,7 @@ import unnamed.ListingForm;
 import unnamed.PhotoAlbumForm;
 import unnamed.ProfileListForm;
 import unnamed.SettingsForm;
-import unnamed.SettingsForm2;
+import unnamed.SystemSettingsForm;
 
 public class EraseExitTest extends PhoneTest {
     @Test
@@ -29,7 +29,7 @@ public class EraseExitTest extends PhoneTest {
         press("Back");
         menu(6);
         pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
-        shown(SettingsForm2.class);
+        shown(SystemSettingsForm.class);
         press("OK");
         assertEquals(4, RecordStore.listRecordStores().length);    // user, profiles, categories, config
 
@@ -43,7 +43,7 @@ public class EraseExitTest extends PhoneTest {
         waitForTask();
         menu(6);
         pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
-        shown(SettingsForm2.class);
+        shown(SystemSettingsForm.class);
         press("Erase All Data");
         waitUntil(() -> current() == app.mainMenu);
         assertNull(RecordStore.listRecordStores());

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import unnamed.CameraSettingsForm;
 import unnamed.SettingsForm;
-import unnamed.SettingsForm2;
+import unnamed.SystemSettingsForm;
 
 public class ReportsTest extends PhoneTest {
     @Test
@@ -30,7 +30,7 @@ public class ReportsTest extends PhoneTest {
         // configuration report comes right after the first error's)
         press("Back");
         pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
-        shown(SettingsForm2.class).setErrorReportsEnabled(false);
+        shown(SystemSettingsForm.class).setErrorReportsEnabled(false);
         press("OK");
         enterMaxPhotoSize("-");
         dismissAlert();
@@ -43,7 +43,7 @@ public class ReportsTest extends PhoneTest {
     /** Settings > System > Send Configuration. */
     private static void sendConfiguration() throws Exception {
         pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
-        shown(SettingsForm2.class);
+        shown(SystemSettingsForm.class);
         press("Send Configuration");
         assertEquals("Sending configuration.", dismissAlert());
         press("Back");

@@ -18,7 +18,7 @@ import unnamed.ListingSettingsForm;
 import unnamed.LoginSettingsForm;
 import unnamed.ProfileListForm;
 import unnamed.SettingsForm;
-import unnamed.SettingsForm2;
+import unnamed.SystemSettingsForm;
 import unnamed.UserRecordStore;
 
 public class SettingsTest extends PhoneTest {
@@ -67,7 +67,7 @@ public class SettingsTest extends PhoneTest {
         press("OK");
 
         pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
-        shown(SettingsForm2.class).setAggressiveGcEnabled(true);
+        shown(SystemSettingsForm.class).setAggressiveGcEnabled(true);
         press("OK");
         shown(SettingsForm.class);
         press("OK");

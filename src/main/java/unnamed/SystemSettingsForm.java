@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
 
-public final class SettingsForm2 extends Form {
+public final class SystemSettingsForm extends Form {
 
     /** a reference to the actual MIDlet and main application */
     private RenlerexApp renlerexApp;
@@ -33,9 +33,9 @@ public final class SettingsForm2 extends Form {
     private ChoiceGroup aggressiveRsGroup;
 
     /**
-     * Creates a new instance of SettingsForm2
+     * Creates a new instance of SystemSettingsForm
      */
-    public SettingsForm2(final RenlerexApp renlerexApp) {
+    public SystemSettingsForm(final RenlerexApp renlerexApp) {
         super("Settings");
         this.renlerexApp = renlerexApp;
         // call buildUi to create contents
