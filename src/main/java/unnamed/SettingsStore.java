@@ -67,7 +67,7 @@ public final class SettingsStore {
      *
      * @param config the configuration to store.
      */
-    public static void saveConfig(ListingData config)
+    public static void saveConfig(SavedSettings config)
             throws javax.microedition.rms.RecordStoreException {
 
         RecordStore store = null;
@@ -104,7 +104,7 @@ public final class SettingsStore {
      * <p>
      * Only one configuration record stored for now.
      */
-    public static ListingData loadConfig()
+    public static SavedSettings loadConfig()
             throws javax.microedition.rms.RecordStoreException {
 
         RecordStore store = null;
@@ -123,7 +123,7 @@ public final class SettingsStore {
         }
 
         try {
-            ListingData rval = new ListingData();
+            SavedSettings rval = new SavedSettings();
             // read configuration here
             SettingsStore.readRecord(store, 1, rval);
             return rval;
@@ -144,30 +144,30 @@ public final class SettingsStore {
      * <p>
      * Each field takes one record, FIELD_COUNT records per entry.
      */
-    private static void writeRecord(RecordStore store, int recordIndex, ListingData config)
+    private static void writeRecord(RecordStore store, int recordIndex, SavedSettings config)
             throws javax.microedition.rms.RecordStoreException {
 
         int recordOffset = ((recordIndex - 1) * FIELD_COUNT) + 1;
 
-        RecordStoreHelper.writeField(store, recordOffset + 0, config.featured);
-        RecordStoreHelper.writeField(store, recordOffset + 1, config.enabled);
-        RecordStoreHelper.writeField(store, recordOffset + 2, config.label);
-        RecordStoreHelper.writeField(store, recordOffset + 3, config.highlighted);
-        RecordStoreHelper.writeField(store, recordOffset + 4, config.gallery);
-        RecordStoreHelper.writeField(store, recordOffset + 5, config.sortOrder);
-        RecordStoreHelper.writeField(store, recordOffset + 6, config.pending);
-        RecordStoreHelper.writeField(store, recordOffset + 7, config.bold);
-        RecordStoreHelper.writeField(store, recordOffset + 8, config.title);
-        RecordStoreHelper.writeField(store, recordOffset + 9, config.subtitle);
-        RecordStoreHelper.writeField(store, recordOffset + 10, config.description);
-        RecordStoreHelper.writeField(store, recordOffset + 11, config.startPrice);
-        RecordStoreHelper.writeField(store, recordOffset + 12, config.buyItNowPrice);
-        RecordStoreHelper.writeField(store, recordOffset + 13, config.shippingCost);
-        RecordStoreHelper.writeField(store, recordOffset + 14, config.duration);
-        RecordStoreHelper.writeField(store, recordOffset + 15, config.quantity);
-        RecordStoreHelper.writeField(store, recordOffset + 16, config.primaryCategory);
-        RecordStoreHelper.writeField(store, recordOffset + 17, config.secondaryCategory);
-        RecordStoreHelper.writeField(store, recordOffset + 18, config.condition);
+        RecordStoreHelper.writeField(store, recordOffset + 0, config.savingLogin);
+        RecordStoreHelper.writeField(store, recordOffset + 1, config.sendingErrorReports);
+        RecordStoreHelper.writeField(store, recordOffset + 2, config.captureEncoding);
+        RecordStoreHelper.writeField(store, recordOffset + 3, config.aggressiveGc);
+        RecordStoreHelper.writeField(store, recordOffset + 4, config.aggressiveRsHandling);
+        RecordStoreHelper.writeField(store, recordOffset + 5, config.maxPhotoSize);
+        RecordStoreHelper.writeField(store, recordOffset + 6, config.placeholderEnabled);
+        RecordStoreHelper.writeField(store, recordOffset + 7, config.savingGallery);
+        RecordStoreHelper.writeField(store, recordOffset + 8, config.defaultProfile);
+        RecordStoreHelper.writeField(store, recordOffset + 9, config.textShortcut1);
+        RecordStoreHelper.writeField(store, recordOffset + 10, config.textShortcut2);
+        RecordStoreHelper.writeField(store, recordOffset + 11, config.textShortcut3);
+        RecordStoreHelper.writeField(store, recordOffset + 12, config.textShortcut4);
+        RecordStoreHelper.writeField(store, recordOffset + 13, config.textShortcut5);
+        RecordStoreHelper.writeField(store, recordOffset + 14, config.textShortcut6);
+        RecordStoreHelper.writeField(store, recordOffset + 15, config.textShortcut7);
+        RecordStoreHelper.writeField(store, recordOffset + 16, config.textShortcut8);
+        RecordStoreHelper.writeField(store, recordOffset + 17, config.textShortcut9);
+        RecordStoreHelper.writeField(store, recordOffset + 18, config.textShortcut10);
 
     }
 
@@ -181,30 +181,30 @@ public final class SettingsStore {
      * @throws javax.microedition.rms.RecordStoreException if problems reading the entry.
      */
     private static void readRecord(RecordStore store, int recordIndex, 
-            ListingData config)
+            SavedSettings config)
             throws javax.microedition.rms.RecordStoreException {
 
         int recordOffset = ((recordIndex - 1) * FIELD_COUNT) + 1;
 
-        config.featured = RecordStoreHelper.readBoolean(store, recordOffset + 0);
-        config.enabled = RecordStoreHelper.readBoolean(store, recordOffset + 1);
-        config.label = RecordStoreHelper.readString(store, recordOffset + 2);
-        config.highlighted = RecordStoreHelper.readBoolean(store, recordOffset + 3);
-        config.gallery = RecordStoreHelper.readBoolean(store, recordOffset + 4);
-        config.sortOrder = RecordStoreHelper.readInt(store, recordOffset + 5);
-        config.pending = RecordStoreHelper.readBoolean(store, recordOffset + 6);
-        config.bold = RecordStoreHelper.readBoolean(store, recordOffset + 7);
-        config.title = RecordStoreHelper.readString(store, recordOffset + 8);
-        config.subtitle = RecordStoreHelper.readString(store, recordOffset + 9);
-        config.description = RecordStoreHelper.readString(store, recordOffset + 10);
-        config.startPrice = RecordStoreHelper.readString(store, recordOffset + 11);
-        config.buyItNowPrice = RecordStoreHelper.readString(store, recordOffset + 12);
-        config.shippingCost = RecordStoreHelper.readString(store, recordOffset + 13);
-        config.duration = RecordStoreHelper.readString(store, recordOffset + 14);
-        config.quantity = RecordStoreHelper.readString(store, recordOffset + 15);
-        config.primaryCategory = RecordStoreHelper.readString(store, recordOffset + 16);
-        config.secondaryCategory = RecordStoreHelper.readString(store, recordOffset + 17);
-        config.condition = RecordStoreHelper.readString(store, recordOffset + 18);
+        config.savingLogin = RecordStoreHelper.readBoolean(store, recordOffset + 0);
+        config.sendingErrorReports = RecordStoreHelper.readBoolean(store, recordOffset + 1);
+        config.captureEncoding = RecordStoreHelper.readString(store, recordOffset + 2);
+        config.aggressiveGc = RecordStoreHelper.readBoolean(store, recordOffset + 3);
+        config.aggressiveRsHandling = RecordStoreHelper.readBoolean(store, recordOffset + 4);
+        config.maxPhotoSize = RecordStoreHelper.readInt(store, recordOffset + 5);
+        config.placeholderEnabled = RecordStoreHelper.readBoolean(store, recordOffset + 6);
+        config.savingGallery = RecordStoreHelper.readBoolean(store, recordOffset + 7);
+        config.defaultProfile = RecordStoreHelper.readString(store, recordOffset + 8);
+        config.textShortcut1 = RecordStoreHelper.readString(store, recordOffset + 9);
+        config.textShortcut2 = RecordStoreHelper.readString(store, recordOffset + 10);
+        config.textShortcut3 = RecordStoreHelper.readString(store, recordOffset + 11);
+        config.textShortcut4 = RecordStoreHelper.readString(store, recordOffset + 12);
+        config.textShortcut5 = RecordStoreHelper.readString(store, recordOffset + 13);
+        config.textShortcut6 = RecordStoreHelper.readString(store, recordOffset + 14);
+        config.textShortcut7 = RecordStoreHelper.readString(store, recordOffset + 15);
+        config.textShortcut8 = RecordStoreHelper.readString(store, recordOffset + 16);
+        config.textShortcut9 = RecordStoreHelper.readString(store, recordOffset + 17);
+        config.textShortcut10 = RecordStoreHelper.readString(store, recordOffset + 18);
     }
 
 

@@ -45,7 +45,7 @@ import unnamed.ImportProgressForm;
 import unnamed.ItemConfirmForm;
 import unnamed.ItemListScreen;
 import unnamed.KeyValue;
-import unnamed.ListingData;
+import unnamed.SavedSettings;
 import unnamed.ListingProfile;
 import unnamed.ListingForm;
 import unnamed.ListingHelpForm;
@@ -1643,78 +1643,78 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
     }
 
-    public final void applySettings(ListingData config)
+    public final void applySettings(SavedSettings config)
     {
-        logger.debug("setting renlerex.sending.error.reports: " + config.enabled);
-        appConfig.setProperty("renlerex.sending.error.reports", "" + config.enabled);
-        errorReporter.enabled = config.enabled;
+        logger.debug("setting renlerex.sending.error.reports: " + config.sendingErrorReports);
+        appConfig.setProperty("renlerex.sending.error.reports", "" + config.sendingErrorReports);
+        errorReporter.enabled = config.sendingErrorReports;
         
-        logger.debug("setting renlerex.saving.login: " + config.featured);
-        appConfig.setProperty("renlerex.saving.login", "" + config.featured);
-        logger.debug("setting renlerex.saving.gallery: " + config.bold);
-        appConfig.setProperty("renlerex.saving.gallery", "" + config.bold);
-        logger.debug("setting renlerex.using.aggressive.gc: " + config.highlighted);
-        appConfig.setProperty("renlerex.using.aggressive.gc", "" + config.highlighted);
-        logger.debug("setting renlerex.using.aggressive.rs.handling: " + config.gallery);
-        appConfig.setProperty("renlerex.using.aggressive.rs.handling", "" + config.gallery);
-        logger.debug("setting renlerex.placeholder.enabled: " + config.pending);
-        appConfig.setProperty("renlerex.placeholder.enabled", "" + config.pending);
-        if ((config.label != null) && (config.label.length() > 0)) {
-            logger.debug("setting renlerex.preferred.capture.encoding: " + config.label);
-            appConfig.setProperty("renlerex.preferred.capture.encoding", config.label);
+        logger.debug("setting renlerex.saving.login: " + config.savingLogin);
+        appConfig.setProperty("renlerex.saving.login", "" + config.savingLogin);
+        logger.debug("setting renlerex.saving.gallery: " + config.savingGallery);
+        appConfig.setProperty("renlerex.saving.gallery", "" + config.savingGallery);
+        logger.debug("setting renlerex.using.aggressive.gc: " + config.aggressiveGc);
+        appConfig.setProperty("renlerex.using.aggressive.gc", "" + config.aggressiveGc);
+        logger.debug("setting renlerex.using.aggressive.rs.handling: " + config.aggressiveRsHandling);
+        appConfig.setProperty("renlerex.using.aggressive.rs.handling", "" + config.aggressiveRsHandling);
+        logger.debug("setting renlerex.placeholder.enabled: " + config.placeholderEnabled);
+        appConfig.setProperty("renlerex.placeholder.enabled", "" + config.placeholderEnabled);
+        if ((config.captureEncoding != null) && (config.captureEncoding.length() > 0)) {
+            logger.debug("setting renlerex.preferred.capture.encoding: " + config.captureEncoding);
+            appConfig.setProperty("renlerex.preferred.capture.encoding", config.captureEncoding);
         }
-        if (config.sortOrder > 0) {
-            logger.debug("setting renlerex.max.photo.size: " + config.sortOrder);
-            appConfig.setProperty("renlerex.max.photo.size", "" + config.sortOrder);
+        if (config.maxPhotoSize > 0) {
+            logger.debug("setting renlerex.max.photo.size: " + config.maxPhotoSize);
+            appConfig.setProperty("renlerex.max.photo.size", "" + config.maxPhotoSize);
         }
         
-        if (config.title == null) {
-            config.title = "";
+        if (config.defaultProfile == null) {
+            config.defaultProfile = "";
         }
-        logger.debug("setting renlerex.default.profile: " + config.title);
-        appConfig.setProperty("renlerex.default.profile", config.title);
-        defaultProfile = config.title;
+        logger.debug("setting renlerex.default.profile: " + config.defaultProfile);
+        appConfig.setProperty("renlerex.default.profile", config.defaultProfile);
+        defaultProfile = config.defaultProfile;
 
         // text shortcuts
-        if ((config.subtitle != null) && (config.subtitle.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.1: " + config.subtitle);
-            appConfig.setProperty("renlerex.text.shortcut.1", config.subtitle);
+        if ((config.textShortcut1 != null) && (config.textShortcut1.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.1: " + config.textShortcut1);
+            appConfig.setProperty("renlerex.text.shortcut.1", config.textShortcut1);
         }
-        if ((config.description != null) && (config.description.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.2: " + config.description);
-            appConfig.setProperty("renlerex.text.shortcut.2", config.description);
+        if ((config.textShortcut2 != null) && (config.textShortcut2.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.2: " + config.textShortcut2);
+            appConfig.setProperty("renlerex.text.shortcut.2", config.textShortcut2);
         }
-        if ((config.startPrice != null) && (config.startPrice.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.3: " + config.startPrice);
-            appConfig.setProperty("renlerex.text.shortcut.3", config.startPrice);
+        if ((config.textShortcut3 != null) && (config.textShortcut3.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.3: " + config.textShortcut3);
+            appConfig.setProperty("renlerex.text.shortcut.3", config.textShortcut3);
         }
-        if ((config.buyItNowPrice != null) && (config.buyItNowPrice.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.4: " + config.buyItNowPrice);
-            appConfig.setProperty("renlerex.text.shortcut.4", config.buyItNowPrice);
+        if ((config.textShortcut4 != null) && (config.textShortcut4.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.4: " + config.textShortcut4);
+            appConfig.setProperty("renlerex.text.shortcut.4", config.textShortcut4);
         }
-        if ((config.shippingCost != null) && (config.shippingCost.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.5: " + config.shippingCost);
-            appConfig.setProperty("renlerex.text.shortcut.5", config.shippingCost);
+        if ((config.textShortcut5 != null) && (config.textShortcut5.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.5: " + config.textShortcut5);
+            appConfig.setProperty("renlerex.text.shortcut.5", config.textShortcut5);
         }
-        if ((config.duration != null) && (config.duration.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.6: " + config.duration);
-            appConfig.setProperty("renlerex.text.shortcut.6", config.duration);
+        if ((config.textShortcut6 != null) && (config.textShortcut6.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.6: " + config.textShortcut6);
+            appConfig.setProperty("renlerex.text.shortcut.6", config.textShortcut6);
         }
-        if ((config.quantity != null) && (config.quantity.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.7: " + config.quantity);
-            appConfig.setProperty("renlerex.text.shortcut.7", config.quantity);
+        if ((config.textShortcut7 != null) && (config.textShortcut7.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.7: " + config.textShortcut7);
+            appConfig.setProperty("renlerex.text.shortcut.7", config.textShortcut7);
         }
-        if ((config.primaryCategory != null) && (config.primaryCategory.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.8: " + config.primaryCategory);
-            appConfig.setProperty("renlerex.text.shortcut.8", config.primaryCategory);
+        if ((config.textShortcut8 != null) && (config.textShortcut8.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.8: " + config.textShortcut8);
+            appConfig.setProperty("renlerex.text.shortcut.8", config.textShortcut8);
         }
-        if ((config.secondaryCategory != null) && (config.secondaryCategory.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.9: " + config.secondaryCategory);
-            appConfig.setProperty("renlerex.text.shortcut.9", config.secondaryCategory);
+        if ((config.textShortcut9 != null) && (config.textShortcut9.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.9: " + config.textShortcut9);
+            appConfig.setProperty("renlerex.text.shortcut.9", config.textShortcut9);
         }
-        if ((config.condition != null) && (config.condition.length() > 0)) {
-            logger.debug("setting renlerex.text.shortcut.10: " + config.condition);
-            appConfig.setProperty("renlerex.text.shortcut.10", config.condition);
+        if ((config.textShortcut10 != null) && (config.textShortcut10.length() > 0)) {
+            logger.debug("setting renlerex.text.shortcut.10: " + config.textShortcut10);
+            appConfig.setProperty("renlerex.text.shortcut.10", config.textShortcut10);
         }
     }
 
@@ -1726,75 +1726,75 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             return;
         }
 
-        ListingData config = new ListingData();
+        SavedSettings config = new SavedSettings();
         
         if (fromForm) {
-            config.enabled = settingsForm.isSendingErrorReports();
+            config.sendingErrorReports = settingsForm.isSendingErrorReports();
             
-            config.featured = settingsForm.isSavingLogin();
-            config.bold = settingsForm.isSavingGallery();
-            config.highlighted = settingsForm.isAggressiveGc();
-            config.gallery = settingsForm.isAggressiveRsHandling();
-            config.pending = settingsForm.isPlaceholderEnabled();
-            config.label = settingsForm.getCaptureEncoding();
-            config.sortOrder = settingsForm.getMaxPhotoSize();
+            config.savingLogin = settingsForm.isSavingLogin();
+            config.savingGallery = settingsForm.isSavingGallery();
+            config.aggressiveGc = settingsForm.isAggressiveGc();
+            config.aggressiveRsHandling = settingsForm.isAggressiveRsHandling();
+            config.placeholderEnabled = settingsForm.isPlaceholderEnabled();
+            config.captureEncoding = settingsForm.getCaptureEncoding();
+            config.maxPhotoSize = settingsForm.getMaxPhotoSize();
 
-            config.title = settingsForm.getDefaultProfile();
-            config.subtitle = settingsForm.getTextShortcut1();
-            config.description = settingsForm.getTextShortcut2();
-            config.startPrice = settingsForm.getTextShortcut3();
-            config.buyItNowPrice = settingsForm.getTextShortcut4();
-            config.shippingCost = settingsForm.getTextShortcut5();
-            config.duration = settingsForm.getTextShortcut6();
-            config.quantity = settingsForm.getTextShortcut7();
-            config.primaryCategory = settingsForm.getTextShortcut8();
-            config.secondaryCategory = settingsForm.getTextShortcut9();
-            config.condition = settingsForm.getTextShortcut10();
+            config.defaultProfile = settingsForm.getDefaultProfile();
+            config.textShortcut1 = settingsForm.getTextShortcut1();
+            config.textShortcut2 = settingsForm.getTextShortcut2();
+            config.textShortcut3 = settingsForm.getTextShortcut3();
+            config.textShortcut4 = settingsForm.getTextShortcut4();
+            config.textShortcut5 = settingsForm.getTextShortcut5();
+            config.textShortcut6 = settingsForm.getTextShortcut6();
+            config.textShortcut7 = settingsForm.getTextShortcut7();
+            config.textShortcut8 = settingsForm.getTextShortcut8();
+            config.textShortcut9 = settingsForm.getTextShortcut9();
+            config.textShortcut10 = settingsForm.getTextShortcut10();
         }
         else {
-            config.enabled = appConfig.getBoolean("renlerex.sending.error.reports");
+            config.sendingErrorReports = appConfig.getBoolean("renlerex.sending.error.reports");
             
-            config.featured = appConfig.getBoolean("renlerex.saving.login");
-            config.bold = appConfig.getBoolean("renlerex.saving.gallery");
-            config.highlighted = appConfig.getBoolean("renlerex.using.aggressive.gc");
-            config.gallery = appConfig.getBoolean("renlerex.using.aggressive.rs.handling");
-            config.pending = appConfig.getBoolean("renlerex.placeholder.enabled");
-            config.label = appConfig.getProperty("renlerex.preferred.capture.encoding");
-            config.sortOrder = appConfig.getInt("renlerex.max.photo.size");
+            config.savingLogin = appConfig.getBoolean("renlerex.saving.login");
+            config.savingGallery = appConfig.getBoolean("renlerex.saving.gallery");
+            config.aggressiveGc = appConfig.getBoolean("renlerex.using.aggressive.gc");
+            config.aggressiveRsHandling = appConfig.getBoolean("renlerex.using.aggressive.rs.handling");
+            config.placeholderEnabled = appConfig.getBoolean("renlerex.placeholder.enabled");
+            config.captureEncoding = appConfig.getProperty("renlerex.preferred.capture.encoding");
+            config.maxPhotoSize = appConfig.getInt("renlerex.max.photo.size");
 
-            config.title = appConfig.getProperty("renlerex.default.profile");
-            config.subtitle = appConfig.getProperty("renlerex.text.shortcut.1");
-            config.description = appConfig.getProperty("renlerex.text.shortcut.2");
-            config.startPrice = appConfig.getProperty("renlerex.text.shortcut.3");
-            config.buyItNowPrice = appConfig.getProperty("renlerex.text.shortcut.4");
-            config.shippingCost = appConfig.getProperty("renlerex.text.shortcut.5");
-            config.duration = appConfig.getProperty("renlerex.text.shortcut.6");
-            config.quantity = appConfig.getProperty("renlerex.text.shortcut.7");
-            config.primaryCategory = appConfig.getProperty("renlerex.text.shortcut.8");
-            config.secondaryCategory = appConfig.getProperty("renlerex.text.shortcut.9");
-            config.condition = appConfig.getProperty("renlerex.text.shortcut.10");
+            config.defaultProfile = appConfig.getProperty("renlerex.default.profile");
+            config.textShortcut1 = appConfig.getProperty("renlerex.text.shortcut.1");
+            config.textShortcut2 = appConfig.getProperty("renlerex.text.shortcut.2");
+            config.textShortcut3 = appConfig.getProperty("renlerex.text.shortcut.3");
+            config.textShortcut4 = appConfig.getProperty("renlerex.text.shortcut.4");
+            config.textShortcut5 = appConfig.getProperty("renlerex.text.shortcut.5");
+            config.textShortcut6 = appConfig.getProperty("renlerex.text.shortcut.6");
+            config.textShortcut7 = appConfig.getProperty("renlerex.text.shortcut.7");
+            config.textShortcut8 = appConfig.getProperty("renlerex.text.shortcut.8");
+            config.textShortcut9 = appConfig.getProperty("renlerex.text.shortcut.9");
+            config.textShortcut10 = appConfig.getProperty("renlerex.text.shortcut.10");
         }
 
         if (logger.isDebugEnabled()) {
-            logger.debug("saving renlerex.sending.error.reports: " + config.enabled);
-            logger.debug("saving renlerex.saving.login: " + config.featured);
-            logger.debug("saving renlerex.saving.gallery: " + config.bold);
-            logger.debug("saving renlerex.using.aggressive.gc: " + config.highlighted);
-            logger.debug("saving renlerex.using.aggressive.rs.handling: " + config.gallery);
-            logger.debug("saving renlerex.placeholder.enabled: " + config.pending);
-            logger.debug("saving renlerex.preferred.capture.encoding: " + config.label);
-            logger.debug("saving renlerex.max.photo.size: " + config.sortOrder);
-            logger.debug("saving renlerex.default.profile: " + config.title);
-            logger.debug("saving renlerex.text.shortcut.1: " + config.subtitle);
-            logger.debug("saving renlerex.text.shortcut.2: " + config.description);
-            logger.debug("saving renlerex.text.shortcut.3: " + config.startPrice);
-            logger.debug("saving renlerex.text.shortcut.4: " + config.buyItNowPrice);
-            logger.debug("saving renlerex.text.shortcut.5: " + config.shippingCost);
-            logger.debug("saving renlerex.text.shortcut.6: " + config.duration);
-            logger.debug("saving renlerex.text.shortcut.7: " + config.quantity);
-            logger.debug("saving renlerex.text.shortcut.8: " + config.primaryCategory);
-            logger.debug("saving renlerex.text.shortcut.9: " + config.secondaryCategory);
-            logger.debug("saving renlerex.text.shortcut.10: " + config.condition);
+            logger.debug("saving renlerex.sending.error.reports: " + config.sendingErrorReports);
+            logger.debug("saving renlerex.saving.login: " + config.savingLogin);
+            logger.debug("saving renlerex.saving.gallery: " + config.savingGallery);
+            logger.debug("saving renlerex.using.aggressive.gc: " + config.aggressiveGc);
+            logger.debug("saving renlerex.using.aggressive.rs.handling: " + config.aggressiveRsHandling);
+            logger.debug("saving renlerex.placeholder.enabled: " + config.placeholderEnabled);
+            logger.debug("saving renlerex.preferred.capture.encoding: " + config.captureEncoding);
+            logger.debug("saving renlerex.max.photo.size: " + config.maxPhotoSize);
+            logger.debug("saving renlerex.default.profile: " + config.defaultProfile);
+            logger.debug("saving renlerex.text.shortcut.1: " + config.textShortcut1);
+            logger.debug("saving renlerex.text.shortcut.2: " + config.textShortcut2);
+            logger.debug("saving renlerex.text.shortcut.3: " + config.textShortcut3);
+            logger.debug("saving renlerex.text.shortcut.4: " + config.textShortcut4);
+            logger.debug("saving renlerex.text.shortcut.5: " + config.textShortcut5);
+            logger.debug("saving renlerex.text.shortcut.6: " + config.textShortcut6);
+            logger.debug("saving renlerex.text.shortcut.7: " + config.textShortcut7);
+            logger.debug("saving renlerex.text.shortcut.8: " + config.textShortcut8);
+            logger.debug("saving renlerex.text.shortcut.9: " + config.textShortcut9);
+            logger.debug("saving renlerex.text.shortcut.10: " + config.textShortcut10);
         }
 
         try {

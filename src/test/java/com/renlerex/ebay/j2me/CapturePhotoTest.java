@@ -26,7 +26,7 @@ public class CapturePhotoTest extends PhoneTest {
         shown(CalibrateCameraForm.class);
         press("Calibrate");
         assertEquals("Camera calibrated", dismissAlert());
-        assertEquals("encoding=jpeg&width=640&height=480", SettingsStore.loadConfig().label);
+        assertEquals("encoding=jpeg&width=640&height=480", SettingsStore.loadConfig().captureEncoding);
         for (int n = 1; n <= 2; n++) {
             if (n > 1) press("Capture");   // calibrated: straight to the camera
             CapturePhotoCanvas canvas = shown(CapturePhotoCanvas.class);
