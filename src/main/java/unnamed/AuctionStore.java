@@ -585,14 +585,14 @@ public final class AuctionStore {
             }
         }
         if (auctionitem2.primaryCategory != null) {
-            RecordStoreHelper.writeString(recordstore, j + 37, auctionitem2.primaryCategory.itemId);
+            RecordStoreHelper.writeString(recordstore, j + 37, auctionitem2.primaryCategory.id);
             RecordStoreHelper.writeString(recordstore, j + 38, auctionitem2.primaryCategory.title);
         } else {
             RecordStoreHelper.writeString(recordstore, j + 37, (String) null);
             RecordStoreHelper.writeString(recordstore, j + 38, (String) null);
         }
         if (auctionitem2.secondaryCategory != null) {
-            RecordStoreHelper.writeString(recordstore, j + 39, auctionitem2.secondaryCategory.itemId);
+            RecordStoreHelper.writeString(recordstore, j + 39, auctionitem2.secondaryCategory.id);
             RecordStoreHelper.writeString(recordstore, j + 40, auctionitem2.secondaryCategory.title);
             return;
         }
@@ -853,14 +853,14 @@ public final class AuctionStore {
         String s1;
         if ((s1 = RecordStoreHelper.openStore(recordstore, j + 37)) != null) {
             auctionitem = new Category();
-            auctionitem.itemId = s1;
+            auctionitem.id = s1;
             auctionitem.title = RecordStoreHelper.openStore(recordstore, j + 38);
         }
         auctionitem2.primaryCategory = auctionitem;
         auctionitem = null;
         if ((s1 = RecordStoreHelper.openStore(recordstore, j + 39)) != null) {
             auctionitem = new Category();
-            auctionitem.itemId = s1;
+            auctionitem.id = s1;
             auctionitem.title = RecordStoreHelper.openStore(recordstore, j + 40);
         }
         auctionitem2.secondaryCategory = auctionitem;

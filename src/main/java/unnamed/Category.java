@@ -8,7 +8,7 @@ package unnamed;
 public final class Category {
 
     /** The category id (null for the "NONE" entry). */
-    public String itemId;
+    public String id;
 
     /** The category title. */
     public String title;
@@ -34,8 +34,8 @@ public final class Category {
         if (!(obj instanceof Category)) {
             return false;
         }
-        String otherId = ((Category) obj).itemId;
-        return itemId == null ? otherId == null : itemId.equals(otherId);
+        String otherId = ((Category) obj).id;
+        return id == null ? otherId == null : id.equals(otherId);
     }
 
     /**
@@ -43,6 +43,6 @@ public final class Category {
      * @return the hash code of the id, or 0 when there is none
      */
     public int hashCode() {
-        return itemId == null ? 0 : itemId.hashCode();
+        return id == null ? 0 : id.hashCode();
     }
 }

@@ -32,6 +32,6 @@ public final class CategoryComparator {
         if (sortByTitle) {
             return XmlUtil.compareNullSafe(first.title, second.title);
         }
-        return XmlUtil.compareNullSafe(first.itemId, second.itemId);
+        return XmlUtil.compareNullSafe(first.id, second.id);
     }
 }

@@ -32,7 +32,7 @@ public final class CategoryStore {
     
     /**
      * Formats a category as a string in a consistent fashion.
-     * The format is: <code>[{percent}"% "]"["{itemId}"]"[" "{title}]</code>.
+     * The format is: <code>[{percent}"% "]"["{id}"]"[" "{title}]</code>.
      *
      * @param category the category (or <code>null</code> for an empty string)
      * @param showPercentage true to show the percentage
@@ -61,7 +61,7 @@ public final class CategoryStore {
         // append category id
         //
         buffer.append("[");
-        buffer.append(category.itemId);
+        buffer.append(category.id);
         buffer.append("]");
         
         int maxTitleLength = MAX_CATEGORY_TITLE_LENGTH;
@@ -281,7 +281,7 @@ public final class CategoryStore {
      */
     private static boolean isNonEmpty(Category category)
             throws RecordStoreException {
-        return !((category.itemId == null || category.itemId.length() == 0)
+        return !((category.id == null || category.id.length() == 0)
                 && (category.title == null || category.title.length() == 0));
     }
     
@@ -430,7 +430,7 @@ public final class CategoryStore {
         //
         // read each of the item fields
         //
-        output.itemId = RecordStoreHelper.readString(storeToQuery, recordId + FIELD_DESCRIPTION);
+        output.id = RecordStoreHelper.readString(storeToQuery, recordId + FIELD_DESCRIPTION);
         output.title = RecordStoreHelper.readString(storeToQuery, recordId + FIELD_LABEL);
         output.percent = RecordStoreHelper.readInt(storeToQuery, recordId + FIELD_PERCENT);
     }
@@ -445,7 +445,7 @@ public final class CategoryStore {
         int start = 1;
         int recordId = (index - 1) * RECORDS_PER_CATEGORY + start;
         
-        RecordStoreHelper.writeString(store, recordId + FIELD_DESCRIPTION, input.itemId);
+        RecordStoreHelper.writeString(store, recordId + FIELD_DESCRIPTION, input.id);
         RecordStoreHelper.writeString(store, recordId + FIELD_LABEL, input.title);
         RecordStoreHelper.writeInt(store, recordId + FIELD_PERCENT, input.percent);
     }
@@ -476,7 +476,7 @@ public final class CategoryStore {
         if (temp == null) {
             temp = null;
         }
-        out.itemId = XmlUtil.unescapeXml(temp);
+        out.id = XmlUtil.unescapeXml(temp);
         temp = XmlUtil.extractTagContent(response, "Name", stringstart, end);
         if (temp == null) {
             temp = null;

@@ -100,9 +100,9 @@ public final class ListingForm extends Form {
 
     public final void updateSecondaryCategory() {
         Category cat;
-        if ((cat = categoryPicker.getSelectedCategory()) != null && cat.itemId == null)
+        if ((cat = categoryPicker.getSelectedCategory()) != null && cat.id == null)
             secondaryCategory = null;
-        else if (cat != null && cat.itemId != null)
+        else if (cat != null && cat.id != null)
             secondaryCategory = cat;
         refreshSecondaryCategoryLabel();
     }

@@ -487,13 +487,13 @@ public final class ProfileStore {
         for (e = items.elements(); e.hasMoreElements();) {
             listing = (ListingProfile)e.nextElement();
             item = listing.category1;
-            if (item != null && item.itemId != null &&
-                item.itemId.length() > 0) {
+            if (item != null && item.id != null &&
+                item.id.length() > 0) {
                 list.addElement(item);
             }
             item = listing.category2;
-            if (item != null && item.itemId != null &&
-                item.itemId.length() > 0) {
+            if (item != null && item.id != null &&
+                item.id.length() > 0) {
                 list.addElement(item);
             }
         }
@@ -524,14 +524,14 @@ public final class ProfileStore {
         //Category
         // If a category is null - default empty records.
         if (listing.category1 != null) {
-            RecordStoreHelper.writeString(store, _index++, listing.category1.itemId);
+            RecordStoreHelper.writeString(store, _index++, listing.category1.id);
             RecordStoreHelper.writeString(store, _index++, listing.category1.title);
         } else {
             RecordStoreHelper.writeString(store, _index++, (String)null);
             RecordStoreHelper.writeString(store, _index++, (String)null);
         }
         if (listing.category2 != null) {
-            RecordStoreHelper.writeString(store, _index++, listing.category2.itemId);
+            RecordStoreHelper.writeString(store, _index++, listing.category2.id);
             RecordStoreHelper.writeString(store, _index++, listing.category2.title);
         } else {
             RecordStoreHelper.writeString(store, _index++, (String)null);
@@ -579,7 +579,7 @@ public final class ProfileStore {
         level1Id = RecordStoreHelper.readString(store, strIndex + 8);
         if (level1Id != null) {
             level1Category = new Category();
-            level1Category.itemId = level1Id;
+            level1Category.id = level1Id;
             level1Category.title = RecordStoreHelper.readString(store,
             strIndex + 9);
         }
@@ -587,7 +587,7 @@ public final class ProfileStore {
         level2Id = RecordStoreHelper.readString(store, strIndex + 10);
         if (level2Id != null) {
             level2Category = new Category();
-            level2Category.itemId = level2Id;
+            level2Category.id = level2Id;
             level2Category.title = RecordStoreHelper.readString(store,
             strIndex + 11);
         }

@@ -88,9 +88,9 @@ public final class SubmitItemTask extends NetworkTask {
       exchange.addParameter("quantity", record.quantity + "");
       exchange.addParameter("duration", record.duration + "");
       exchange.addParameter("primaryCategory",
-          record.primaryCategory == null ? "" : record.primaryCategory.itemId);
+          record.primaryCategory == null ? "" : record.primaryCategory.id);
       exchange.addParameter("secondaryCategory",
-          record.secondaryCategory == null ? "" : record.secondaryCategory.itemId);
+          record.secondaryCategory == null ? "" : record.secondaryCategory.id);
       PhotoRecord[] photos = {
           record.photo1, record.photo2, record.photo3, record.photo4, record.photo5, record.photo6};
       for (int i = 0; i < photos.length; i++) {

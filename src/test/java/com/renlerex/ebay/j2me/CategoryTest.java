@@ -33,7 +33,7 @@ public class CategoryTest extends PhoneTest {
         search.setSelectedIndex(0, true);
         press("OK");
         CategoryChooserForm chooser = shown(CategoryChooserForm.class);
-        assertEquals("10800", chooser.getSelectedCategory().itemId);
+        assertEquals("10800", chooser.getSelectedCategory().id);
         press("OK");
 
         selectItem(shown(ListingForm.class), "2nd category:");
@@ -48,8 +48,8 @@ public class CategoryTest extends PhoneTest {
         waitUntil(() -> current() == app.mainMenu);
 
         AuctionRecord saved = AuctionStore.loadItem(1);
-        assertEquals("10800", saved.primaryCategory.itemId);
-        assertEquals("10200", saved.secondaryCategory.itemId);
+        assertEquals("10800", saved.primaryCategory.id);
+        assertEquals("10200", saved.secondaryCategory.id);
         Vector<?> stored = CategoryStore.loadCategories();
         assertEquals(5, stored.size());
         assertTrue(stored.contains(saved.primaryCategory));

@@ -24,7 +24,7 @@ public class ProfilesTest extends PhoneTest {
         assertEquals(2, list.size());
         assertEquals(2, ProfileStore.listProfileNames().size());
         Set<String> ids = new TreeSet<>();
-        for (Object category : CategoryStore.loadCategories()) ids.add(((Category) category).itemId);
+        for (Object category : CategoryStore.loadCategories()) ids.add(((Category) category).id);
         assertEquals("[10100, 10110, 10200, 10210]", ids.toString());
 
         list.setSelectedIndex(1, true);

@@ -49,7 +49,7 @@ public class StoresTest extends PhoneTest {
         assertEquals("110042 Used books Novel 3 12.50 0.50 3.00 2 7 FixedPriceItem 10100 Books null",
                 back.itemId + " " + back.profileName + " " + back.title + " " + back.status.code + " "
                 + back.startPrice + " " + back.buyItNowPrice + " " + back.shippingCost + " " + back.quantity + " "
-                + back.duration + " " + back.listingType.code + " " + back.primaryCategory.itemId + " "
+                + back.duration + " " + back.listingType.code + " " + back.primaryCategory.id + " "
                 + back.primaryCategory.title + " " + back.secondaryCategory);
         assertEquals(item.uuid, back.uuid);
         assertEquals(item.submittedDate, back.submittedDate);
@@ -71,11 +71,11 @@ public class StoresTest extends PhoneTest {
         CategoryStore.rebuildStore(new Vector<>(Arrays.asList(books, cameras, category("20", "Books"))));
         CategoryStore.rebuildStore(new Vector<>(Arrays.asList(category("30", "Antiques"), cameras)));
         StringBuilder ids = new StringBuilder();
-        for (Object c : CategoryStore.loadCategories()) ids.append(((Category) c).itemId);
+        for (Object c : CategoryStore.loadCategories()) ids.append(((Category) c).id);
         assertEquals("302010", ids.toString());
 
         String xml = "<PrimaryCategory><ID>10100</ID><Name>Books</Name></PrimaryCategory>";
-        assertEquals("10100", CategoryStore.parsePrimaryCategory(xml, 0, xml.length()).itemId);  // slip G2
+        assertEquals("10100", CategoryStore.parsePrimaryCategory(xml, 0, xml.length()).id);  // slip G2
     }
 
     @Test
@@ -131,7 +131,7 @@ public class StoresTest extends PhoneTest {
 
     private static Category category(String id, String title) {
         Category c = new Category();
-        c.itemId = id;
+        c.id = id;
         c.title = title;
         return c;
     }
