@@ -62,17 +62,17 @@ public final class AuctionStore {
 
     private static boolean recordHasContent(RecordStore recordstore, int i) throws RecordStoreException {
         if (i <= 0) return false;
-        AuctionRecord auctionitem2 = new AuctionRecord();
+        AuctionRecord listing = new AuctionRecord();
         try {
-            readRecord(recordstore, i, auctionitem2);
+            readRecord(recordstore, i, listing);
         } catch (Exception exception) {
             throw new RecordStoreException("Unable to load record at LR index " + i + ", total RS records " + recordstore.getNumRecords() + ": " + exception.toString());
         }
-        return hasContent(auctionitem2);
+        return hasContent(listing);
     }
 
-    private static boolean hasContent(AuctionRecord auctionitem2) throws RecordStoreException {
-        return (auctionitem2.itemId != null && auctionitem2.itemId.length() != 0) || auctionitem2.submittedDate != null || (auctionitem2.profileName != null && auctionitem2.profileName.length() != 0) || (auctionitem2.title != null && auctionitem2.title.length() != 0) || (auctionitem2.status != null && !ListingStatus.NOT_SUBMITTED.equals(auctionitem2.status));
+    private static boolean hasContent(AuctionRecord listing) throws RecordStoreException {
+        return (listing.itemId != null && listing.itemId.length() != 0) || listing.submittedDate != null || (listing.profileName != null && listing.profileName.length() != 0) || (listing.title != null && listing.title.length() != 0) || (listing.status != null && !ListingStatus.NOT_SUBMITTED.equals(listing.status));
     }
 
     public static String validateItem(int i, RenlerexApp midprofileapp) {
@@ -94,8 +94,8 @@ public final class AuctionStore {
         return null;
     }
 
-    public static synchronized int insertNew(AuctionRecord auctionitem2) throws RecordStoreException {
-        if (auctionitem2 == null) return -1;
+    public static synchronized int insertNew(AuctionRecord listing) throws RecordStoreException {
+        if (listing == null) return -1;
         int i = 0;
         RecordStore recordstore;
         try {
@@ -106,8 +106,8 @@ public final class AuctionStore {
             if (j >= (i) * 41) ; else {
                 RecordStoreHelper.addEmptyRecords(recordstore, 41);
             }
-            writeRecord(recordstore, i, auctionitem2, true);
-            auctionitem2.recordId = i;
+            writeRecord(recordstore, i, listing, true);
+            listing.recordId = i;
             return i;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -120,25 +120,25 @@ public final class AuctionStore {
         }
     }
 
-    public static synchronized void save(AuctionRecord auctionitem2) throws RecordStoreException {
-        update(auctionitem2, true);
+    public static synchronized void save(AuctionRecord listing) throws RecordStoreException {
+        update(listing, true);
     }
 
-    public static synchronized void update(AuctionRecord auctionitem2, boolean flag) throws RecordStoreException {
-        if (auctionitem2 == null) return;
+    public static synchronized void update(AuctionRecord listing, boolean withPhotos) throws RecordStoreException {
+        if (listing == null) return;
         RecordStore recordstore = null;
         int i = 0;
         try {
             recordstore = openStore();
             int k = recordstore.getNumRecords();
             if (k != 0 && (k % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + k);
-            String s = auctionitem2.itemId;
-            if ((i = auctionitem2.recordId) == -1 && (s != null) && (s.length() > 0)) i = indexOfItemId(recordstore, s);
+            String itemId = listing.itemId;
+            if ((i = listing.recordId) == -1 && (itemId != null) && (itemId.length() > 0)) i = indexOfItemId(recordstore, itemId);
             if (i == -1) {
-                insertNew(auctionitem2);
+                insertNew(listing);
                 return;
             }
-            writeAt(auctionitem2, i, flag);
+            writeAt(listing, i, withPhotos);
         } catch (RecordStoreException recordstoreexception) {
             throw recordstoreexception;
         } catch (RuntimeException runtimeexception) {
@@ -149,12 +149,12 @@ public final class AuctionStore {
         }
     }
 
-    private static synchronized void updateAtIndex(AuctionRecord auctionitem2, int i) {
-        writeAt(auctionitem2, i, true);
+    private static synchronized void updateAtIndex(AuctionRecord listing, int i) {
+        writeAt(listing, i, true);
     }
 
-    private static synchronized void writeAt(AuctionRecord auctionitem2, int i, boolean flag) {
-        if (auctionitem2 == null) return;
+    private static synchronized void writeAt(AuctionRecord listing, int i, boolean withPhotos) {
+        if (listing == null) return;
         if (i < 1) return;
         RecordStore recordstore = null;
         int j = 0;
@@ -165,8 +165,8 @@ public final class AuctionStore {
             if (j >= i * 41) ; else {
                 RecordStoreHelper.addEmptyRecords(recordstore, 41);
             }
-            writeRecord(recordstore, i, auctionitem2, flag);
-            auctionitem2.recordId = i;
+            writeRecord(recordstore, i, listing, withPhotos);
+            listing.recordId = i;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -183,15 +183,15 @@ public final class AuctionStore {
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
-            AuctionRecord auctionitem2 = new AuctionRecord();
+            AuctionRecord listing = new AuctionRecord();
             int j;
             int k = (j = recordstore.getNumRecords()) / 41;
             for (int l = 0; l < k; l++) {
-                auctionitem2 = new AuctionRecord();
-                if (flag) readRecord(recordstore, l + 1, auctionitem2); else readRecordLight(recordstore, l + 1, auctionitem2);
-                if (hasContent(auctionitem2)) {
-                    auctionitem2.recordId = l + 1;
-                    vector.addElement(auctionitem2);
+                listing = new AuctionRecord();
+                if (flag) readRecord(recordstore, l + 1, listing); else readRecordLight(recordstore, l + 1, listing);
+                if (hasContent(listing)) {
+                    listing.recordId = l + 1;
+                    vector.addElement(listing);
                 }
             }
         } catch (RecordStoreException recordstoreexception) {
@@ -221,15 +221,15 @@ public final class AuctionStore {
 
     public static AuctionRecord loadItem(int i, boolean flag, boolean flag1) {
         if (i < 1) throw new RuntimeException("Bad record index: " + i);
-        AuctionRecord auctionitem2 = new AuctionRecord();
+        AuctionRecord listing = new AuctionRecord();
         RecordStore recordstore = null;
         int j = 0;
         try {
             recordstore = openStore();
             if ((j = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("Index " + i + " greater than" + " number of records.");
-            readRecordFull(recordstore, i, auctionitem2, flag, flag1);
-            auctionitem2.recordId = i;
-            return auctionitem2;
+            readRecordFull(recordstore, i, listing, flag, flag1);
+            listing.recordId = i;
+            return listing;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -244,14 +244,14 @@ public final class AuctionStore {
     public static AuctionRecord loadById(String s) {
         if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
         int i = 0;
-        AuctionRecord auctionitem2 = new AuctionRecord();
+        AuctionRecord listing = new AuctionRecord();
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
             if ((i = indexOfItemId(recordstore, s)) != -1) {
-                readRecordLight(recordstore, i, auctionitem2);
-                auctionitem2.recordId = i;
-                return auctionitem2;
+                readRecordLight(recordstore, i, listing);
+                listing.recordId = i;
+                return listing;
             }
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -316,7 +316,7 @@ public final class AuctionStore {
     private static int indexOfId(String s) {
         if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
         RecordStore recordstore = null;
-        AuctionRecord auctionitem2 = new AuctionRecord();
+        AuctionRecord listing = new AuctionRecord();
         try {
             recordstore = openStore();
             return indexOfItemId(recordstore, s);
@@ -334,7 +334,7 @@ public final class AuctionStore {
     private static int indexOfUuid(String s) {
         if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
         RecordStore recordstore = null;
-        AuctionRecord auctionitem2 = new AuctionRecord();
+        AuctionRecord listing = new AuctionRecord();
         try {
             recordstore = openStore();
             return indexOfUuidIn(recordstore, s);
@@ -352,11 +352,11 @@ public final class AuctionStore {
     public static AuctionRecord saveFromXml(String s) throws RecordStoreException {
         String s2 = extractAuctionXml(s);
         int i = s2 != null && (s2.length() > 0) ? indexOfId(s2) : -1;
-        AuctionRecord auctionitem2;
-        if (i != -1) auctionitem2 = loadItem(i); else auctionitem2 = new AuctionRecord();
-        parseXml(auctionitem2, s);
-        save(auctionitem2);
-        return auctionitem2;
+        AuctionRecord listing;
+        if (i != -1) listing = loadItem(i); else listing = new AuctionRecord();
+        parseXml(listing, s);
+        save(listing);
+        return listing;
     }
 
     public static Vector parseAuctions(String s) throws RecordStoreException {
@@ -375,17 +375,17 @@ public final class AuctionStore {
             if ((j = s.indexOf("</auction>", i)) == -1) break;
             String s2 = extractItemId(s, i, j);
             String s3 = extractUuid(s, i, j);
-            AuctionRecord auctionitem2;
+            AuctionRecord listing;
             int l1 = -1;
             if (s2 != null && (s2.length() > 0)) l1 = indexOfId(s2);
             if (l1 == -1 && s3 != null && (s3.length() > 0)) l1 = indexOfUuid(s3);
-            if (l1 != -1) auctionitem2 = loadItem(l1); else auctionitem2 = new AuctionRecord();
-            fillFromXml(auctionitem2, s, i, j, false);
+            if (l1 != -1) listing = loadItem(l1); else listing = new AuctionRecord();
+            fillFromXml(listing, s, i, j, false);
             if (l1 == -1) {
-                auctionitem2.createdDate = null;
-                insertNew(auctionitem2);
-            } else updateAtIndex(auctionitem2, l1);
-            vector.addElement(auctionitem2);
+                listing.createdDate = null;
+                insertNew(listing);
+            } else updateAtIndex(listing, l1);
+            vector.addElement(listing);
         }
         return vector;
     }
@@ -452,37 +452,37 @@ public final class AuctionStore {
         }
     }
 
-    public static synchronized void clearBlobsAbove(AuctionRecord auctionitem2, int i) {
+    public static synchronized void clearBlobsAbove(AuctionRecord listing, int i) {
         RecordStore recordstore = null;
         int j = 0;
-        if ((j = auctionitem2.recordId) <= 0) return;
+        if ((j = listing.recordId) <= 0) return;
         try {
             recordstore = openStore();
             int l;
             if ((l = recordstore.getNumRecords()) < j * 41) throw new RuntimeException("index is out of bounds: " + j);
-            if ((i < 6) && (auctionitem2.photo6 != null)) {
+            if ((i < 6) && (listing.photo6 != null)) {
                 clearBlob(recordstore, j, 5);
-                auctionitem2.photo6 = null;
+                listing.photo6 = null;
             }
-            if ((i < 5) && (auctionitem2.photo5 != null)) {
+            if ((i < 5) && (listing.photo5 != null)) {
                 clearBlob(recordstore, j, 4);
-                auctionitem2.photo5 = null;
+                listing.photo5 = null;
             }
-            if ((i < 4) && (auctionitem2.photo4 != null)) {
+            if ((i < 4) && (listing.photo4 != null)) {
                 clearBlob(recordstore, j, 3);
-                auctionitem2.photo4 = null;
+                listing.photo4 = null;
             }
-            if ((i < 3) && (auctionitem2.photo3 != null)) {
+            if ((i < 3) && (listing.photo3 != null)) {
                 clearBlob(recordstore, j, 2);
-                auctionitem2.photo3 = null;
+                listing.photo3 = null;
             }
-            if ((i < 2) && (auctionitem2.photo2 != null)) {
+            if ((i < 2) && (listing.photo2 != null)) {
                 clearBlob(recordstore, j, 1);
-                auctionitem2.photo2 = null;
+                listing.photo2 = null;
             }
-            if ((i < 1) && (auctionitem2.photo1 != null)) {
+            if ((i < 1) && (listing.photo1 != null)) {
                 clearBlob(recordstore, j, 0);
-                auctionitem2.photo1 = null;
+                listing.photo1 = null;
             }
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -496,34 +496,34 @@ public final class AuctionStore {
         return;
     }
 
-    private static void writeRecord(RecordStore recordstore, int i, AuctionRecord auctionitem2, boolean flag) throws RecordStoreException {
+    private static void writeRecord(RecordStore recordstore, int i, AuctionRecord listing, boolean withPhotos) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
-        RecordStoreHelper.writeString(recordstore, j + 0, auctionitem2.itemId);
-        RecordStoreHelper.writeDate(recordstore, j + 1, auctionitem2.submittedDate);
-        RecordStoreHelper.writeString(recordstore, j + 2, auctionitem2.profileName);
-        RecordStoreHelper.writeString(recordstore, j + 3, auctionitem2.title);
+        RecordStoreHelper.writeString(recordstore, j + 0, listing.itemId);
+        RecordStoreHelper.writeDate(recordstore, j + 1, listing.submittedDate);
+        RecordStoreHelper.writeString(recordstore, j + 2, listing.profileName);
+        RecordStoreHelper.writeString(recordstore, j + 3, listing.title);
         int k = j + 4;
-        int l = auctionitem2.status.code;
+        int l = listing.status.code;
         RecordStoreHelper.writeInt(recordstore, k, l);
-        RecordStoreHelper.writeString(recordstore, j + 5, auctionitem2.subtitle);
-        RecordStoreHelper.writeString(recordstore, j + 6, auctionitem2.description);
-        RecordStoreHelper.writeVersion(recordstore, j + 7, auctionitem2.startPrice);
-        RecordStoreHelper.writeVersion(recordstore, j + 8, auctionitem2.reservePrice);
-        RecordStoreHelper.writeVersion(recordstore, j + 9, auctionitem2.buyItNowPrice);
-        RecordStoreHelper.writeVersion(recordstore, j + 10, auctionitem2.shippingCost);
-        RecordStoreHelper.writeInt(recordstore, j + 11, auctionitem2.quantity);
-        RecordStoreHelper.writeInt(recordstore, j + 12, auctionitem2.duration);
-        RecordStoreHelper.writeEncoded(recordstore, j + 13, auctionitem2.uuid);
-        RecordStoreHelper.writeDate(recordstore, j + 14, auctionitem2.createdDate);
-        RecordStoreHelper.writeDate(recordstore, j + 15, auctionitem2.startDate);
-        RecordStoreHelper.writeDate(recordstore, j + 16, auctionitem2.endDate);
-        RecordStoreHelper.writeVersion(recordstore, j + 17, auctionitem2.currentBid);
-        if (auctionitem2.listingType != null) RecordStoreHelper.writeString(recordstore, j + 36, auctionitem2.listingType.code); else RecordStoreHelper.writeString(recordstore, j + 36, "");
-        if (flag) {
+        RecordStoreHelper.writeString(recordstore, j + 5, listing.subtitle);
+        RecordStoreHelper.writeString(recordstore, j + 6, listing.description);
+        RecordStoreHelper.writeVersion(recordstore, j + 7, listing.startPrice);
+        RecordStoreHelper.writeVersion(recordstore, j + 8, listing.reservePrice);
+        RecordStoreHelper.writeVersion(recordstore, j + 9, listing.buyItNowPrice);
+        RecordStoreHelper.writeVersion(recordstore, j + 10, listing.shippingCost);
+        RecordStoreHelper.writeInt(recordstore, j + 11, listing.quantity);
+        RecordStoreHelper.writeInt(recordstore, j + 12, listing.duration);
+        RecordStoreHelper.writeEncoded(recordstore, j + 13, listing.uuid);
+        RecordStoreHelper.writeDate(recordstore, j + 14, listing.createdDate);
+        RecordStoreHelper.writeDate(recordstore, j + 15, listing.startDate);
+        RecordStoreHelper.writeDate(recordstore, j + 16, listing.endDate);
+        RecordStoreHelper.writeVersion(recordstore, j + 17, listing.currentBid);
+        if (listing.listingType != null) RecordStoreHelper.writeString(recordstore, j + 36, listing.listingType.code); else RecordStoreHelper.writeString(recordstore, j + 36, "");
+        if (withPhotos) {
             PhotoRecord photorecord;
-            if ((photorecord = auctionitem2.photo1) != null) {
+            if ((photorecord = listing.photo1) != null) {
                 RecordStoreHelper.writeString(recordstore, j + 18, photorecord.extension);
                 RecordStoreHelper.writeRecord(recordstore, j + 19, photorecord.data);
                 RecordStoreHelper.writeImage(recordstore, j + 20, photorecord.thumbnail);
@@ -533,7 +533,7 @@ public final class AuctionStore {
                 RecordStoreHelper.writeRecord(recordstore, j + 19, abyte0);
                 RecordStoreHelper.writeRecord(recordstore, j + 20, abyte0);
             }
-            if ((photorecord = auctionitem2.photo2) != null) {
+            if ((photorecord = listing.photo2) != null) {
                 RecordStoreHelper.writeString(recordstore, j + 21, photorecord.extension);
                 RecordStoreHelper.writeRecord(recordstore, j + 22, photorecord.data);
                 RecordStoreHelper.writeImage(recordstore, j + 23, photorecord.thumbnail);
@@ -543,7 +543,7 @@ public final class AuctionStore {
                 RecordStoreHelper.writeRecord(recordstore, j + 22, abyte1);
                 RecordStoreHelper.writeRecord(recordstore, j + 23, abyte1);
             }
-            if ((photorecord = auctionitem2.photo3) != null) {
+            if ((photorecord = listing.photo3) != null) {
                 RecordStoreHelper.writeString(recordstore, j + 24, photorecord.extension);
                 RecordStoreHelper.writeRecord(recordstore, j + 25, photorecord.data);
                 RecordStoreHelper.writeImage(recordstore, j + 26, photorecord.thumbnail);
@@ -553,7 +553,7 @@ public final class AuctionStore {
                 RecordStoreHelper.writeRecord(recordstore, j + 25, abyte2);
                 RecordStoreHelper.writeRecord(recordstore, j + 26, abyte2);
             }
-            if ((photorecord = auctionitem2.photo4) != null) {
+            if ((photorecord = listing.photo4) != null) {
                 RecordStoreHelper.writeString(recordstore, j + 27, photorecord.extension);
                 RecordStoreHelper.writeRecord(recordstore, j + 28, photorecord.data);
                 RecordStoreHelper.writeImage(recordstore, j + 29, photorecord.thumbnail);
@@ -563,7 +563,7 @@ public final class AuctionStore {
                 RecordStoreHelper.writeRecord(recordstore, j + 28, abyte3);
                 RecordStoreHelper.writeRecord(recordstore, j + 29, abyte3);
             }
-            if ((photorecord = auctionitem2.photo5) != null) {
+            if ((photorecord = listing.photo5) != null) {
                 RecordStoreHelper.writeString(recordstore, j + 30, photorecord.extension);
                 RecordStoreHelper.writeRecord(recordstore, j + 31, photorecord.data);
                 RecordStoreHelper.writeImage(recordstore, j + 32, photorecord.thumbnail);
@@ -573,7 +573,7 @@ public final class AuctionStore {
                 RecordStoreHelper.writeRecord(recordstore, j + 31, abyte4);
                 RecordStoreHelper.writeRecord(recordstore, j + 32, abyte4);
             }
-            if ((photorecord = auctionitem2.photo6) != null) {
+            if ((photorecord = listing.photo6) != null) {
                 RecordStoreHelper.writeString(recordstore, j + 33, photorecord.extension);
                 RecordStoreHelper.writeRecord(recordstore, j + 34, photorecord.data);
                 RecordStoreHelper.writeImage(recordstore, j + 35, photorecord.thumbnail);
@@ -584,16 +584,16 @@ public final class AuctionStore {
                 RecordStoreHelper.writeRecord(recordstore, j + 35, abyte5);
             }
         }
-        if (auctionitem2.primaryCategory != null) {
-            RecordStoreHelper.writeString(recordstore, j + 37, auctionitem2.primaryCategory.id);
-            RecordStoreHelper.writeString(recordstore, j + 38, auctionitem2.primaryCategory.title);
+        if (listing.primaryCategory != null) {
+            RecordStoreHelper.writeString(recordstore, j + 37, listing.primaryCategory.id);
+            RecordStoreHelper.writeString(recordstore, j + 38, listing.primaryCategory.title);
         } else {
             RecordStoreHelper.writeString(recordstore, j + 37, (String) null);
             RecordStoreHelper.writeString(recordstore, j + 38, (String) null);
         }
-        if (auctionitem2.secondaryCategory != null) {
-            RecordStoreHelper.writeString(recordstore, j + 39, auctionitem2.secondaryCategory.id);
-            RecordStoreHelper.writeString(recordstore, j + 40, auctionitem2.secondaryCategory.title);
+        if (listing.secondaryCategory != null) {
+            RecordStoreHelper.writeString(recordstore, j + 39, listing.secondaryCategory.id);
+            RecordStoreHelper.writeString(recordstore, j + 40, listing.secondaryCategory.title);
             return;
         }
         RecordStoreHelper.writeString(recordstore, j + 39, (String) null);
@@ -775,95 +775,95 @@ public final class AuctionStore {
         }
     }
 
-    private static void readRecord(RecordStore recordstore, int i, AuctionRecord auctionitem2) throws RecordStoreException {
+    private static void readRecord(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
         int k;
-        auctionitem2.itemId = RecordStoreHelper.openStore(recordstore, j + 0);
-        auctionitem2.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
-        auctionitem2.profileName = RecordStoreHelper.openStore(recordstore, j + 2);
-        auctionitem2.title = RecordStoreHelper.openStore(recordstore, j + 3);
+        listing.itemId = RecordStoreHelper.openStore(recordstore, j + 0);
+        listing.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
+        listing.profileName = RecordStoreHelper.openStore(recordstore, j + 2);
+        listing.title = RecordStoreHelper.openStore(recordstore, j + 3);
         k = RecordStoreHelper.readInt(recordstore, j + 4);
-        auctionitem2.status = ListingStatus.fromCode(k);
+        listing.status = ListingStatus.fromCode(k);
     }
 
-    private static void readRecordLight(RecordStore recordstore, int i, AuctionRecord auctionitem2) throws RecordStoreException {
-        readRecordFull(recordstore, i, auctionitem2, false, false);
+    private static void readRecordLight(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
+        readRecordFull(recordstore, i, listing, false, false);
     }
 
-    private static void readRecordFull(RecordStore recordstore, int i, AuctionRecord auctionitem2, boolean flag, boolean flag1) throws RecordStoreException {
+    private static void readRecordFull(RecordStore recordstore, int i, AuctionRecord listing, boolean flag, boolean flag1) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
         int k;
-        auctionitem2.itemId = RecordStoreHelper.openStore(recordstore, j + 0);
-        auctionitem2.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
-        auctionitem2.profileName = RecordStoreHelper.openStore(recordstore, j + 2);
-        auctionitem2.title = RecordStoreHelper.openStore(recordstore, j + 3);
+        listing.itemId = RecordStoreHelper.openStore(recordstore, j + 0);
+        listing.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
+        listing.profileName = RecordStoreHelper.openStore(recordstore, j + 2);
+        listing.title = RecordStoreHelper.openStore(recordstore, j + 3);
         k = RecordStoreHelper.readInt(recordstore, j + 4);
-        auctionitem2.status = ListingStatus.fromCode(k);
-        auctionitem2.subtitle = RecordStoreHelper.openStore(recordstore, j + 5);
-        auctionitem2.description = RecordStoreHelper.openStore(recordstore, j + 6);
-        auctionitem2.startPrice = RecordStoreHelper.readVersion(recordstore, j + 7);
-        auctionitem2.reservePrice = RecordStoreHelper.readVersion(recordstore, j + 8);
-        auctionitem2.buyItNowPrice = RecordStoreHelper.readVersion(recordstore, j + 9);
-        auctionitem2.shippingCost = RecordStoreHelper.readVersion(recordstore, j + 10);
-        auctionitem2.quantity = RecordStoreHelper.readInt(recordstore, j + 11);
-        auctionitem2.duration = RecordStoreHelper.readInt(recordstore, j + 12);
-        auctionitem2.uuid = RecordStoreHelper.readEncoded(recordstore, j + 13);
-        auctionitem2.createdDate = RecordStoreHelper.readDate(recordstore, j + 14);
-        auctionitem2.startDate = RecordStoreHelper.readDate(recordstore, j + 15);
-        auctionitem2.endDate = RecordStoreHelper.readDate(recordstore, j + 16);
-        auctionitem2.currentBid = RecordStoreHelper.readVersion(recordstore, j + 17);
-        String s = RecordStoreHelper.openStore(recordstore, j + 36);
-        auctionitem2.listingType = AuctionType.fromCode(s);
+        listing.status = ListingStatus.fromCode(k);
+        listing.subtitle = RecordStoreHelper.openStore(recordstore, j + 5);
+        listing.description = RecordStoreHelper.openStore(recordstore, j + 6);
+        listing.startPrice = RecordStoreHelper.readVersion(recordstore, j + 7);
+        listing.reservePrice = RecordStoreHelper.readVersion(recordstore, j + 8);
+        listing.buyItNowPrice = RecordStoreHelper.readVersion(recordstore, j + 9);
+        listing.shippingCost = RecordStoreHelper.readVersion(recordstore, j + 10);
+        listing.quantity = RecordStoreHelper.readInt(recordstore, j + 11);
+        listing.duration = RecordStoreHelper.readInt(recordstore, j + 12);
+        listing.uuid = RecordStoreHelper.readEncoded(recordstore, j + 13);
+        listing.createdDate = RecordStoreHelper.readDate(recordstore, j + 14);
+        listing.startDate = RecordStoreHelper.readDate(recordstore, j + 15);
+        listing.endDate = RecordStoreHelper.readDate(recordstore, j + 16);
+        listing.currentBid = RecordStoreHelper.readVersion(recordstore, j + 17);
+        String typeCode = RecordStoreHelper.openStore(recordstore, j + 36);
+        listing.listingType = AuctionType.fromCode(typeCode);
         PhotoRecord photorecord = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 18);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 19);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 20);
-        if (photorecord.extension != null) auctionitem2.photo1 = photorecord; else auctionitem2.photo1 = null;
+        if (photorecord.extension != null) listing.photo1 = photorecord; else listing.photo1 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 21);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 22);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 23);
-        if (photorecord.extension != null) auctionitem2.photo2 = photorecord; else auctionitem2.photo2 = null;
+        if (photorecord.extension != null) listing.photo2 = photorecord; else listing.photo2 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 24);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 25);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 26);
-        if (photorecord.extension != null) auctionitem2.photo3 = photorecord; else auctionitem2.photo3 = null;
+        if (photorecord.extension != null) listing.photo3 = photorecord; else listing.photo3 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 27);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 28);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 29);
-        if (photorecord.extension != null) auctionitem2.photo4 = photorecord; else auctionitem2.photo4 = null;
+        if (photorecord.extension != null) listing.photo4 = photorecord; else listing.photo4 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 30);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 31);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 32);
-        if (photorecord.extension != null) auctionitem2.photo5 = photorecord; else auctionitem2.photo5 = null;
+        if (photorecord.extension != null) listing.photo5 = photorecord; else listing.photo5 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 33);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 34);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 35);
-        if (photorecord.extension != null) auctionitem2.photo6 = photorecord; else auctionitem2.photo6 = null;
-        Category auctionitem = null;
-        String s1;
-        if ((s1 = RecordStoreHelper.openStore(recordstore, j + 37)) != null) {
-            auctionitem = new Category();
-            auctionitem.id = s1;
-            auctionitem.title = RecordStoreHelper.openStore(recordstore, j + 38);
+        if (photorecord.extension != null) listing.photo6 = photorecord; else listing.photo6 = null;
+        Category category = null;
+        String categoryId;
+        if ((categoryId = RecordStoreHelper.openStore(recordstore, j + 37)) != null) {
+            category = new Category();
+            category.id = categoryId;
+            category.title = RecordStoreHelper.openStore(recordstore, j + 38);
         }
-        auctionitem2.primaryCategory = auctionitem;
-        auctionitem = null;
-        if ((s1 = RecordStoreHelper.openStore(recordstore, j + 39)) != null) {
-            auctionitem = new Category();
-            auctionitem.id = s1;
-            auctionitem.title = RecordStoreHelper.openStore(recordstore, j + 40);
+        listing.primaryCategory = category;
+        category = null;
+        if ((categoryId = RecordStoreHelper.openStore(recordstore, j + 39)) != null) {
+            category = new Category();
+            category.id = categoryId;
+            category.title = RecordStoreHelper.openStore(recordstore, j + 40);
         }
-        auctionitem2.secondaryCategory = auctionitem;
+        listing.secondaryCategory = category;
     }
 
     private static int indexOfItemId(RecordStore recordstore, String s) throws RecordStoreException {
@@ -921,68 +921,68 @@ public final class AuctionStore {
         return s3 = XmlUtil.extractTagContent(s, s2, i, j);
     }
 
-    private static void parseXml(AuctionRecord auctionitem2, String s) {
+    private static void parseXml(AuctionRecord listing, String xml) {
         int i = 0;
         int j = 0;
-        if ((i = s.indexOf("<auction>")) == -1) return;
-        if ((j = s.indexOf("</auction>", i)) == -1) return; else parseXmlRange(auctionitem2, s, i, j);
+        if ((i = xml.indexOf("<auction>")) == -1) return;
+        if ((j = xml.indexOf("</auction>", i)) == -1) return; else parseXmlRange(listing, xml, i, j);
     }
 
-    private static void parseXmlRange(AuctionRecord auctionitem2, String s, int i, int j) {
-        fillFromXml(auctionitem2, s, i, j, true);
+    private static void parseXmlRange(AuctionRecord listing, String xml, int i, int j) {
+        fillFromXml(listing, xml, i, j, true);
     }
 
-    private static void fillFromXml(AuctionRecord auctionitem2, String s, int i, int j, boolean flag) {
+    private static void fillFromXml(AuctionRecord listing, String s, int i, int j, boolean flag) {
         if (i == -1) return;
         if (j == -1) return;
         String s1;
         if ((s1 = XmlUtil.extractTagContent(s, "ebayItemId", i, j)) == null) s1 = null;
-        auctionitem2.itemId = XmlUtil.unescapeXml(s1);
+        listing.itemId = XmlUtil.unescapeXml(s1);
         s1 = XmlUtil.extractTagContent(s, "Profile", i, j);
-        auctionitem2.profileName = XmlUtil.unescapeXml(s1);
+        listing.profileName = XmlUtil.unescapeXml(s1);
         s1 = XmlUtil.extractTagContent(s, "Title", i, j);
-        auctionitem2.title = XmlUtil.unescapeXml(s1);
+        listing.title = XmlUtil.unescapeXml(s1);
         s1 = XmlUtil.extractTagContent(s, "Subtitle", i, j);
-        auctionitem2.subtitle = XmlUtil.unescapeXml(s1);
+        listing.subtitle = XmlUtil.unescapeXml(s1);
         s1 = XmlUtil.extractTagContent(s, "Description", i, j);
-        auctionitem2.description = XmlUtil.unescapeXml(s1);
+        listing.description = XmlUtil.unescapeXml(s1);
         if ((s1 = XmlUtil.extractTagContent(s, "StartPrice", i, j)) == null) s1 = "";
-        auctionitem2.startPrice = s1;
+        listing.startPrice = s1;
         if ((s1 = XmlUtil.extractTagContent(s, "ReservePrice", i, j)) == null) s1 = "";
-        auctionitem2.reservePrice = s1;
-        auctionitem2.buyItNowPrice = XmlUtil.extractTagContent(s, "BuyItNowPrice", i, j);
-        auctionitem2.shippingCost = XmlUtil.extractTagContent(s, "ShippingCost", i, j);
-        if (((s1 = XmlUtil.extractTagContent(s, "Quantity", i, j)) != null) && (s1.length() > 0)) auctionitem2.quantity = Integer.parseInt(s1); else auctionitem2.quantity = 0;
-        if (((s1 = XmlUtil.extractTagContent(s, "Duration", i, j)) != null) && (s1.length() > 0)) auctionitem2.duration = Integer.parseInt(s1); else auctionitem2.duration = 1;
-        if (auctionitem2.duration == 0) auctionitem2.duration = 1;
-        if ((s1 = XmlUtil.extractTagContent(s, "UUID", i, j)) != null) auctionitem2.uuid = s1;
+        listing.reservePrice = s1;
+        listing.buyItNowPrice = XmlUtil.extractTagContent(s, "BuyItNowPrice", i, j);
+        listing.shippingCost = XmlUtil.extractTagContent(s, "ShippingCost", i, j);
+        if (((s1 = XmlUtil.extractTagContent(s, "Quantity", i, j)) != null) && (s1.length() > 0)) listing.quantity = Integer.parseInt(s1); else listing.quantity = 0;
+        if (((s1 = XmlUtil.extractTagContent(s, "Duration", i, j)) != null) && (s1.length() > 0)) listing.duration = Integer.parseInt(s1); else listing.duration = 1;
+        if (listing.duration == 0) listing.duration = 1;
+        if ((s1 = XmlUtil.extractTagContent(s, "UUID", i, j)) != null) listing.uuid = s1;
         if ((s1 = XmlUtil.extractTagContent(s, "ListingType", i, j)) != null) {
-            auctionitem2.listingType = AuctionType.fromCode(s1);
+            listing.listingType = AuctionType.fromCode(s1);
         }
         long l = 0L;
         if (((s1 = XmlUtil.extractTagContent(s, "Submitted", i, j)) != null) && (s1.length() > 0)) {
             l = Long.parseLong(s1);
-            auctionitem2.submittedDate = new Date(l);
+            listing.submittedDate = new Date(l);
         }
         String s2 = XmlUtil.extractTagContent(s, "Status", i, j);
-        if ((auctionitem2.status == null) && (s2 != null) && (s2.length() > 0)) auctionitem2.status = ListingStatus.fromCode(Integer.parseInt(s2));
+        if ((listing.status == null) && (s2 != null) && (s2.length() > 0)) listing.status = ListingStatus.fromCode(Integer.parseInt(s2));
         if (flag) {
-            auctionitem2.currentBid = XmlUtil.extractTagContent(s, "CurrentBid", i, j);
+            listing.currentBid = XmlUtil.extractTagContent(s, "CurrentBid", i, j);
             if (((s1 = XmlUtil.extractTagContent(s, "StartDateTime", i, j)) != null) && (s1.length() > 0)) {
                 l = Long.parseLong(s1);
-                auctionitem2.startDate = new Date(l);
+                listing.startDate = new Date(l);
             }
             if (((s1 = XmlUtil.extractTagContent(s, "EndDateTime", i, j)) != null) && (s1.length() > 0)) {
                 l = Long.parseLong(s1);
-                auctionitem2.endDate = new Date(l);
+                listing.endDate = new Date(l);
             }
-            auctionitem2.createdDate = new Date(System.currentTimeMillis());
+            listing.createdDate = new Date(System.currentTimeMillis());
         }
-        auctionitem2.primaryCategory = CategoryStore.parsePrimaryCategory(s, i, j);
-        auctionitem2.secondaryCategory = CategoryStore.parseSecondaryCategory(s, i, j);
-        if (auctionitem2.status == null) {
-            auctionitem2.status = ListingStatus.NOT_SUBMITTED;
-            auctionitem2.createdDate = null;
+        listing.primaryCategory = CategoryStore.parsePrimaryCategory(s, i, j);
+        listing.secondaryCategory = CategoryStore.parseSecondaryCategory(s, i, j);
+        if (listing.status == null) {
+            listing.status = ListingStatus.NOT_SUBMITTED;
+            listing.createdDate = null;
         }
     }
 }
