@@ -14,17 +14,17 @@ public final class DuplicateListingTask extends NetworkTask {
 
     private int step; // progress, from 0 to 100
 
-    private int profileId;
+    private int recordIndex;
 
     public DuplicateListingTask(final RenlerexApp renlerexApp,
-            final int profileId) {
+            final int recordIndex) {
         this.renlerexApp = renlerexApp;
         this.saveAction = this.renlerexApp
                 .createLogger("com.renlerex.ebay.j2me.SaveNewListingAction");
 
         this.resultCode = 0;
 
-        this.profileId = profileId;
+        this.recordIndex = recordIndex;
     }
 
     public final int getProgress() {
@@ -39,22 +39,22 @@ public final class DuplicateListingTask extends NetworkTask {
         try {
             resultCode = 0;
             step = 1;
-            ListingProfile draft = null;
+            ListingProfile profile = null;
             String profileName = null;
 
             //
             // assemble the profile
             //
-            profileName = AuctionStore.readProfile(profileId);
+            profileName = AuctionStore.readProfile(recordIndex);
 
             //
             // perform some validation
             //
             step = 5;
 
-            draft = null;
+            profile = null;
             try {
-                draft = ProfileStore.findProfile(profileName, false);
+                profile = ProfileStore.findProfile(profileName, false);
                 step = 10;
             } catch (Exception ex) {
                 errorMessage = renlerexApp.appMessages.getMessage(
@@ -64,7 +64,7 @@ public final class DuplicateListingTask extends NetworkTask {
                                 "general.error") + ex.toString();
                 resultCode = -10;
             }
-            if (draft == null) {
+            if (profile == null) {
                 // no profile selected
                 errorMessage = renlerexApp.appMessages
                         .getMessage("list.similar.invalid.profile.selected.error");
@@ -74,16 +74,16 @@ public final class DuplicateListingTask extends NetworkTask {
                 // append the aucton record
                 //
                 boolean update = false;
-                profileId = AuctionStore.insertWithStatus(profileId, update, true,
+                recordIndex = AuctionStore.insertWithStatus(recordIndex, update, true,
                         ListingStatus.NOT_SUBMITTED);
 
                 step = 99;
-                renlerexApp.setCurrentRecord(profileId);
+                renlerexApp.setCurrentRecord(recordIndex);
 
                 //
                 // update the profile view
                 //
-                renlerexApp.setSelectedProfile(draft.name);
+                renlerexApp.setSelectedProfile(profile.name);
                 step = 100;
                 resultCode = 100;
             }
