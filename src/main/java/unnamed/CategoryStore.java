@@ -19,7 +19,7 @@ public final class CategoryStore {
     private static final int MAX_CATEGORY_TITLE_LENGTH = 36;
     
     /** The offset of the id field. */
-    private static final int FIELD_DESCRIPTION = 0;
+    private static final int FIELD_ID = 0;
     
     /** The offset of the name field. */
     private static final int FIELD_LABEL = 1;
@@ -97,7 +97,7 @@ public final class CategoryStore {
     private static RecordStore openStore()
             throws RecordStoreException {
         if (store == null) {
-            store = RecordStoreHelper.openRecordStore(CATEGORY_STORE_NAME, 3);
+            store = RecordStoreHelper.openRecordStore(CATEGORY_STORE_NAME, RECORDS_PER_CATEGORY);
         }
         return store;
     }
@@ -430,7 +430,7 @@ public final class CategoryStore {
         //
         // read each of the item fields
         //
-        output.id = RecordStoreHelper.readString(storeToQuery, recordId + FIELD_DESCRIPTION);
+        output.id = RecordStoreHelper.readString(storeToQuery, recordId + FIELD_ID);
         output.title = RecordStoreHelper.readString(storeToQuery, recordId + FIELD_LABEL);
         output.percent = RecordStoreHelper.readInt(storeToQuery, recordId + FIELD_PERCENT);
     }
@@ -445,7 +445,7 @@ public final class CategoryStore {
         int start = 1;
         int recordId = (index - 1) * RECORDS_PER_CATEGORY + start;
         
-        RecordStoreHelper.writeString(store, recordId + FIELD_DESCRIPTION, input.id);
+        RecordStoreHelper.writeString(store, recordId + FIELD_ID, input.id);
         RecordStoreHelper.writeString(store, recordId + FIELD_LABEL, input.title);
         RecordStoreHelper.writeInt(store, recordId + FIELD_PERCENT, input.percent);
     }
