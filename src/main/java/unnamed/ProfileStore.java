@@ -30,7 +30,7 @@ public final class ProfileStore {
      */
     private static RecordStore openStore() throws RecordStoreException {
         if (store == null) {
-            store = RecordStoreHelper.openRecordStore("profiles", 15);
+            store = RecordStoreHelper.openRecordStore("profiles", RECORD_GROUP);
         }
         return store;
     }
