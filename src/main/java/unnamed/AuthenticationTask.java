@@ -106,7 +106,7 @@ public final class AuthenticationTask extends NetworkTask {
                 logger.debug("saving XML to listing/auction records ...");
 
                 UserInfo user = UserRecordStore.loadUser();
-                user.settings = this.token;
+                user.token = this.token;
                 UserRecordStore.saveUser(user);
 
                 app.setLoggedIn(true);

@@ -12,7 +12,7 @@ public final class UserInfo {
     public String password;
 
     /** The login token from the server; never null. */
-    public KeyValue settings = new KeyValue();
+    public KeyValue token = new KeyValue();
 
     /**
      * Creates an empty login record.

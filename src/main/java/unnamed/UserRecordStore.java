@@ -102,8 +102,8 @@ public final class UserRecordStore
         int j = (i - 1) * 4 + 1;
         RecordStoreHelper.writeString(recordstore, j + 0, userinfo.userId);
         RecordStoreHelper.writeString(recordstore, j + 1, userinfo.password);
-        RecordStoreHelper.writeString(recordstore, j + 2, userinfo.settings.key);
-        RecordStoreHelper.writeString(recordstore, j + 3, userinfo.settings.value);
+        RecordStoreHelper.writeString(recordstore, j + 2, userinfo.token.key);
+        RecordStoreHelper.writeString(recordstore, j + 3, userinfo.token.value);
     }
 
     private static void readUser(RecordStore recordstore, int i, UserInfo userinfo)
@@ -112,8 +112,8 @@ public final class UserRecordStore
         int j = (i - 1) * 4 + 1;
         userinfo.userId = RecordStoreHelper.readString(recordstore, j + 0);
         userinfo.password = RecordStoreHelper.readString(recordstore, j + 1);
-        userinfo.settings.key = RecordStoreHelper.readString(recordstore, j + 2);
-        userinfo.settings.value = RecordStoreHelper.readString(recordstore, j + 3);
+        userinfo.token.key = RecordStoreHelper.readString(recordstore, j + 2);
+        userinfo.token.value = RecordStoreHelper.readString(recordstore, j + 3);
     }
 
     private UserRecordStore()

@@ -206,7 +206,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         if ((password == null) || (record.password != null)) {
             password = record.password;
         }
-        loginInfo = record.settings;
+        loginInfo = record.token;
         loggedIn = isLoggedIn;
     }
 
@@ -2066,7 +2066,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
             userName = localRecord.userId;
             password = localRecord.password;
-            loginInfo = localRecord.settings;
+            loginInfo = localRecord.token;
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
         }
@@ -2133,7 +2133,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         try {
             UserInfo record = new UserInfo();
             if (loginInfo != null) {
-                record.settings = loginInfo;
+                record.token = loginInfo;
             }
             record.userId = uname;
             record.password = "";

@@ -92,7 +92,7 @@ public abstract class PhoneTest {
         form.userIdField.setString(user);
         form.passwordField.setString(password);
         press("Sign In");
-        waitUntil(() -> UserRecordStore.loadUser().settings.key != null);
+        waitUntil(() -> UserRecordStore.loadUser().token.key != null);
         waitForTask();
     }
 

@@ -23,7 +23,7 @@ public class SignInTest extends PhoneTest {
         signIn("alice", "wrong");
         UserInfo user = UserRecordStore.loadUser();
         assertEquals("alice", user.userId);
-        assertEquals(32, user.settings.key.length());
+        assertEquals(32, user.token.key.length());
 
         menu(4);
         press("Download Profiles");   // a signed call: the server refuses the wrong password
@@ -33,7 +33,7 @@ public class SignInTest extends PhoneTest {
         press("Back");
 
         signIn("alice", "secret1");   // the stored token is kept, the password replaced
-        assertEquals(user.settings.key, UserRecordStore.loadUser().settings.key);
+        assertEquals(user.token.key, UserRecordStore.loadUser().token.key);
         menu(4);
         press("Download Profiles");
         settle();
