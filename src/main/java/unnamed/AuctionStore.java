@@ -75,21 +75,21 @@ public final class AuctionStore {
         return (listing.itemId != null && listing.itemId.length() != 0) || listing.submittedDate != null || (listing.profileName != null && listing.profileName.length() != 0) || (listing.title != null && listing.title.length() != 0) || (listing.status != null && !ListingStatus.NOT_SUBMITTED.equals(listing.status));
     }
 
-    public static String validateItem(int i, RenlerexApp midprofileapp) {
+    public static String validateItem(int i, RenlerexApp app) {
         try {
             RecordStore recordstore = openStore();
             int j = i - 1;
             j *= 41;
             int k = j + 1;
             int l;
-            if ((l = recordstore.getRecordSize(k + 3)) < 1) return midprofileapp.getAppMessages().getString("submit.missing.title.error");
-            if ((l = recordstore.getRecordSize(k + 6)) < 1) return midprofileapp.getAppMessages().getString("submit.missing.description.error");
+            if ((l = recordstore.getRecordSize(k + 3)) < 1) return app.getAppMessages().getString("submit.missing.title.error");
+            if ((l = recordstore.getRecordSize(k + 6)) < 1) return app.getAppMessages().getString("submit.missing.description.error");
         } catch (RecordStoreException recordstoreexception) {
-            return midprofileapp.getAppMessages().getString("general.error") + recordstoreexception.toString();
+            return app.getAppMessages().getString("general.error") + recordstoreexception.toString();
         } catch (RuntimeException runtimeexception) {
-            return midprofileapp.getAppMessages().getString("general.error") + runtimeexception.toString();
+            return app.getAppMessages().getString("general.error") + runtimeexception.toString();
         } catch (Exception exception) {
-            return midprofileapp.getAppMessages().getString("general.error") + exception.toString();
+            return app.getAppMessages().getString("general.error") + exception.toString();
         }
         return null;
     }
