@@ -10,7 +10,7 @@ public final class DuplicateListingTask extends NetworkTask {
     private RenlerexApp renlerexApp;
 
     /** the logger of this task */
-    private final Logger saveAction;
+    private final Logger logger;
 
     private int step; // progress, from 0 to 100
 
@@ -19,7 +19,7 @@ public final class DuplicateListingTask extends NetworkTask {
     public DuplicateListingTask(final RenlerexApp renlerexApp,
             final int recordIndex) {
         this.renlerexApp = renlerexApp;
-        this.saveAction = this.renlerexApp
+        this.logger = this.renlerexApp
                 .createLogger("com.renlerex.ebay.j2me.SaveNewListingAction");
 
         this.resultCode = 0;
@@ -89,8 +89,8 @@ public final class DuplicateListingTask extends NetworkTask {
             }
         } catch (RecordStoreFullException ex) {
             ex.printStackTrace();
-            if (saveAction.isDebugEnabled()) {
-                saveAction.debug("... transaction failed");
+            if (logger.isDebugEnabled()) {
+                logger.debug("... transaction failed");
             }
             if (resultCode != -1) {
                 resultCode = -10;
@@ -99,8 +99,8 @@ public final class DuplicateListingTask extends NetworkTask {
             }
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
-            if (saveAction.isDebugEnabled()) {
-                saveAction.debug("... transaction failed");
+            if (logger.isDebugEnabled()) {
+                logger.debug("... transaction failed");
             }
             if (resultCode != -1) {
                 resultCode = -10;

@@ -16,7 +16,7 @@ public final class SaveListingTask extends NetworkTask {
 	
 	// members
 	private RenlerexApp app;
-	private final Logger progress;
+	private final Logger logger;
 	private int step;
 	private int recordIndex;
 	private AuctionRecord sourceListing;
@@ -47,7 +47,7 @@ public final class SaveListingTask extends NetworkTask {
 		boolean newPhotosFromSelection) {
 		super();
 		this.app = app;
-		this.progress = this.app.createLogger(
+		this.logger = this.app.createLogger(
 				"com.renlerex.ebay.j2me.SaveNewListingAction");
 		this.resultCode = 0;
 		this.recordIndex = recordIndex;
@@ -82,11 +82,11 @@ public final class SaveListingTask extends NetworkTask {
 			AuctionRecord item = null;
 			if (recordIndex != -1) {
 				stepText = "loading";
-				progress.debug("loading current record ...");
+				logger.debug("loading current record ...");
 				item = AuctionStore.loadItem(recordIndex, false);
 			}
 			else {
-				progress.debug("using new record ...");
+				logger.debug("using new record ...");
 				item = new AuctionRecord();
 				newListingRecord = true;
 			}
@@ -111,7 +111,7 @@ public final class SaveListingTask extends NetworkTask {
 			
 			// save it to the rms...
 		    step = 5;
-			progress.debug("Saving new listing (part 1) ...");
+			logger.debug("Saving new listing (part 1) ...");
 			if (recordIndex != -1) {
 				stepText = "saving";
 				AuctionStore.update(item, false);
@@ -120,7 +120,7 @@ public final class SaveListingTask extends NetworkTask {
 				stepText = "adding";
 				recordIndex = AuctionStore.insertNew(item);
 			}
-			progress.debug("... done saving new listing (part 1)");
+			logger.debug("... done saving new listing (part 1)");
 			
 			// now save or re-store all the photos...
 	        step = 30;
@@ -129,16 +129,16 @@ public final class SaveListingTask extends NetworkTask {
 	        )
 	        {
 		        step = 35;
-				progress.debug("beginning photo copy ...");
+				logger.debug("beginning photo copy ...");
 		        copyPhotos(item);
-				progress.debug("... all photos copied (if any)");
+				logger.debug("... all photos copied (if any)");
 	        }
 	        else {
-	        	if (progress.isDebugEnabled()) {
-					progress.debug("newLisingRecord: " + newListingRecord +
+	        	if (logger.isDebugEnabled()) {
+					logger.debug("newLisingRecord: " + newListingRecord +
 						", savePhotos: " + savePhotos + ", newPhotosFromSelection: " +
 						newPhotosFromSelection);
-					progress.debug("not saving the photo records " +
+					logger.debug("not saving the photo records " +
 						"(they will remain in their current state) ...");
 	        	}
 	        }
@@ -154,8 +154,8 @@ public final class SaveListingTask extends NetworkTask {
 		}
 		catch (RecordStoreFullException rse) {
 			rse.printStackTrace();
-			if (progress.isDebugEnabled())
-				progress.debug("... transaction failed");
+			if (logger.isDebugEnabled())
+				logger.debug("... transaction failed");
 			if (resultCode != -1) {
 				resultCode = -10;
 				errorMessage = app.appMessages.getString(
@@ -168,8 +168,8 @@ public final class SaveListingTask extends NetworkTask {
 			if (errorDetails == null) {
 				errorDetails = rse.toString();
 			}
-			if (progress.isDebugEnabled())
-				progress.debug("... transaction failed");
+			if (logger.isDebugEnabled())
+				logger.debug("... transaction failed");
 			if (resultCode != -1) {
 				resultCode = -10;
 				errorMessage = app.appMessages.getString(
@@ -208,7 +208,7 @@ public final class SaveListingTask extends NetworkTask {
 		// if we have no photos to use, simply delete any photo records
 		// for this auction record...
 		if (photos == null || photos.isEmpty()) {
-			progress.debug("photo selection was null/empty, " +
+			logger.debug("photo selection was null/empty, " +
 					"deleting any photo records for listing ...");
 			AuctionStore.clearMedia(listingRecord.recordId);
 			return;
@@ -227,73 +227,73 @@ public final class SaveListingTask extends NetworkTask {
 		// copy any of the six photos they've chosen...
 		if (photos.size() > 0) {
 			if ((sourceRecordIndex = (Integer)photos.elementAt(0)) != null) {
-				progress.debug("copying photo #1 ...");
+				logger.debug("copying photo #1 ...");
 				PhotoStore.copyPhoto(app, photosRecordStore, auctionRecordStore,
 						sourceRecordIndex.intValue(), 0, listingRecord.recordId);
 			}
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
-			progress.debug("removing photo #1 ...");
+			logger.debug("removing photo #1 ...");
 			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 0);
 		}
 		step += available;
 		if (photos.size() > 1) {
 			if ((sourceRecordIndex = (Integer)photos.elementAt(1)) != null) {
-				progress.debug("copying photo #2 ...");
+				logger.debug("copying photo #2 ...");
 				PhotoStore.copyPhoto(app, photosRecordStore, auctionRecordStore,
 						sourceRecordIndex.intValue(), 1, listingRecord.recordId);
 			}
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
-			progress.debug("removing photo #2 ...");
+			logger.debug("removing photo #2 ...");
 			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 1);
 		}
 		step += available;
 		if (photos.size() > 2) {
 			if ((sourceRecordIndex = (Integer)photos.elementAt(2)) != null) {
-				progress.debug("copying photo #3 ...");
+				logger.debug("copying photo #3 ...");
 				PhotoStore.copyPhoto(app, photosRecordStore, auctionRecordStore,
 						sourceRecordIndex.intValue(), 2, listingRecord.recordId);
 			}
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
-			progress.debug("removing photo #3 ...");
+			logger.debug("removing photo #3 ...");
 			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 2);
 		}
 		step += available;
 		if (photos.size() > 3) {
 			if ((sourceRecordIndex = (Integer)photos.elementAt(3)) != null) {
-				progress.debug("copying photo #4 ...");
+				logger.debug("copying photo #4 ...");
 				PhotoStore.copyPhoto(app, photosRecordStore, auctionRecordStore,
 						sourceRecordIndex.intValue(), 3, listingRecord.recordId);
 			}
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
-			progress.debug("removing photo #4 ...");
+			logger.debug("removing photo #4 ...");
 			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 3);
 		}
 		step += available;
 		if (photos.size() > 4) {
 			if ((sourceRecordIndex = (Integer)photos.elementAt(4)) != null) {
-				progress.debug("copying photo #5 ...");
+				logger.debug("copying photo #5 ...");
 				PhotoStore.copyPhoto(app, photosRecordStore, auctionRecordStore,
 						sourceRecordIndex.intValue(), 4, listingRecord.recordId);
 			}
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
-			progress.debug("removing photo #5 ...");
+			logger.debug("removing photo #5 ...");
 			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 4);
 		}
 		step += available;
 		if (photos.size() > 5) {
 			if ((sourceRecordIndex = (Integer)photos.elementAt(5)) != null) {
-				progress.debug("copying photo #6 ...");
+				logger.debug("copying photo #6 ...");
 				PhotoStore.copyPhoto(app, photosRecordStore, auctionRecordStore,
 						sourceRecordIndex.intValue(), 5, listingRecord.recordId);
 			}
 		} else {
 			// no photo selected for this slot, clear its BLOB field...
-			progress.debug("removing photo #6 ...");
+			logger.debug("removing photo #6 ...");
 			AuctionStore.clearBlob(auctionRecordStore, listingRecord.recordId, 5);
 		}
 	}
