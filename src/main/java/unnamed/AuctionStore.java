@@ -276,8 +276,7 @@ public final class AuctionStore {
             j *= 41;
             int k = j + 1;
             int l = k + 0;
-            String s = RecordStoreHelper.openStore(recordstore, l);
-            return s;
+            return RecordStoreHelper.openStore(recordstore, l);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -300,8 +299,7 @@ public final class AuctionStore {
             j *= 41;
             int k = j + 1;
             int l = k + 2;
-            String s = RecordStoreHelper.openStore(recordstore, l);
-            return s;
+            return RecordStoreHelper.openStore(recordstore, l);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -911,14 +909,11 @@ public final class AuctionStore {
     }
 
     private static String extractItemId(String s, int i, int j) {
-        String s2 = "ebayItemId";
-        return XmlUtil.extractTagContent(s, s2, i, j);
+        return XmlUtil.extractTagContent(s, "ebayItemId", i, j);
     }
 
     private static String extractUuid(String s, int i, int j) {
-        String s2 = "UUID";
-        String s3;
-        return s3 = XmlUtil.extractTagContent(s, s2, i, j);
+        return XmlUtil.extractTagContent(s, "UUID", i, j);
     }
 
     private static void parseXml(AuctionRecord listing, String xml) {
