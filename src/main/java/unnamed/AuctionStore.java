@@ -586,16 +586,16 @@ public final class AuctionStore {
             RecordStoreHelper.writeString(recordstore, j + 37, listing.primaryCategory.id);
             RecordStoreHelper.writeString(recordstore, j + 38, listing.primaryCategory.title);
         } else {
-            RecordStoreHelper.writeString(recordstore, j + 37, (String) null);
-            RecordStoreHelper.writeString(recordstore, j + 38, (String) null);
+            RecordStoreHelper.writeString(recordstore, j + 37, null);
+            RecordStoreHelper.writeString(recordstore, j + 38, null);
         }
         if (listing.secondaryCategory != null) {
             RecordStoreHelper.writeString(recordstore, j + 39, listing.secondaryCategory.id);
             RecordStoreHelper.writeString(recordstore, j + 40, listing.secondaryCategory.title);
             return;
         }
-        RecordStoreHelper.writeString(recordstore, j + 39, (String) null);
-        RecordStoreHelper.writeString(recordstore, j + 40, (String) null);
+        RecordStoreHelper.writeString(recordstore, j + 39, null);
+        RecordStoreHelper.writeString(recordstore, j + 40, null);
     }
 
     private static void copyRecord(RecordStore recordstore, int i, int j, boolean flag, boolean flag1, ListingStatus listingstatus) throws RecordStoreException {

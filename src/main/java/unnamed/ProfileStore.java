@@ -527,15 +527,15 @@ public final class ProfileStore {
             RecordStoreHelper.writeString(store, _index++, listing.category1.id);
             RecordStoreHelper.writeString(store, _index++, listing.category1.title);
         } else {
-            RecordStoreHelper.writeString(store, _index++, (String)null);
-            RecordStoreHelper.writeString(store, _index++, (String)null);
+            RecordStoreHelper.writeString(store, _index++, null);
+            RecordStoreHelper.writeString(store, _index++, null);
         }
         if (listing.category2 != null) {
             RecordStoreHelper.writeString(store, _index++, listing.category2.id);
             RecordStoreHelper.writeString(store, _index++, listing.category2.title);
         } else {
-            RecordStoreHelper.writeString(store, _index++, (String)null);
-            RecordStoreHelper.writeString(store, _index++, (String)null);
+            RecordStoreHelper.writeString(store, _index++, null);
+            RecordStoreHelper.writeString(store, _index++, null);
         }
     }
 
