@@ -56,7 +56,7 @@ public final class PropertyTable extends Hashtable {
 			
 			lineBuf = new StringBuffer();
 			
-			if((count = readLine(fileContent, (StringBuffer)lineBuf, offset)) == -1) {
+			if((count = readLine(fileContent, lineBuf, offset)) == -1) {
 				return;
 			}
 			offset += count;
