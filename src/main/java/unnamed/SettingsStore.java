@@ -75,8 +75,8 @@ public final class SettingsStore {
         try {
             store = openStore();
 
-            int numProfiles = store.getNumRecords() / FIELD_COUNT;
-            if(numProfiles < 1) {
+            int numEntries = store.getNumRecords() / FIELD_COUNT;
+            if(numEntries < 1) {
                 RecordStoreHelper.addEmptyRecords(store, FIELD_COUNT);
             }
         }
@@ -112,8 +112,8 @@ public final class SettingsStore {
         try {
             store = openStore();
 
-            int numProfiles = store.getNumRecords() / FIELD_COUNT;
-            if(numProfiles < 1) {
+            int numEntries = store.getNumRecords() / FIELD_COUNT;
+            if(numEntries < 1) {
                 RecordStoreHelper.addEmptyRecords(store, FIELD_COUNT);
             }
         }
