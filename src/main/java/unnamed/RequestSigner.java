@@ -23,18 +23,18 @@ public final class RequestSigner {
     public static HttpDownloader createAuthenticatedRequest(
                     HttpConnection connection,
                     KeyValue token,
-                    String releaseCode,
-                    String serverFunction)
+                    String userName,
+                    String password)
             throws AppException, IOException {
 
-        return createAuthenticatedRequest(connection, token, releaseCode, serverFunction, null);
+        return createAuthenticatedRequest(connection, token, userName, password, null);
     }
 
     public static HttpDownloader createAuthenticatedRequest(
                     HttpConnection connection,
                     KeyValue token,
-                    String releaseCode,
-                    String serverFunction,
+                    String userName,
+                    String password,
                     String auctionId)
             throws AppException, IOException {
 
@@ -64,9 +64,9 @@ public final class RequestSigner {
 
         StringBuffer remotelyEncryptedBuffer = new StringBuffer();
 
-        remotelyEncryptedBuffer.append(releaseCode);
+        remotelyEncryptedBuffer.append(userName);
         remotelyEncryptedBuffer.append("!");
-        remotelyEncryptedBuffer.append(serverFunction);
+        remotelyEncryptedBuffer.append(password);
 
         if (remotelyEncryptedBuffer.length() < 26)
             remotelyEncryptedBuffer.append("=");
