@@ -119,9 +119,7 @@ public final class RequestSigner {
     }
 
     private static byte[] timeKeyBytes(long datetimeMilli) {
-        byte bytes[] = null;
-        bytes = deriveTimeKey(datetimeMilli);
-        return bytes;
+        return deriveTimeKey(datetimeMilli);
     }
 
     private static byte[] deriveTimeKey(long tt) {
