@@ -21,7 +21,7 @@ public final class AuctionDownloader extends NetworkTask {
   private HttpDownloader exchange;
   private String userId;
   private String password;
-  private KeyValue query;
+  private KeyValue token;
   private int batchSize;
   private String url;
   private String returnString;
@@ -33,7 +33,7 @@ public final class AuctionDownloader extends NetworkTask {
   public AuctionDownloader(
       RenlerexApp renlerexApp,
       String userId, String password,
-      KeyValue query,
+      KeyValue token,
       int batchSize,
       ItemListScreen listMenu) {
 
@@ -42,7 +42,7 @@ public final class AuctionDownloader extends NetworkTask {
 
     this.userId = userId;
     this.password = password;
-    this.query = query;
+    this.token = token;
     this.batchSize = batchSize;
     this.url = renlerexApp.buildServerUrl("renlerex.action.download.auctions");
     this.listMenu = listMenu;
@@ -75,7 +75,7 @@ public final class AuctionDownloader extends NetworkTask {
       connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
       exchange =
           RequestSigner.createAuthenticatedRequest(
-              connection, query, userId, password);
+              connection, token, userId, password);
 
       // -1: cancelled by the user
       if (resultCode == -1) return;

@@ -21,7 +21,7 @@ public final class CancelItemTask extends NetworkTask {
 
 	private String password;
 
-	private KeyValue config;
+	private KeyValue token;
 
 	private String url;
 
@@ -32,13 +32,13 @@ public final class CancelItemTask extends NetworkTask {
 	private String itemId;
 
 	public CancelItemTask(final RenlerexApp app, final String username,
-			final String password, final KeyValue config, final String itemId) {
+			final String password, final KeyValue token, final String itemId) {
 		this.app = app;
 		logger = this.app
 				.createLogger("com.renlerex.ebay.j2me.CancelItemAction");
 		this.username = username;
 		this.password = password;
-		this.config = config;
+		this.token = token;
 		url = app.buildServerUrl("renlerex.action.cancel.auction");
 
 		this.itemId = itemId;
@@ -70,7 +70,7 @@ public final class CancelItemTask extends NetworkTask {
 			logger.debug("password=********");
 			resultCode = 1;
 			connection = ((HttpConnection) Connector.open(url, 3));
-            response = RequestSigner.createAuthenticatedRequest(connection, config, username, password, item.itemId);
+            response = RequestSigner.createAuthenticatedRequest(connection, token, username, password, item.itemId);
             response.addParameter("itemid", itemId);
             response.send();
             resultCode = 8;

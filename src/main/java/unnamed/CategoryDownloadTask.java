@@ -25,8 +25,8 @@ public final class CategoryDownloadTask extends NetworkTask
     // member of password used to authenticate each server call
     private String          password;
 
-    // member user agent for each server transaction
-    private KeyValue        listener;
+    // member token used to sign each server call
+    private KeyValue        token;
 
     // member query of categories to download
     private String          query;
@@ -56,14 +56,14 @@ public final class CategoryDownloadTask extends NetworkTask
      * @param  app       application to track progress of
      * @param  userId    client user id
      * @param  password  client user password
-     * @param  listener  client user agent info
+     * @param  token     client login token
      * @param  query     the query of categories to get suggestions based on
      */
     public CategoryDownloadTask(
         RenlerexApp app,
         String      userId,
         String      password,
-        KeyValue    listener,
+        KeyValue    token,
         String      query)
     {
         this.app = app;
@@ -72,7 +72,7 @@ public final class CategoryDownloadTask extends NetworkTask
                 "com.renlerex.ebay.j2me.DownloadSuggestedCategoriesAction");
         this.userId    = userId;
         this.password  = password;
-        this.listener  = listener;
+        this.token     = token;
         this.url       = app.buildServerUrl(
             "renlerex.action.download.suggested.categories");
         this.query     = query;
@@ -132,7 +132,7 @@ public final class CategoryDownloadTask extends NetworkTask
             requestWriter
                 = RequestSigner.createAuthenticatedRequest(
                     connection,
-                    listener,
+                    token,
                     userId,
                     password);
 

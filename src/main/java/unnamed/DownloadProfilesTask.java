@@ -30,7 +30,7 @@ public final class DownloadProfilesTask extends NetworkTask {
 
     private String password;
 
-    private KeyValue profileRequest;
+    private KeyValue token;
 
     private String url;
 
@@ -49,7 +49,7 @@ public final class DownloadProfilesTask extends NetworkTask {
 
 
     public DownloadProfilesTask(RenlerexApp renlerexApp, String userId, String password,
-            KeyValue profileRequest, String errorTitle, ProfileListForm profileListener) {
+            KeyValue token, String errorTitle, ProfileListForm profileListener) {
 
         this.renlerexApp = renlerexApp;
 
@@ -58,7 +58,7 @@ public final class DownloadProfilesTask extends NetworkTask {
 
         this.userId = userId;
         this.password = password;
-        this.profileRequest = profileRequest;
+        this.token = token;
         this.url = renlerexApp.buildServerUrl("renlerex.action.download.full.profiles");
         this.profileListener = profileListener;
         resultCode = 0;
@@ -86,7 +86,7 @@ public final class DownloadProfilesTask extends NetworkTask {
 
             resultCode = 1;
             connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
-            downloader = RequestSigner.createAuthenticatedRequest(connection, profileRequest,
+            downloader = RequestSigner.createAuthenticatedRequest(connection, token,
                     userId, password);
             if(resultCode == -1)
                 return;
