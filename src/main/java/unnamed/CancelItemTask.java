@@ -69,7 +69,7 @@ public final class CancelItemTask extends NetworkTask {
 			logger.debug("userid=" + userid);
 			logger.debug("password=********");
 			resultCode = 1;
-			connection = ((HttpConnection) Connector.open(url, 3));
+			connection = ((HttpConnection) Connector.open(url, Connector.READ_WRITE));
             response = RequestSigner.createAuthenticatedRequest(connection, token, username, password, item.itemId);
             response.addParameter("itemid", itemId);
             response.send();

@@ -26,14 +26,14 @@ public final class FeedbackSender extends TimerTask
         InputStream inputstream = null;
         try
         {
-            httpconnection = (HttpConnection)Connector.open(url, 3);
+            httpconnection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
             HttpDownloader httpdownloader = new HttpDownloader(httpconnection);
             if (subject != null && subject.length() > 0)
                 httpdownloader.addParam("subjectLine", subject);
             httpdownloader.addParam("message", message);
             httpdownloader.addParam("fromModule", "J2ME");
             httpdownloader.send();
-            if (httpdownloader.responseCode == 200)
+            if (httpdownloader.responseCode == HttpConnection.HTTP_OK)
             {
                 inputstream = httpconnection.openInputStream();
                 byte abyte0[] = new byte[1024];
