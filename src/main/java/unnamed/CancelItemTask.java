@@ -15,7 +15,7 @@ public final class CancelItemTask extends NetworkTask {
 
 	private final Logger logger;
 
-	private HttpDownloader response;
+	private HttpDownloader request;
 
 	private String username;
 
@@ -47,13 +47,13 @@ public final class CancelItemTask extends NetworkTask {
 	}
 
 	public final int getProgress() {
-		if (response == null) {
+		if (request == null) {
 			return 0;
 		} else if (resultCode == 100
 				|| resultCode < 0 /* error code */) {
 			return 100;
 		} else {
-			return (response.progress * 95) / 100;
+			return (request.progress * 95) / 100;
 		}
 	}
 
@@ -70,12 +70,12 @@ public final class CancelItemTask extends NetworkTask {
 			logger.debug("password=********");
 			resultCode = 1;
 			connection = ((HttpConnection) Connector.open(url, Connector.READ_WRITE));
-            response = RequestSigner.createAuthenticatedRequest(connection, token, username, password, item.itemId);
-            response.addParameter("itemid", itemId);
-            response.send();
+            request = RequestSigner.createAuthenticatedRequest(connection, token, username, password, item.itemId);
+            request.addParameter("itemid", itemId);
+            request.send();
             resultCode = 8;
 			sb = new StringBuffer();
-            if ( response.responseCode == HttpConnection.HTTP_OK ) {
+            if ( request.responseCode == HttpConnection.HTTP_OK ) {
 				is = ((InputConnection) connection).openInputStream();
 				final byte[] data = new byte[1024];
 				int len = 0;
@@ -91,7 +91,7 @@ public final class CancelItemTask extends NetworkTask {
 			}
 			returnString = connection
 					.getHeaderField("Renlerex-return-string");
-            response.release();
+            request.release();
 			logger
 					.debug("Renlerex-return-status returned from jsp = "
 							+ statusString);
