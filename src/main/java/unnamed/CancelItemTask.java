@@ -62,11 +62,9 @@ public final class CancelItemTask extends NetworkTask {
 		InputStream is = null;
 		try {
 			this.resultCode = 0;
-			final String url = this.url;
 			final AuctionRecord item = AuctionStore.loadById(this.itemId);
 
-			final String userid = this.username;
-			logger.debug("userid=" + userid);
+			logger.debug("userid=" + username);
 			logger.debug("password=********");
 			resultCode = 1;
 			connection = ((HttpConnection) Connector.open(url, Connector.READ_WRITE));
