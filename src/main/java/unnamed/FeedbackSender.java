@@ -13,11 +13,11 @@ public final class FeedbackSender extends TimerTask
     private String message;
     private String subject;
 
-    public FeedbackSender(String s, String s1, String s2)
+    public FeedbackSender(String url, String message, String subject)
     {
-        url = s;
-        message = s1;
-        subject = s2;
+        this.url = url;
+        this.message = message;
+        this.subject = subject;
     }
 
     public final void run()
@@ -36,11 +36,11 @@ public final class FeedbackSender extends TimerTask
             if (httpdownloader.responseCode == HttpConnection.HTTP_OK)
             {
                 inputstream = httpconnection.openInputStream();
-                byte abyte0[] = new byte[1024];
-                StringBuffer stringbuffer = new StringBuffer();
-                int i;
-                while ((i = inputstream.read(abyte0)) != -1)
-                    stringbuffer.append(new String(abyte0, 0, i));
+                byte buffer[] = new byte[1024];
+                StringBuffer response = new StringBuffer();
+                int len;
+                while ((len = inputstream.read(buffer)) != -1)
+                    response.append(new String(buffer, 0, len));
             }
         }
         catch (IOException ioexception)
