@@ -7,7 +7,7 @@ import java.util.Timer;
 
 public final class ErrorReporter {
     /** the logger of this reporter */
-    private final Logger reportAction;
+    private final Logger logger;
 
     /** a reference to the actual MIDlet and main application */
     private final RenlerexApp renlerexApp;
@@ -32,7 +32,7 @@ public final class ErrorReporter {
             final boolean xmlFormat, final boolean enabled) {
         this.renlerexApp = renlerexApp;
         this.reportUrl = renlerexApp.buildServerUrl("renlerex.action.error.notification");
-        this.reportAction = renlerexApp.createLogger("com.renlerex.ebay.j2me.ErrorReporter");
+        this.logger = renlerexApp.createLogger("com.renlerex.ebay.j2me.ErrorReporter");
 
         this.timer = new Timer();
 
@@ -277,11 +277,11 @@ public final class ErrorReporter {
         //
         // log the report
         //
-        if (reportAction.isDebugEnabled()) {
-            reportAction.debug(report.toString());
+        if (logger.isDebugEnabled()) {
+            logger.debug(report.toString());
         }
-        if (reportAction.isInfoEnabled()) {
-            reportAction.warn("trying to connect to: " + reportUrl);
+        if (logger.isInfoEnabled()) {
+            logger.warn("trying to connect to: " + reportUrl);
         }
 
         //
