@@ -19,21 +19,21 @@ public final class ProgressTask extends Thread
     private int pollIntervalMillis;
     private boolean showFormImmediately;
 
-    public ProgressTask(RenlerexApp midprofileapp, Display display1, NetworkTask networktask, ProgressCanvas progresscanvas, boolean flag, Displayable displayable, PendingAction browserlistener, int i, int j, boolean flag1)
+    public ProgressTask(RenlerexApp app, Display display, NetworkTask task, ProgressCanvas screen, boolean showSuccessAlert, Displayable next, PendingAction action, int pollMs, int timeoutMs, boolean showFormImmediately)
     {
-        display = display1;
-        status = networktask;
-        form = progresscanvas;
-        showSuccessAlert = flag;
-        returnTo = displayable;
-        cleanup = browserlistener;
-        pollIntervalMillis = i;
-        if (i == 0)
+        this.display = display;
+        status = task;
+        form = screen;
+        this.showSuccessAlert = showSuccessAlert;
+        returnTo = next;
+        cleanup = action;
+        pollIntervalMillis = pollMs;
+        if (pollMs == 0)
             pollIntervalMillis = 500;
-        timeoutMillis = j;
-        if (j == 0)
+        timeoutMillis = timeoutMs;
+        if (timeoutMs == 0)
             timeoutMillis = 120000;
-        showFormImmediately = flag1;
+        this.showFormImmediately = showFormImmediately;
     }
 
     public final void start()
