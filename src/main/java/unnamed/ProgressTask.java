@@ -10,7 +10,7 @@ public final class ProgressTask extends Thread
 {
     private Display display;
     private ProgressCanvas form;
-    private NetworkTask status;
+    private NetworkTask task;
     private boolean showSuccessAlert;
     private Displayable returnTo;
     private String errorMessage;
@@ -22,7 +22,7 @@ public final class ProgressTask extends Thread
     public ProgressTask(RenlerexApp app, Display display, NetworkTask task, ProgressCanvas screen, boolean showSuccessAlert, Displayable next, PendingAction action, int pollMs, int timeoutMs, boolean showFormImmediately)
     {
         this.display = display;
-        status = task;
+        this.task = task;
         form = screen;
         this.showSuccessAlert = showSuccessAlert;
         returnTo = next;
@@ -43,7 +43,7 @@ public final class ProgressTask extends Thread
 
     public final void run()
     {
-        Thread thread = new BackgroundThread(status);
+        Thread thread = new BackgroundThread(task);
         long l = timeoutMillis;
         long l1 = pollIntervalMillis;
         int i = 0;
@@ -67,27 +67,27 @@ public final class ProgressTask extends Thread
                 Thread.sleep(l1);
                 if (!thread.isAlive())
                     break;
-                i = status.getResultCode();
-                j = status.getProgress();
+                i = task.getResultCode();
+                j = task.getProgress();
                 form.setFrame(i);
                 form.setPercent(j);
                 form.redraw();
-                if (status.getResultCode() == -10 || status.getResultCode() == -1 || status.getResultCode() == 100)
+                if (task.getResultCode() == -10 || task.getResultCode() == -1 || task.getResultCode() == 100)
                     break;
             } while (true);
-            String s = status.getErrorMessage();
-            if (status.getResultCode() != 100 && status.getResultCode() != -10 && status.getResultCode() != -1)
+            String s = task.getErrorMessage();
+            if (task.getResultCode() != 100 && task.getResultCode() != -10 && task.getResultCode() != -1)
             {
-                status.closeConnection();
+                task.closeConnection();
                 errorMessage = (new StringBuffer()).append(form.getTitle()).append(" timed out.  ").append(l).toString();
                 return;
             }
-            if (status.getResultCode() == -1)
+            if (task.getResultCode() == -1)
             {
                 errorMessage = (new StringBuffer()).append(form.getTitle()).append(" was cancelled.").toString();
                 return;
             }
-            if (status.getResultCode() == -10)
+            if (task.getResultCode() == -10)
             {
                 if (s != null)
                 {
@@ -99,7 +99,7 @@ public final class ProgressTask extends Thread
                     return;
                 }
             }
-            if (status.getResultCode() == 100)
+            if (task.getResultCode() == 100)
                 if (s != null)
                 {
                     stringbuffer.append(s);
