@@ -44,42 +44,42 @@ public final class ProgressTask extends Thread
     public final void run()
     {
         Thread thread = new BackgroundThread(task);
-        long l = timeoutMillis;
-        long l1 = pollIntervalMillis;
-        int i = 0;
-        int j = 0;
+        long timeout = timeoutMillis;
+        long pollInterval = pollIntervalMillis;
+        int resultCode = 0;
+        int percent = 0;
         form.setFrame(0);
         form.setPercent(0);
-        StringBuffer stringbuffer = new StringBuffer();
-        long l2;
+        StringBuffer successMessage = new StringBuffer();
+        long startTime;
         try
         {
             form.redraw();
             if (!showFormImmediately)
                 display.setCurrent(form);
-            l2 = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
             thread.start();
             // Poll the task until it finishes, reaches a final state or the timeout elapses
             do
             {
-                if (l2 + l <= System.currentTimeMillis())
+                if (startTime + timeout <= System.currentTimeMillis())
                     break;
-                Thread.sleep(l1);
+                Thread.sleep(pollInterval);
                 if (!thread.isAlive())
                     break;
-                i = task.getResultCode();
-                j = task.getProgress();
-                form.setFrame(i);
-                form.setPercent(j);
+                resultCode = task.getResultCode();
+                percent = task.getProgress();
+                form.setFrame(resultCode);
+                form.setPercent(percent);
                 form.redraw();
                 if (task.getResultCode() == -10 || task.getResultCode() == -1 || task.getResultCode() == 100)
                     break;
             } while (true);
-            String s = task.getErrorMessage();
+            String message = task.getErrorMessage();
             if (task.getResultCode() != 100 && task.getResultCode() != -10 && task.getResultCode() != -1)
             {
                 task.closeConnection();
-                errorMessage = (new StringBuffer()).append(form.getTitle()).append(" timed out.  ").append(l).toString();
+                errorMessage = (new StringBuffer()).append(form.getTitle()).append(" timed out.  ").append(timeout).toString();
                 return;
             }
             if (task.getResultCode() == -1)
@@ -89,9 +89,9 @@ public final class ProgressTask extends Thread
             }
             if (task.getResultCode() == -10)
             {
-                if (s != null)
+                if (message != null)
                 {
-                    errorMessage = s;
+                    errorMessage = message;
                     return;
                 } else
                 {
@@ -100,14 +100,14 @@ public final class ProgressTask extends Thread
                 }
             }
             if (task.getResultCode() == 100)
-                if (s != null)
+                if (message != null)
                 {
-                    stringbuffer.append(s);
+                    successMessage.append(message);
                     return;
                 } else
                 {
-                    stringbuffer.append(form.getTitle());
-                    stringbuffer.append(" completed successfully.");
+                    successMessage.append(form.getTitle());
+                    successMessage.append(" completed successfully.");
                     return;
                 }
         }
@@ -137,7 +137,7 @@ public final class ProgressTask extends Thread
                 if (errorMessage != null)
                     Alerts.showAlertThen(display, errorMessage, AlertType.ERROR, returnTo);
                 else
-                    Alerts.showAlertThen(display, stringbuffer.toString(), AlertType.INFO, returnTo);
+                    Alerts.showAlertThen(display, successMessage.toString(), AlertType.INFO, returnTo);
             } else if (errorMessage != null)
             {
                 Alerts.showAlertThen(display, errorMessage, AlertType.ERROR, returnTo);
