@@ -8,28 +8,27 @@ public final class TokenGenerator
 
     public final Uuid next()
     {
-        byte abyte0[] = generateBytes();
-        return new Uuid(abyte0);
+        return new Uuid(generateBytes());
     }
 
     private byte[] generateBytes()
     {
-        Random random1 = getRandom();
-        byte abyte0[] = new byte[16];
+        Random rng = getRandom();
+        byte bytes[] = new byte[16];
         for (int i = 0; i < 4; i++)
         {
             int j = i * 4;
-            int k = random1.nextInt();
-            abyte0[j] = (byte)(k >> 24);
-            abyte0[j + 1] = (byte)(k >> 16);
-            abyte0[j + 2] = (byte)(k >> 8);
-            abyte0[j + 3] = (byte)k;
+            int value = rng.nextInt();
+            bytes[j] = (byte)(value >> 24);
+            bytes[j + 1] = (byte)(value >> 16);
+            bytes[j + 2] = (byte)(value >> 8);
+            bytes[j + 3] = (byte)value;
         }
 
-        abyte0[8] &= 0x3f;
-        abyte0[8] |= 0x80;
-        setVersionNibble(abyte0, (byte)4);
-        return abyte0;
+        bytes[8] &= 0x3f;
+        bytes[8] |= 0x80;
+        setVersionNibble(bytes, (byte)4);
+        return bytes;
     }
 
     private Random getRandom()
@@ -40,11 +39,11 @@ public final class TokenGenerator
     }
 
     // Replaces the high nibble of byte 7 with the given version
-    private static void setVersionNibble(byte abyte0[], byte version)
+    private static void setVersionNibble(byte bytes[], byte version)
     {
         byte b = (byte)(version << 4);
-        abyte0[7] &= 0x0f;
-        abyte0[7] |= b;
+        bytes[7] &= 0x0f;
+        bytes[7] |= b;
     }
 
     private synchronized void initRandom()
