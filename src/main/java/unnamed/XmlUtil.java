@@ -59,7 +59,7 @@ public final class XmlUtil {
      */
     public static String extractTagContent(String data, String tagName, int startPosition, int endPosition) {
         String returnValue, nextTag;
-        int tagStartsAt, text;
+        int tagStartsAt, contentStart;
 
         if (data == null || data.length() == 0) return null;
         if (tagName == null || tagName.length() == 0) return null;
@@ -73,9 +73,9 @@ public final class XmlUtil {
 
         // Get the first element's content
         if ((tagStartsAt = data.indexOf(beginTag, startPosition)) != -1 && tagStartsAt < endPosition) {
-            text = tagStartsAt + tagName.length() + 2;
-            if ((tagStartsAt = data.indexOf(endTag, text)) != -1 && tagStartsAt < endPosition) {
-                returnValue = data.substring(text, tagStartsAt);
+            contentStart = tagStartsAt + tagName.length() + 2;
+            if ((tagStartsAt = data.indexOf(endTag, contentStart)) != -1 && tagStartsAt < endPosition) {
+                returnValue = data.substring(contentStart, tagStartsAt);
             }
         }
         return returnValue;
