@@ -5,14 +5,14 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Utility class for H.T.T.P. date format support routines.
+ * Utility class for HTTP date format support routines.
  * <p>
  * Only formatting is supported.
  */
 public final class HttpDateFormat {
 
     /**
-     * Formats the given date to a H.T.T.P. date string.
+     * Formats the given date to an HTTP date string.
      * <p>
      * Uses the current default TimeZone and the J2ME locale.
      */
