@@ -1,9 +1,9 @@
 /*
  * RenlerexServer: a small stand-in for the Renlerex server, for running and testing the Renlerex
  * MIDlet locally. It is NOT the real Renlerex service and talks to no eBay system. It implements the
- * protocol as written down in design/network.md section 2 and read from the app's callers: the token
- * endpoint, signed requests (RequestSigner's "credentials"), listing download, profiles, suggested
- * categories, cancel, error reports, get listing and submit listing.
+ * protocol as the app's callers speak it: the token endpoint, signed requests (RequestSigner's
+ * "credentials"), listing download, profiles, suggested categories, cancel, error reports, get listing
+ * and submit listing.
  *
  * State: accounts, profiles and categories come from a data file (stubs/server-data.xml); submitted
  * listings, their photos and error reports live in memory for the life of the server. Tokens are
@@ -296,16 +296,16 @@ public final class RenlerexServer {
         return form;
     }
 
-    // ------------------------------------------------------------------ endpoints (network.md 2.5)
+    // ------------------------------------------------------------------ endpoints
 
-    /** (a) KEY:VALUE, key = 32 random lowercase hex chars, value = hex(HMAC-SHA256(secret, key)[0..8]). */
+    /** KEY:VALUE, key = 32 random lowercase hex chars, value = hex(HMAC-SHA256(secret, key)[0..8]). */
     private Reply newToken() {
         byte[] key = new byte[TOKEN_KEY_LENGTH / 2];
         random.nextBytes(key);
         return new Reply(OK, null, hex(key) + ":" + tokenValue(hex(key)));
     }
 
-    /** (b) the account's newest listings, newest first, at most batchSize (default 5). */
+    /** The account's newest listings, newest first, at most batchSize (default 5). */
     private Reply downloadListings(String user, String batchSize) {
         List<Listing> stored = listingsOf(user);
         StringBuilder sb = new StringBuilder();
@@ -314,7 +314,7 @@ public final class RenlerexServer {
         return new Reply(OK, null, sb.toString());
     }
 
-    /** (c) N profiles and Renlerex-numprofiles: N (0 and an empty body for an account without any). */
+    /** N profiles and Renlerex-numprofiles: N (0 and an empty body for an account without any). */
     private Reply downloadProfiles(String user) {
         StringBuilder sb = new StringBuilder();
         for (String block : profiles.get(user))
@@ -324,7 +324,7 @@ public final class RenlerexServer {
         return reply;
     }
 
-    /** (d) categories whose names contain any query word; MatchPercentage = share of the words found. */
+    /** Categories whose names contain any query word; MatchPercentage = share of the words found. */
     private Reply suggestCategories(String query) {
         Set<String> words = new LinkedHashSet<>();
         for (String w : nonNull(query).toLowerCase(Locale.ROOT).split("[\\s,;]+"))
@@ -349,7 +349,7 @@ public final class RenlerexServer {
         return reply;
     }
 
-    /** (e) status 5; an unknown or already cancelled listing is refused. */
+    /** Sets status 5; an unknown or already cancelled listing is refused. */
     private Reply cancel(String user, String itemId) {
         Listing l = find(user, itemId);
         if (l == null)
@@ -360,7 +360,7 @@ public final class RenlerexServer {
         return new Reply(OK, "Listing " + itemId + " cancelled.", null);
     }
 
-    /** (f) unsigned; every report is kept, printed, and appended to the report log if one is set. */
+    /** Unsigned; every report is kept, printed, and appended to the report log if one is set. */
     private Reply errorReport(Map<String, String> form) throws IOException {
         String report = "[" + nonNull(form.get("fromModule")) + "] "
                 + (isEmpty(form.get("subjectLine")) ? "(no subject)" : form.get("subjectLine"))
@@ -375,7 +375,7 @@ public final class RenlerexServer {
         return new Reply(OK, null, null);
     }
 
-    /** (g) one listing with CurrentBid and the listing dates. */
+    /** One listing with CurrentBid and the listing dates. */
     private Reply getListing(String user, String itemId) {
         Listing l = find(user, itemId);
         return l == null ? unknownListing(itemId) : new Reply(OK, null, auctionXml(l, true));
@@ -385,7 +385,7 @@ public final class RenlerexServer {
         return new Reply(NOT_FOUND, "No listing with eBay item id " + itemId + " for this account.", null);
     }
 
-    /** (h) stores the listing and its photos with a new eBay item id and status 3. */
+    /** Stores the listing and its photos with a new eBay item id and status 3. */
     private Reply submit(String user, Map<String, String> form) {
         if (nonNull(form.get("title")).trim().length() == 0)
             return new Reply(REJECTED, "Listing rejected: the title is empty.", null);
@@ -422,7 +422,7 @@ public final class RenlerexServer {
         return null;
     }
 
-    /** One auction block (network.md 2.6); details (get listing) adds CurrentBid and the dates. */
+    /** One auction block; details (get listing) adds CurrentBid and the dates. */
     private String auctionXml(Listing l, boolean details) {
         StringBuilder sb = new StringBuilder("<auction>\n").append(el("ebayItemId", l.get("ebayItemId")));
         if (UUID.matcher(l.get("uuid")).matches())
@@ -463,7 +463,7 @@ public final class RenlerexServer {
         return "<" + tag + ">\n  " + el("ID", id) + el("Name", name) + "</" + tag + ">\n";
     }
 
-    // ------------------------------------------------------------------ credentials (network.md 2.3)
+    // ------------------------------------------------------------------ credentials
 
     /**
      * Decodes the credentials field. Returns {user, auction id or null}, or null if the token, user or
