@@ -111,13 +111,13 @@ public final class ProgressTask extends Thread
                     return;
                 }
         }
-        catch (InterruptedException interruptedexception)
+        catch (InterruptedException e)
         {
             errorMessage = (new StringBuffer()).append(form.getTitle()).append(" interrupted.").toString();
         }
-        catch (IllegalStateException illegalstateexception)
+        catch (IllegalStateException e)
         {
-            illegalstateexception.printStackTrace();
+            e.printStackTrace();
             errorMessage = (new StringBuffer()).append(form.getTitle()).append(" failed with state error.").toString();
         }
         finally
