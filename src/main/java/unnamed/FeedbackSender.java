@@ -22,30 +22,30 @@ public final class FeedbackSender extends TimerTask
 
     public final void run()
     {
-        HttpConnection httpconnection = null;
-        InputStream inputstream = null;
+        HttpConnection connection = null;
+        InputStream in = null;
         try
         {
-            httpconnection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
-            HttpDownloader httpdownloader = new HttpDownloader(httpconnection);
+            connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
+            HttpDownloader request = new HttpDownloader(connection);
             if (subject != null && subject.length() > 0)
-                httpdownloader.addParam("subjectLine", subject);
-            httpdownloader.addParam("message", message);
-            httpdownloader.addParam("fromModule", "J2ME");
-            httpdownloader.send();
-            if (httpdownloader.responseCode == HttpConnection.HTTP_OK)
+                request.addParam("subjectLine", subject);
+            request.addParam("message", message);
+            request.addParam("fromModule", "J2ME");
+            request.send();
+            if (request.responseCode == HttpConnection.HTTP_OK)
             {
-                inputstream = httpconnection.openInputStream();
+                in = connection.openInputStream();
                 byte buffer[] = new byte[1024];
                 StringBuffer response = new StringBuffer();
                 int len;
-                while ((len = inputstream.read(buffer)) != -1)
+                while ((len = in.read(buffer)) != -1)
                     response.append(new String(buffer, 0, len));
             }
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
         catch (Throwable throwable)
         {
@@ -53,18 +53,18 @@ public final class FeedbackSender extends TimerTask
         }
         finally
         {
-            if (inputstream != null)
+            if (in != null)
                 try
                 {
-                    inputstream.close();
+                    in.close();
                 }
-                catch (IOException _ex) { }
-            if (httpconnection != null)
+                catch (IOException e) { }
+            if (connection != null)
                 try
                 {
-                    httpconnection.close();
+                    connection.close();
                 }
-                catch (Exception _ex) { }
+                catch (Exception e) { }
         }
     }
 }
