@@ -97,7 +97,7 @@ public final class ErrorReporter {
         //
         // append the error message (and send it)
         //
-        reportMessageTitled(out.toString(), user, additionalDebugInfo);
+        reportMessageForUser(out.toString(), user, additionalDebugInfo);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class ErrorReporter {
         if (!enabled) {
             return;
         }
-        reportMessageTitled(errmsg, null, null);
+        reportMessageForUser(errmsg, null, null);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class ErrorReporter {
      * @param user the user name to report in <user> tag (optional)
      * @param information additional information to report in <additional> tag (optional)
      */
-    private void reportMessageTitled(final String errmsg, final String user, final String information) {
+    private void reportMessageForUser(final String errmsg, final String user, final String information) {
         if (!enabled) {
             return;
         }
