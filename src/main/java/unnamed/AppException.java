@@ -9,8 +9,8 @@ public final class AppException extends Exception {
         super();
     }
 
-    public AppException(String name) {
-        super(name);
+    public AppException(String message) {
+        super(message);
     }
 
 }
