@@ -122,8 +122,8 @@ public final class RequestSigner {
         return deriveTimeKey(datetimeMilli);
     }
 
-    private static byte[] deriveTimeKey(long tt) {
-        String time = "" + tt;
+    private static byte[] deriveTimeKey(long datetimeMilli) {
+        String time = "" + datetimeMilli;
 
         // digits from the end down to index 5, reversed, followed by a mix of single digits
         StringBuffer mix = new StringBuffer();
