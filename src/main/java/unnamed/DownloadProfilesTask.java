@@ -199,9 +199,9 @@ public final class DownloadProfilesTask extends NetworkTask {
                 // now collect/remember all the category name/ids from the server
                 if(profiles != null && !profiles.isEmpty()) {
                     try {
-                        CategoryList iterable = ProfileStore.collectItems(profiles);
+                        CategoryList categories = ProfileStore.collectItems(profiles);
 
-                        CategoryStore.rebuildStore(iterable);
+                        CategoryStore.rebuildStore(categories);
                     }
                     catch(RecordStoreFullException rsfe) {
                         rsfe.printStackTrace();
