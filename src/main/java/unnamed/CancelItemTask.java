@@ -15,13 +15,13 @@ public final class CancelItemTask extends NetworkTask {
 
 	private final Logger logger;
 
-	private HttpDownloader response;
+	private HttpDownloader request;
 
 	private String username;
 
 	private String password;
 
-	private KeyValue config;
+	private KeyValue token;
 
 	private String url;
 
@@ -32,13 +32,13 @@ public final class CancelItemTask extends NetworkTask {
 	private String itemId;
 
 	public CancelItemTask(final RenlerexApp app, final String username,
-			final String password, final KeyValue config, final String itemId) {
+			final String password, final KeyValue token, final String itemId) {
 		this.app = app;
 		logger = this.app
 				.createLogger("com.renlerex.ebay.j2me.CancelItemAction");
 		this.username = username;
 		this.password = password;
-		this.config = config;
+		this.token = token;
 		url = app.buildServerUrl("renlerex.action.cancel.auction");
 
 		this.itemId = itemId;
@@ -47,13 +47,13 @@ public final class CancelItemTask extends NetworkTask {
 	}
 
 	public final int getProgress() {
-		if (response == null) {
+		if (request == null) {
 			return 0;
 		} else if (resultCode == 100
 				|| resultCode < 0 /* error code */) {
 			return 100;
 		} else {
-			return (response.progress * 95) / 100;
+			return (request.progress * 95) / 100;
 		}
 	}
 
@@ -62,20 +62,18 @@ public final class CancelItemTask extends NetworkTask {
 		InputStream is = null;
 		try {
 			this.resultCode = 0;
-			final String url = this.url;
 			final AuctionRecord item = AuctionStore.loadById(this.itemId);
 
-			final String userid = this.username;
-			logger.debug("userid=" + userid);
+			logger.debug("userid=" + username);
 			logger.debug("password=********");
 			resultCode = 1;
-			connection = ((HttpConnection) Connector.open(url, 3));
-            response = RequestSigner.createAuthenticatedRequest(connection, config, username, password, item.itemId);
-            response.addParameter("itemid", itemId);
-            response.send();
+			connection = ((HttpConnection) Connector.open(url, Connector.READ_WRITE));
+            request = RequestSigner.createAuthenticatedRequest(connection, token, username, password, item.itemId);
+            request.addParameter("itemid", itemId);
+            request.send();
             resultCode = 8;
 			sb = new StringBuffer();
-            if ( response.responseCode == HttpConnection.HTTP_OK ) {
+            if ( request.responseCode == HttpConnection.HTTP_OK ) {
 				is = ((InputConnection) connection).openInputStream();
 				final byte[] data = new byte[1024];
 				int len = 0;
@@ -91,7 +89,7 @@ public final class CancelItemTask extends NetworkTask {
 			}
 			returnString = connection
 					.getHeaderField("Renlerex-return-string");
-            response.release();
+            request.release();
 			logger
 					.debug("Renlerex-return-status returned from jsp = "
 							+ statusString);

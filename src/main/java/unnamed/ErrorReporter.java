@@ -7,7 +7,7 @@ import java.util.Timer;
 
 public final class ErrorReporter {
     /** the logger of this reporter */
-    private final Logger reportAction;
+    private final Logger logger;
 
     /** a reference to the actual MIDlet and main application */
     private final RenlerexApp renlerexApp;
@@ -32,7 +32,7 @@ public final class ErrorReporter {
             final boolean xmlFormat, final boolean enabled) {
         this.renlerexApp = renlerexApp;
         this.reportUrl = renlerexApp.buildServerUrl("renlerex.action.error.notification");
-        this.reportAction = renlerexApp.createLogger("com.renlerex.ebay.j2me.ErrorReporter");
+        this.logger = renlerexApp.createLogger("com.renlerex.ebay.j2me.ErrorReporter");
 
         this.timer = new Timer();
 
@@ -97,7 +97,7 @@ public final class ErrorReporter {
         //
         // append the error message (and send it)
         //
-        reportMessageTitled(out.toString(), user, additionalDebugInfo);
+        reportMessageForUser(out.toString(), user, additionalDebugInfo);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class ErrorReporter {
         if (!enabled) {
             return;
         }
-        reportMessageTitled(errmsg, null, null);
+        reportMessageForUser(errmsg, null, null);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class ErrorReporter {
      * @param user the user name to report in <user> tag (optional)
      * @param information additional information to report in <additional> tag (optional)
      */
-    private void reportMessageTitled(final String errmsg, final String user, final String information) {
+    private void reportMessageForUser(final String errmsg, final String user, final String information) {
         if (!enabled) {
             return;
         }
@@ -277,11 +277,11 @@ public final class ErrorReporter {
         //
         // log the report
         //
-        if (reportAction.isDebugEnabled()) {
-            reportAction.debug(report.toString());
+        if (logger.isDebugEnabled()) {
+            logger.debug(report.toString());
         }
-        if (reportAction.isInfoEnabled()) {
-            reportAction.warn("trying to connect to: " + reportUrl);
+        if (logger.isInfoEnabled()) {
+            logger.warn("trying to connect to: " + reportUrl);
         }
 
         //

@@ -13,39 +13,39 @@ public final class FeedbackSender extends TimerTask
     private String message;
     private String subject;
 
-    public FeedbackSender(String s, String s1, String s2)
+    public FeedbackSender(String url, String message, String subject)
     {
-        url = s;
-        message = s1;
-        subject = s2;
+        this.url = url;
+        this.message = message;
+        this.subject = subject;
     }
 
     public final void run()
     {
-        HttpConnection httpconnection = null;
-        InputStream inputstream = null;
+        HttpConnection connection = null;
+        InputStream in = null;
         try
         {
-            httpconnection = (HttpConnection)Connector.open(url, 3);
-            HttpDownloader httpdownloader = new HttpDownloader(httpconnection);
+            connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
+            HttpDownloader request = new HttpDownloader(connection);
             if (subject != null && subject.length() > 0)
-                httpdownloader.addParam("subjectLine", subject);
-            httpdownloader.addParam("message", message);
-            httpdownloader.addParam("fromModule", "J2ME");
-            httpdownloader.send();
-            if (httpdownloader.responseCode == 200)
+                request.addParam("subjectLine", subject);
+            request.addParam("message", message);
+            request.addParam("fromModule", "J2ME");
+            request.send();
+            if (request.responseCode == HttpConnection.HTTP_OK)
             {
-                inputstream = httpconnection.openInputStream();
-                byte abyte0[] = new byte[1024];
-                StringBuffer stringbuffer = new StringBuffer();
-                int i;
-                while ((i = inputstream.read(abyte0)) != -1)
-                    stringbuffer.append(new String(abyte0, 0, i));
+                in = connection.openInputStream();
+                byte buffer[] = new byte[1024];
+                StringBuffer response = new StringBuffer();
+                int len;
+                while ((len = in.read(buffer)) != -1)
+                    response.append(new String(buffer, 0, len));
             }
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
         catch (Throwable throwable)
         {
@@ -53,18 +53,18 @@ public final class FeedbackSender extends TimerTask
         }
         finally
         {
-            if (inputstream != null)
+            if (in != null)
                 try
                 {
-                    inputstream.close();
+                    in.close();
                 }
-                catch (IOException _ex) { }
-            if (httpconnection != null)
+                catch (IOException e) { }
+            if (connection != null)
                 try
                 {
-                    httpconnection.close();
+                    connection.close();
                 }
-                catch (Exception _ex) { }
+                catch (Exception e) { }
         }
     }
 }

@@ -10,7 +10,7 @@ public final class ProgressTask extends Thread
 {
     private Display display;
     private ProgressCanvas form;
-    private NetworkTask status;
+    private NetworkTask task;
     private boolean showSuccessAlert;
     private Displayable returnTo;
     private String errorMessage;
@@ -19,21 +19,21 @@ public final class ProgressTask extends Thread
     private int pollIntervalMillis;
     private boolean showFormImmediately;
 
-    public ProgressTask(RenlerexApp midprofileapp, Display display1, NetworkTask networktask, ProgressCanvas progresscanvas, boolean flag, Displayable displayable, PendingAction browserlistener, int i, int j, boolean flag1)
+    public ProgressTask(RenlerexApp app, Display display, NetworkTask task, ProgressCanvas screen, boolean showSuccessAlert, Displayable next, PendingAction action, int pollMs, int timeoutMs, boolean showFormImmediately)
     {
-        display = display1;
-        status = networktask;
-        form = progresscanvas;
-        showSuccessAlert = flag;
-        returnTo = displayable;
-        cleanup = browserlistener;
-        pollIntervalMillis = i;
-        if (i == 0)
+        this.display = display;
+        this.task = task;
+        form = screen;
+        this.showSuccessAlert = showSuccessAlert;
+        returnTo = next;
+        cleanup = action;
+        pollIntervalMillis = pollMs;
+        if (pollMs == 0)
             pollIntervalMillis = 500;
-        timeoutMillis = j;
-        if (j == 0)
+        timeoutMillis = timeoutMs;
+        if (timeoutMs == 0)
             timeoutMillis = 120000;
-        showFormImmediately = flag1;
+        this.showFormImmediately = showFormImmediately;
     }
 
     public final void start()
@@ -43,55 +43,55 @@ public final class ProgressTask extends Thread
 
     public final void run()
     {
-        Thread thread = new BackgroundThread(status);
-        long l = timeoutMillis;
-        long l1 = pollIntervalMillis;
-        int i = 0;
-        int j = 0;
+        Thread thread = new BackgroundThread(task);
+        long timeout = timeoutMillis;
+        long pollInterval = pollIntervalMillis;
+        int resultCode = 0;
+        int percent = 0;
         form.setFrame(0);
         form.setPercent(0);
-        StringBuffer stringbuffer = new StringBuffer();
-        long l2;
+        StringBuffer successMessage = new StringBuffer();
+        long startTime;
         try
         {
             form.redraw();
             if (!showFormImmediately)
                 display.setCurrent(form);
-            l2 = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
             thread.start();
             // Poll the task until it finishes, reaches a final state or the timeout elapses
             do
             {
-                if (l2 + l <= System.currentTimeMillis())
+                if (startTime + timeout <= System.currentTimeMillis())
                     break;
-                Thread.sleep(l1);
+                Thread.sleep(pollInterval);
                 if (!thread.isAlive())
                     break;
-                i = status.getResultCode();
-                j = status.getProgress();
-                form.setFrame(i);
-                form.setPercent(j);
+                resultCode = task.getResultCode();
+                percent = task.getProgress();
+                form.setFrame(resultCode);
+                form.setPercent(percent);
                 form.redraw();
-                if (status.getResultCode() == -10 || status.getResultCode() == -1 || status.getResultCode() == 100)
+                if (task.getResultCode() == -10 || task.getResultCode() == -1 || task.getResultCode() == 100)
                     break;
             } while (true);
-            String s = status.getErrorMessage();
-            if (status.getResultCode() != 100 && status.getResultCode() != -10 && status.getResultCode() != -1)
+            String message = task.getErrorMessage();
+            if (task.getResultCode() != 100 && task.getResultCode() != -10 && task.getResultCode() != -1)
             {
-                status.closeConnection();
-                errorMessage = (new StringBuffer()).append(form.getTitle()).append(" timed out.  ").append(l).toString();
+                task.closeConnection();
+                errorMessage = (new StringBuffer()).append(form.getTitle()).append(" timed out.  ").append(timeout).toString();
                 return;
             }
-            if (status.getResultCode() == -1)
+            if (task.getResultCode() == -1)
             {
                 errorMessage = (new StringBuffer()).append(form.getTitle()).append(" was cancelled.").toString();
                 return;
             }
-            if (status.getResultCode() == -10)
+            if (task.getResultCode() == -10)
             {
-                if (s != null)
+                if (message != null)
                 {
-                    errorMessage = s;
+                    errorMessage = message;
                     return;
                 } else
                 {
@@ -99,25 +99,25 @@ public final class ProgressTask extends Thread
                     return;
                 }
             }
-            if (status.getResultCode() == 100)
-                if (s != null)
+            if (task.getResultCode() == 100)
+                if (message != null)
                 {
-                    stringbuffer.append(s);
+                    successMessage.append(message);
                     return;
                 } else
                 {
-                    stringbuffer.append(form.getTitle());
-                    stringbuffer.append(" completed successfully.");
+                    successMessage.append(form.getTitle());
+                    successMessage.append(" completed successfully.");
                     return;
                 }
         }
-        catch (InterruptedException interruptedexception)
+        catch (InterruptedException e)
         {
             errorMessage = (new StringBuffer()).append(form.getTitle()).append(" interrupted.").toString();
         }
-        catch (IllegalStateException illegalstateexception)
+        catch (IllegalStateException e)
         {
-            illegalstateexception.printStackTrace();
+            e.printStackTrace();
             errorMessage = (new StringBuffer()).append(form.getTitle()).append(" failed with state error.").toString();
         }
         finally
@@ -137,7 +137,7 @@ public final class ProgressTask extends Thread
                 if (errorMessage != null)
                     Alerts.showAlertThen(display, errorMessage, AlertType.ERROR, returnTo);
                 else
-                    Alerts.showAlertThen(display, stringbuffer.toString(), AlertType.INFO, returnTo);
+                    Alerts.showAlertThen(display, successMessage.toString(), AlertType.INFO, returnTo);
             } else if (errorMessage != null)
             {
                 Alerts.showAlertThen(display, errorMessage, AlertType.ERROR, returnTo);

@@ -23,18 +23,18 @@ public final class RequestSigner {
     public static HttpDownloader createAuthenticatedRequest(
                     HttpConnection connection,
                     KeyValue token,
-                    String releaseCode,
-                    String serverFunction)
+                    String userName,
+                    String password)
             throws AppException, IOException {
 
-        return createAuthenticatedRequest(connection, token, releaseCode, serverFunction, null);
+        return createAuthenticatedRequest(connection, token, userName, password, null);
     }
 
     public static HttpDownloader createAuthenticatedRequest(
                     HttpConnection connection,
                     KeyValue token,
-                    String releaseCode,
-                    String serverFunction,
+                    String userName,
+                    String password,
                     String auctionId)
             throws AppException, IOException {
 
@@ -64,9 +64,9 @@ public final class RequestSigner {
 
         StringBuffer remotelyEncryptedBuffer = new StringBuffer();
 
-        remotelyEncryptedBuffer.append(releaseCode);
+        remotelyEncryptedBuffer.append(userName);
         remotelyEncryptedBuffer.append("!");
-        remotelyEncryptedBuffer.append(serverFunction);
+        remotelyEncryptedBuffer.append(password);
 
         if (remotelyEncryptedBuffer.length() < 26)
             remotelyEncryptedBuffer.append("=");
@@ -119,13 +119,11 @@ public final class RequestSigner {
     }
 
     private static byte[] timeKeyBytes(long datetimeMilli) {
-        byte bytes[] = null;
-        bytes = deriveTimeKey(datetimeMilli);
-        return bytes;
+        return deriveTimeKey(datetimeMilli);
     }
 
-    private static byte[] deriveTimeKey(long tt) {
-        String time = "" + tt;
+    private static byte[] deriveTimeKey(long datetimeMilli) {
+        String time = "" + datetimeMilli;
 
         // digits from the end down to index 5, reversed, followed by a mix of single digits
         StringBuffer mix = new StringBuffer();
