@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
@@ -20,10 +19,10 @@ public final class SettingsForm extends Form {
     private StringItem totalMemoryItem;
     private StringItem availMemoryItem;
 
-    public LoginSettingsForm autoSetting;
-    public CameraSettingsForm listingSetting;
-    public ListingSettingsForm profileSetting;
-    public SystemSettingsForm flagSetting;
+    public LoginSettingsForm loginSettingsForm;
+    public CameraSettingsForm cameraSettingsForm;
+    public ListingSettingsForm listingSettingsForm;
+    public SystemSettingsForm systemSettingsForm;
 
     public SettingsForm(RenlerexApp app) {
         super("Settings");
@@ -37,168 +36,168 @@ public final class SettingsForm extends Form {
     }
 
     public int getMaxPhotoSize() {
-      return this.listingSetting.getMaxPhotoSize();
+      return this.cameraSettingsForm.getMaxPhotoSize();
     }
     public void setMaxPhotoSize(int val) {
-      this.listingSetting.setMaxPhotoSize(val);
+      this.cameraSettingsForm.setMaxPhotoSize(val);
     }
 
     public boolean isPlaceholderEnabled() {
-      return this.listingSetting.isPlaceholderEnabled();
+      return this.cameraSettingsForm.isPlaceholderEnabled();
     }
 
     public void setPlaceholderEnabled(boolean val) {
-      this.listingSetting.setPlaceholderEnabled(val);
+      this.cameraSettingsForm.setPlaceholderEnabled(val);
     }
 
     public String getCaptureEncoding() {
-      return this.listingSetting.getPreferredEncoding();
+      return this.cameraSettingsForm.getPreferredEncoding();
     }
 
     public void setCaptureEncoding(String val) {
-      this.listingSetting.setPreferredEncoding(val);
+      this.cameraSettingsForm.setPreferredEncoding(val);
     }
 
     // Login setting
     public boolean isSavingLogin() {
-        return this.autoSetting.isSaveLoginSelected();
+        return this.loginSettingsForm.isSaveLoginSelected();
     }
 
     public void setSavingLogin(boolean val) {
-        this.autoSetting.setSaveLogin(val);
+        this.loginSettingsForm.setSaveLogin(val);
     }
 
     public boolean isSavingGallery() {
-      return this.listingSetting.isSaveGallery();
+      return this.cameraSettingsForm.isSaveGallery();
     }
 
     public void setSavingGallery(boolean val) {
-      this.listingSetting.setSaveGallery(val);
+      this.cameraSettingsForm.setSaveGallery(val);
     }
 
-    // Flag settings
+    // System settings
     public boolean isSendingErrorReports() {
-      return this.flagSetting.isErrorReportsEnabled();
+      return this.systemSettingsForm.isErrorReportsEnabled();
     }
 
     public void setSendingErrorReports(boolean val) {
-      this.flagSetting.setErrorReportsEnabled(val);
+      this.systemSettingsForm.setErrorReportsEnabled(val);
     }
 
     public boolean isAggressiveGc() {
-      return this.flagSetting.isAggressiveGcEnabled();
+      return this.systemSettingsForm.isAggressiveGcEnabled();
     }
 
     public void setAggressiveGc(boolean val) {
-      this.flagSetting.setAggressiveGcEnabled(val);
+      this.systemSettingsForm.setAggressiveGcEnabled(val);
     }
 
     public boolean isAggressiveRsHandling() {
-      return this.flagSetting.isAggressiveRsEnabled();
+      return this.systemSettingsForm.isAggressiveRsEnabled();
     }
 
     public void setAggressiveRsHandling(boolean val) {
-      this.flagSetting.setAggressiveRsEnabled(val);
+      this.systemSettingsForm.setAggressiveRsEnabled(val);
     }
 
     public String getDefaultProfile() {
-      return this.profileSetting.getDefaultProfile();
+      return this.listingSettingsForm.getDefaultProfile();
     }
 
     public void setDefaultProfile(String val) {
-      this.profileSetting.setDefaultProfile(val);
+      this.listingSettingsForm.setDefaultProfile(val);
     }
 
     public void setProfileChoices(Vector choices, String currentChoice) {
-      this.profileSetting.setChoices(choices, currentChoice);
+      this.listingSettingsForm.setChoices(choices, currentChoice);
     }
 
     public String getTextShortcut1() {
-      return this.profileSetting.getShortcut1();
+      return this.listingSettingsForm.getShortcut1();
     }
 
     public void setTextShortcut1(String val) {
-      this.profileSetting.setShortcut1(val);
+      this.listingSettingsForm.setShortcut1(val);
     }
 
     public String getTextShortcut2() {
-      return this.profileSetting.getShortcut2();
+      return this.listingSettingsForm.getShortcut2();
     }
 
     public void setTextShortcut2(String val) {
-      this.profileSetting.setShortcut2(val);
+      this.listingSettingsForm.setShortcut2(val);
     }
 
     public String getTextShortcut3() {
-      return this.profileSetting.getShortcut3();
+      return this.listingSettingsForm.getShortcut3();
     }
 
     public void setTextShortcut3(String val) {
-      this.profileSetting.setShortcut3(val);
+      this.listingSettingsForm.setShortcut3(val);
     }
 
     public String getTextShortcut4() {
-      return this.profileSetting.getShortcut4();
+      return this.listingSettingsForm.getShortcut4();
     }
 
     public void setTextShortcut4(String val) {
-      this.profileSetting.setShortcut4(val);
+      this.listingSettingsForm.setShortcut4(val);
     }
 
     public String getTextShortcut5() {
-      return this.profileSetting.getShortcut5();
+      return this.listingSettingsForm.getShortcut5();
     }
 
     public void setTextShortcut5(String val) {
-      this.profileSetting.setShortcut5(val);
+      this.listingSettingsForm.setShortcut5(val);
     }
 
     public String getTextShortcut6() {
-      return this.profileSetting.getShortcut6();
+      return this.listingSettingsForm.getShortcut6();
     }
 
     public void setTextShortcut6(String val) {
-      this.profileSetting.setShortcut6(val);
+      this.listingSettingsForm.setShortcut6(val);
     }
 
     public String getTextShortcut7() {
-      return this.profileSetting.getShortcut7();
+      return this.listingSettingsForm.getShortcut7();
     }
 
     public void setTextShortcut7(String val) {
-      this.profileSetting.setShortcut7(val);
+      this.listingSettingsForm.setShortcut7(val);
     }
 
     public String getTextShortcut8() {
-      return this.profileSetting.getShortcut8();
+      return this.listingSettingsForm.getShortcut8();
     }
 
     public void setTextShortcut8(String val) {
-      this.profileSetting.setShortcut8(val);
+      this.listingSettingsForm.setShortcut8(val);
     }
 
     public String getTextShortcut9() {
-      return this.profileSetting.getShortcut9();
+      return this.listingSettingsForm.getShortcut9();
     }
 
     public void setTextShortcut9(String val) {
-      this.profileSetting.setShortcut9(val);
+      this.listingSettingsForm.setShortcut9(val);
     }
 
     public String getTextShortcut10() {
-      return this.profileSetting.getShortcut10();
+      return this.listingSettingsForm.getShortcut10();
     }
 
     public void setTextShortcut10(String val) {
-      this.profileSetting.setShortcut10(val);
+      this.listingSettingsForm.setShortcut10(val);
     }
 
     public void setCommandListener(CommandListener l) {
       super.setCommandListener(l);
-      ((Displayable)this.autoSetting).setCommandListener(l);
-      ((Displayable)this.listingSetting).setCommandListener(l);
-      ((Displayable)this.profileSetting).setCommandListener(l);
-      ((Displayable)this.flagSetting).setCommandListener(l);
+      this.loginSettingsForm.setCommandListener(l);
+      this.cameraSettingsForm.setCommandListener(l);
+      this.listingSettingsForm.setCommandListener(l);
+      this.systemSettingsForm.setCommandListener(l);
     }
 
     private void buildUi() {
@@ -206,21 +205,21 @@ public final class SettingsForm extends Form {
         this.totalMemoryItem = new StringItem(this.app.appMessages.getString("total.memory.label"), "" + MidletEnvironment.getTotalMemory());
         this.availMemoryItem = new StringItem(this.app.appMessages.getString("avail.memory.label"), "" + MidletEnvironment.getFreeMemory());
 
-        this.autoSetting = new LoginSettingsForm(app);
-        this.autoSetting.explanationItem.setDefaultCommand(this.selectCommand);
-        this.autoSetting.explanationItem.setItemCommandListener(app);
+        this.loginSettingsForm = new LoginSettingsForm(app);
+        this.loginSettingsForm.explanationItem.setDefaultCommand(this.selectCommand);
+        this.loginSettingsForm.explanationItem.setItemCommandListener(app);
 
-        this.listingSetting = new CameraSettingsForm(app);
-        this.listingSetting.settingsInfo.setDefaultCommand(this.selectCommand);
-        this.listingSetting.settingsInfo.setItemCommandListener(app);
+        this.cameraSettingsForm = new CameraSettingsForm(app);
+        this.cameraSettingsForm.settingsInfo.setDefaultCommand(this.selectCommand);
+        this.cameraSettingsForm.settingsInfo.setItemCommandListener(app);
 
-        this.profileSetting = new ListingSettingsForm(app);
-        this.profileSetting.titleItem.setDefaultCommand(this.selectCommand);
-        this.profileSetting.titleItem.setItemCommandListener(app);
+        this.listingSettingsForm = new ListingSettingsForm(app);
+        this.listingSettingsForm.titleItem.setDefaultCommand(this.selectCommand);
+        this.listingSettingsForm.titleItem.setItemCommandListener(app);
 
-        this.flagSetting = new SystemSettingsForm(app);
-        this.flagSetting.infoItem.setDefaultCommand(this.selectCommand);
-        this.flagSetting.infoItem.setItemCommandListener(app);
+        this.systemSettingsForm = new SystemSettingsForm(app);
+        this.systemSettingsForm.infoItem.setDefaultCommand(this.selectCommand);
+        this.systemSettingsForm.infoItem.setItemCommandListener(app);
 
         this.backCommand = new Command(this.app.appMessages.getString("back.label"), Command.BACK, 1);
         this.okCommand = new Command(this.app.appMessages.getString("ok.label"), Command.OK, 20);
@@ -243,16 +242,16 @@ public final class SettingsForm extends Form {
 
         this.append(new Spacer(space0, space1));
 
-        this.append(this.autoSetting.explanationItem);
+        this.append(this.loginSettingsForm.explanationItem);
         this.append(new Spacer(space0, space4));
 
-        this.append(this.listingSetting.settingsInfo);
+        this.append(this.cameraSettingsForm.settingsInfo);
         this.append(new Spacer(space0, space4));
 
-        this.append(this.profileSetting.titleItem);
+        this.append(this.listingSettingsForm.titleItem);
         this.append(new Spacer(space0, space4));
 
-        this.append(this.flagSetting.infoItem);
+        this.append(this.systemSettingsForm.infoItem);
         this.append(new Spacer(space0, space4));
 
         this.addCommand(this.backCommand);

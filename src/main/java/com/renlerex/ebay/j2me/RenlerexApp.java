@@ -1537,16 +1537,16 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             logger.error("current UI location: " + currentLocation);
             logger.error("command label: " + label);
         }
-        else if (item == settingsForm.autoSetting.explanationItem) {
+        else if (item == settingsForm.loginSettingsForm.explanationItem) {
             showLoginSettings();
         }
-        else if (item == settingsForm.listingSetting.settingsInfo) {
+        else if (item == settingsForm.cameraSettingsForm.settingsInfo) {
             showCameraSettings();
         }
-        else if (item == settingsForm.profileSetting.titleItem) {
+        else if (item == settingsForm.listingSettingsForm.titleItem) {
             showListingSettings();
         }
-        else if (item == settingsForm.flagSetting.infoItem) {
+        else if (item == settingsForm.systemSettingsForm.infoItem) {
             showSystemSettings();
         }
     }
@@ -3112,7 +3112,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         settingsForm.setSavingLogin(appConfig.getBoolean("renlerex.saving.login"));
         
-        display.setCurrent(settingsForm.autoSetting);
+        display.setCurrent(settingsForm.loginSettingsForm);
         currentLocation = ScreenTitles.loginSettingsTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");
@@ -3132,7 +3132,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         settingsForm.setCaptureEncoding(appConfig.getProperty("renlerex.preferred.capture.encoding"));
         settingsForm.setMaxPhotoSize(appConfig.getInt("renlerex.max.photo.size"));
         
-        display.setCurrent(settingsForm.listingSetting);
+        display.setCurrent(settingsForm.cameraSettingsForm);
         currentLocation = ScreenTitles.cameraSettingsTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");
@@ -3175,7 +3175,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         loadListingSettings();
 
-        display.setCurrent(settingsForm.profileSetting);
+        display.setCurrent(settingsForm.listingSettingsForm);
         currentLocation = ScreenTitles.listingSettingsTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");
@@ -3192,7 +3192,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         settingsForm.setAggressiveGc(appConfig.getBoolean("renlerex.using.aggressive.gc"));
         settingsForm.setAggressiveRsHandling(appConfig.getBoolean("renlerex.using.aggressive.rs.handling"));
 
-        display.setCurrent(settingsForm.flagSetting);
+        display.setCurrent(settingsForm.systemSettingsForm);
         currentLocation = ScreenTitles.systemSettingsTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");

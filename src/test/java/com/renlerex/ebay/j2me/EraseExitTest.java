@@ -28,7 +28,7 @@ public class EraseExitTest extends PhoneTest {
         settle();
         press("Back");
         menu(6);
-        pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
+        pressOn(shown(SettingsForm.class).systemSettingsForm.infoItem, null);
         shown(SystemSettingsForm.class);
         press("OK");
         assertEquals(4, RecordStore.listRecordStores().length);    // user, profiles, categories, config
@@ -42,7 +42,7 @@ public class EraseExitTest extends PhoneTest {
         press("Save");
         waitForTask();
         menu(6);
-        pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
+        pressOn(shown(SettingsForm.class).systemSettingsForm.infoItem, null);
         shown(SystemSettingsForm.class);
         press("Erase All Data");
         waitUntil(() -> current() == app.mainMenu);

@@ -29,7 +29,7 @@ public class ReportsTest extends PhoneTest {
         // with reports off, the same error sends nothing (the reports leave in order, so the next
         // configuration report comes right after the first error's)
         press("Back");
-        pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
+        pressOn(shown(SettingsForm.class).systemSettingsForm.infoItem, null);
         shown(SystemSettingsForm.class).setErrorReportsEnabled(false);
         press("OK");
         enterMaxPhotoSize("-");
@@ -42,7 +42,7 @@ public class ReportsTest extends PhoneTest {
 
     /** Settings > System > Send Configuration. */
     private static void sendConfiguration() throws Exception {
-        pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
+        pressOn(shown(SettingsForm.class).systemSettingsForm.infoItem, null);
         shown(SystemSettingsForm.class);
         press("Send Configuration");
         assertEquals("Sending configuration.", dismissAlert());
@@ -51,7 +51,7 @@ public class ReportsTest extends PhoneTest {
 
     /** Settings > Camera: types the largest photo size, then OK. */
     private static void enterMaxPhotoSize(String size) throws Exception {
-        pressOn(shown(SettingsForm.class).listingSetting.settingsInfo, null);
+        pressOn(shown(SettingsForm.class).cameraSettingsForm.settingsInfo, null);
         CameraSettingsForm camera = shown(CameraSettingsForm.class);
         for (int i = 0; i < camera.size(); i++) {
             Item item = camera.get(i);

@@ -37,11 +37,11 @@ public class SettingsTest extends PhoneTest {
         press("Back");
 
         menu(6);
-        pressOn(shown(SettingsForm.class).autoSetting.explanationItem, null);
+        pressOn(shown(SettingsForm.class).loginSettingsForm.explanationItem, null);
         shown(LoginSettingsForm.class).setSaveLogin(true);
         press("OK");
 
-        pressOn(shown(SettingsForm.class).listingSetting.settingsInfo, null);
+        pressOn(shown(SettingsForm.class).cameraSettingsForm.settingsInfo, null);
         CameraSettingsForm camera = shown(CameraSettingsForm.class);
         press("Calibrate Camera");
         shown(CalibrateCameraForm.class);
@@ -56,24 +56,24 @@ public class SettingsTest extends PhoneTest {
         press("OK");
 
         CategoryStore.deleteStore();
-        pressOn(shown(SettingsForm.class).profileSetting.titleItem, null);
+        pressOn(shown(SettingsForm.class).listingSettingsForm.titleItem, null);
         press("Reset Categories");
         assertEquals(4, CategoryStore.loadCategories().size());    // the two profiles' categories
-        pressOn(shown(SettingsForm.class).profileSetting.titleItem, null);
+        pressOn(shown(SettingsForm.class).listingSettingsForm.titleItem, null);
         ListingSettingsForm listing = shown(ListingSettingsForm.class);
         listing.setDefaultProfile(profile);
         listing.setShortcut1("Mint condition.");
         listing.setShortcut6("Ships in 2 days.");
         press("OK");
 
-        pressOn(shown(SettingsForm.class).flagSetting.infoItem, null);
+        pressOn(shown(SettingsForm.class).systemSettingsForm.infoItem, null);
         shown(SystemSettingsForm.class).setAggressiveGcEnabled(true);
         press("OK");
         shown(SettingsForm.class);
         press("OK");
 
         menu(6);
-        pressOn(shown(SettingsForm.class).autoSetting.explanationItem, null);
+        pressOn(shown(SettingsForm.class).loginSettingsForm.explanationItem, null);
         shown(LoginSettingsForm.class);
         press("Reset Sign-in");
         shown(SettingsForm.class);
