@@ -228,31 +228,31 @@ public final class SettingsForm extends Form {
 
         String title = MidletEnvironment.getAppTitle();
         int len = title == null ? 20 : title.length();
-        int space0 = this.getWidth();
-        int space4 = 5;
-        int space1 = 15;
+        int width = this.getWidth();
+        int itemGap = 5;
+        int sectionGap = 15;
 
         this.append(new StringItem(MidletEnvironment.getAppTitle(), ""));
-        this.append(new Spacer(space0, 1));
+        this.append(new Spacer(width, 1));
 
         // These items are updated by refreshMemoryInfo().
         this.append(this.totalMemoryItem);
-        this.append(new Spacer(space0, 1));
+        this.append(new Spacer(width, 1));
         this.append(this.availMemoryItem);
 
-        this.append(new Spacer(space0, space1));
+        this.append(new Spacer(width, sectionGap));
 
         this.append(this.loginSettingsForm.explanationItem);
-        this.append(new Spacer(space0, space4));
+        this.append(new Spacer(width, itemGap));
 
         this.append(this.cameraSettingsForm.settingsInfo);
-        this.append(new Spacer(space0, space4));
+        this.append(new Spacer(width, itemGap));
 
         this.append(this.listingSettingsForm.titleItem);
-        this.append(new Spacer(space0, space4));
+        this.append(new Spacer(width, itemGap));
 
         this.append(this.systemSettingsForm.infoItem);
-        this.append(new Spacer(space0, space4));
+        this.append(new Spacer(width, itemGap));
 
         this.addCommand(this.backCommand);
         this.addCommand(this.okCommand);
