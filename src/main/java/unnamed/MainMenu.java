@@ -24,8 +24,8 @@ public final class MainMenu extends List {
         buildMenu();
     }
     
-    public final void setInputLabel(boolean systemEntry) {
-        if (systemEntry) {
+    public final void setInputLabel(boolean newListing) {
+        if (newListing) {
             set(1, app.getAppMessages().getString("getInput.label"), null);
         } else {
             set(1, app.getAppMessages().getString("getInput2.label"), null);
