@@ -957,7 +957,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         else if (label.equals(appMessages.getString("suggestions.label"))) {
             // clear the suggestions ...
             showCategorySearch();
-            listingForm.extraOptionsPicker.showSuggestions((Vector)null);
+            listingForm.extraOptionsPicker.showSuggestions(null);
         }
         else if (label.equals(appMessages.getString("back.label"))) {
             showListingScreen();
@@ -2166,8 +2166,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
 
         try {
-            Vector temp = ProfileStore.listProfiles(false);
-            profileListMenu.setProfiles(temp);
+            profileListMenu.setProfiles(ProfileStore.listProfiles(false));
             
             if ((selectedProfile == null) || (selectedProfile.length() == 0)) {
                 selectedProfile = defaultProfile;
@@ -2549,7 +2548,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
         
         logger.debug("starting the capture video controls ...");
-        captureCanvas.setEncoding((String) null);
+        captureCanvas.setEncoding(null);
         captureCanvas.startPreview();
         captureCanvas.navigateTo(nextLocation);
     }
@@ -2707,8 +2706,8 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                     reportError("Error occurred while trying to retrieve photo in submitItem().", exE);
                 }
 
-                String auctionKey2 = buildTimestamp();
-                logger.debug("auction timestamp=" + auctionKey2);
+                String timestamp = buildTimestamp();
+                logger.debug("auction timestamp=" + timestamp);
                 
                 collectGarbage();
 
@@ -2937,7 +2936,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     }
     
     private void showCategoryScreen() {
-        showCategoryChooser((Vector)null);
+        showCategoryChooser(null);
     }
     
     private void showCategoryChooser(Vector newCategories) {
@@ -2949,7 +2948,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         try {
             listingForm.categoryPicker.includeNone = (categoryType == 2);
             
-            Vector c = CategoryStore.loadCategories();
+            Vector categories = CategoryStore.loadCategories();
 
             Category selectedCategory = null;
             if (newCategories != null && newCategories.size() == 1) {
@@ -2962,7 +2961,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 selectedCategory = listingForm.secondaryCategory;
             }
             
-            listingForm.categoryPicker.setCategories(c, selectedCategory);
+            listingForm.categoryPicker.setCategories(categories, selectedCategory);
         } catch (Exception ex) {
             throw new RuntimeException(ex.toString());
         }
