@@ -1912,14 +1912,14 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             nextDestination = ScreenTitles.mainMenuTitle;
         }
 
-        AuctionRecord store = new AuctionRecord();
+        AuctionRecord record = new AuctionRecord();
 
-        store.status = ListingStatus.NOT_SUBMITTED;    // default all data entered to "Not Submitted" status
+        record.status = ListingStatus.NOT_SUBMITTED;    // default all data entered to "Not Submitted" status
         
-        store.profileName = listingForm.profileField.getString();
+        record.profileName = listingForm.profileField.getString();
         ListingProfile profile = null;
         try {
-            profile = ProfileStore.findProfile(store.profileName, false);
+            profile = ProfileStore.findProfile(record.profileName, false);
         } catch (Exception exPS) {
             // NOTE: Show error if ANY exception occurs ...
             showError(appMessages.getString("invalid.profile.selected.error") + "  " + appMessages.getString("general.error") + exPS.toString());
@@ -1932,31 +1932,31 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             currentRecord = -1;
             return;
         }
-        store.listingType = profile.type;
+        record.listingType = profile.type;
 
-        store.title = listingForm.titleField.getString();
-        store.subtitle = listingForm.subtitleField.getString();
-        store.description = listingForm.descriptionBox.getString();
-        store.startPrice = listingForm.startPriceField.getString();
-        store.reservePrice = listingForm.reservePriceField.getString();
-        store.buyItNowPrice = listingForm.buyItNowField.getString();
-        store.shippingCost = listingForm.shippingField.getString();
+        record.title = listingForm.titleField.getString();
+        record.subtitle = listingForm.subtitleField.getString();
+        record.description = listingForm.descriptionBox.getString();
+        record.startPrice = listingForm.startPriceField.getString();
+        record.reservePrice = listingForm.reservePriceField.getString();
+        record.buyItNowPrice = listingForm.buyItNowField.getString();
+        record.shippingCost = listingForm.shippingField.getString();
 
-        if ((store.profileName == null) || (store.profileName.length() == 0)) {
+        if ((record.profileName == null) || (record.profileName.length() == 0)) {
             showError(appMessages.getString("missing.profile.name.val.error"));
             return;
         }
 
         // refuse to store with a missing price ...
-        if (((store.startPrice == null) || (store.startPrice.length() == 0))
-                && ((store.buyItNowPrice == null) || (store.buyItNowPrice.length() == 0))) {
+        if (((record.startPrice == null) || (record.startPrice.length() == 0))
+                && ((record.buyItNowPrice == null) || (record.buyItNowPrice.length() == 0))) {
             showError(appMessages.getString("missing.price.val.error"));
             return;
         }
 
         try {
-            store.quantity = Integer.parseInt(listingForm.quantityField.getString());
-            if (store.quantity < 1) {
+            record.quantity = Integer.parseInt(listingForm.quantityField.getString());
+            if (record.quantity < 1) {
                 throw new RuntimeException("Bad quantity value.");
             }
         } catch (Exception exNF) {
@@ -1970,17 +1970,17 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             if (duration < 1) {
                 throw new RuntimeException("Bad value.");
             }
-            store.duration = duration;
+            record.duration = duration;
         } catch (Exception exNF) {
             logger.info("Duration is a bad value.");
             showError(appMessages.getString("bad.duration.val.error"));
             return;
         }
 
-        store.primaryCategory = listingForm.primaryCategory;
-        store.secondaryCategory = listingForm.secondaryCategory;
+        record.primaryCategory = listingForm.primaryCategory;
+        record.secondaryCategory = listingForm.secondaryCategory;
 
-        store.uuid = nextUuid().toString();
+        record.uuid = nextUuid().toString();
         
         Vector photos = null;
         if (photoForm != null) {
@@ -1988,7 +1988,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
         if (activeTask == null) {
             logger.debug("starting saving task ...");
-            SaveListingTask saveTask = new SaveListingTask(this, currentRecord, store, photos, flowComplete, newPhotosFromSelection);
+            SaveListingTask saveTask = new SaveListingTask(this, currentRecord, record, photos, flowComplete, newPhotosFromSelection);
             PendingAction nextAction = new PendingAction(this, nextDestination);
             
             resetTransferScreens();
