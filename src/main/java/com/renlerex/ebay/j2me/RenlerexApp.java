@@ -1175,7 +1175,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         logger.debug("handling choose photo slot actions ...");
 
         if ((label.length() == 0) || label.equals(appMessages.getString("ok.label"))) {
-            fillPhotoChoices();
+            assignPhotoSlot();
             newPhotosFromSelection = true;
             showPhotoAlbum();
         }
@@ -2628,7 +2628,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     //
     //-------------------------------------------------------------------------
     
-    private void fillPhotoChoices() {
+    private void assignPhotoSlot() {
         if (photoChoiceForm == null) {
             logger.info("No photo choice form to draw on.");
             return;
