@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -2873,7 +2874,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     private void showFileBrowser() {
         if (fileBrowser == null) {
             fileBrowser = new FileBrowser(display, this, new PendingAction(this, ScreenTitles.selectPhotosTitle),
-                    appMessages.getString("filebrowser.title"), 1,
+                    appMessages.getString("filebrowser.title"), Connector.READ,
                     appConfig.getInt("renlerex.max.photo.size"),
                     appConfig.getStringArray("renlerex.image.files"));
         }
