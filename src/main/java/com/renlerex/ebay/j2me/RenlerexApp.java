@@ -376,20 +376,20 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         return new Logger(theClassName, this);
     }
     public final int getNetworkTimeout(String endpointName) {
-        int temp = 0;
+        int timeout = 0;
         if ((endpointName != null) && (endpointName.length() > 0)) {
-            temp = appConfig.getInt(endpointName + ".ttl");
+            timeout = appConfig.getInt(endpointName + ".ttl");
         }
-        if (temp==0) {
-            temp = appConfig.getInt("renlerex.network.io.ttl");
+        if (timeout==0) {
+            timeout = appConfig.getInt("renlerex.network.io.ttl");
         }
 
         // fall back to a hard-coded value ...
-        if (temp==0) {
-            temp = 120000;
+        if (timeout==0) {
+            timeout = 120000;
         }
 
-        return temp;
+        return timeout;
     }
     public final String buildServerUrl(String endpointName) {
         StringBuffer rawUrl = new StringBuffer();
