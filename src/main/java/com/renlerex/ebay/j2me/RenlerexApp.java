@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -375,20 +376,20 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         return new Logger(theClassName, this);
     }
     public final int getNetworkTimeout(String endpointName) {
-        int temp = 0;
+        int timeout = 0;
         if ((endpointName != null) && (endpointName.length() > 0)) {
-            temp = appConfig.getInt(endpointName + ".ttl");
+            timeout = appConfig.getInt(endpointName + ".ttl");
         }
-        if (temp==0) {
-            temp = appConfig.getInt("renlerex.network.io.ttl");
+        if (timeout==0) {
+            timeout = appConfig.getInt("renlerex.network.io.ttl");
         }
 
         // fall back to a hard-coded value ...
-        if (temp==0) {
-            temp = 120000;
+        if (timeout==0) {
+            timeout = 120000;
         }
 
-        return temp;
+        return timeout;
     }
     public final String buildServerUrl(String endpointName) {
         StringBuffer rawUrl = new StringBuffer();
@@ -957,7 +958,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         else if (label.equals(appMessages.getString("suggestions.label"))) {
             // clear the suggestions ...
             showCategorySearch();
-            listingForm.extraOptionsPicker.showSuggestions((Vector)null);
+            listingForm.extraOptionsPicker.showSuggestions(null);
         }
         else if (label.equals(appMessages.getString("back.label"))) {
             showListingScreen();
@@ -1175,7 +1176,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         logger.debug("handling choose photo slot actions ...");
 
         if ((label.length() == 0) || label.equals(appMessages.getString("ok.label"))) {
-            fillPhotoChoices();
+            assignPhotoSlot();
             newPhotosFromSelection = true;
             showPhotoAlbum();
         }
@@ -1537,16 +1538,16 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             logger.error("current UI location: " + currentLocation);
             logger.error("command label: " + label);
         }
-        else if (item == settingsForm.autoSetting.explanationItem) {
+        else if (item == settingsForm.loginSettingsForm.explanationItem) {
             showLoginSettings();
         }
-        else if (item == settingsForm.listingSetting.settingsInfo) {
+        else if (item == settingsForm.cameraSettingsForm.settingsInfo) {
             showCameraSettings();
         }
-        else if (item == settingsForm.profileSetting.titleItem) {
+        else if (item == settingsForm.listingSettingsForm.titleItem) {
             showListingSettings();
         }
-        else if (item == settingsForm.flagSetting.infoItem) {
+        else if (item == settingsForm.systemSettingsForm.infoItem) {
             showSystemSettings();
         }
     }
@@ -1912,14 +1913,14 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             nextDestination = ScreenTitles.mainMenuTitle;
         }
 
-        AuctionRecord store = new AuctionRecord();
+        AuctionRecord record = new AuctionRecord();
 
-        store.status = ListingStatus.NOT_SUBMITTED;    // default all data entered to "Not Submitted" status
+        record.status = ListingStatus.NOT_SUBMITTED;    // default all data entered to "Not Submitted" status
         
-        store.profileName = listingForm.profileField.getString();
+        record.profileName = listingForm.profileField.getString();
         ListingProfile profile = null;
         try {
-            profile = ProfileStore.findProfile(store.profileName, false);
+            profile = ProfileStore.findProfile(record.profileName, false);
         } catch (Exception exPS) {
             // NOTE: Show error if ANY exception occurs ...
             showError(appMessages.getString("invalid.profile.selected.error") + "  " + appMessages.getString("general.error") + exPS.toString());
@@ -1932,31 +1933,31 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             currentRecord = -1;
             return;
         }
-        store.listingType = profile.type;
+        record.listingType = profile.type;
 
-        store.title = listingForm.titleField.getString();
-        store.subtitle = listingForm.subtitleField.getString();
-        store.description = listingForm.descriptionBox.getString();
-        store.startPrice = listingForm.startPriceField.getString();
-        store.reservePrice = listingForm.reservePriceField.getString();
-        store.buyItNowPrice = listingForm.buyItNowField.getString();
-        store.shippingCost = listingForm.shippingField.getString();
+        record.title = listingForm.titleField.getString();
+        record.subtitle = listingForm.subtitleField.getString();
+        record.description = listingForm.descriptionBox.getString();
+        record.startPrice = listingForm.startPriceField.getString();
+        record.reservePrice = listingForm.reservePriceField.getString();
+        record.buyItNowPrice = listingForm.buyItNowField.getString();
+        record.shippingCost = listingForm.shippingField.getString();
 
-        if ((store.profileName == null) || (store.profileName.length() == 0)) {
+        if ((record.profileName == null) || (record.profileName.length() == 0)) {
             showError(appMessages.getString("missing.profile.name.val.error"));
             return;
         }
 
         // refuse to store with a missing price ...
-        if (((store.startPrice == null) || (store.startPrice.length() == 0))
-                && ((store.buyItNowPrice == null) || (store.buyItNowPrice.length() == 0))) {
+        if (((record.startPrice == null) || (record.startPrice.length() == 0))
+                && ((record.buyItNowPrice == null) || (record.buyItNowPrice.length() == 0))) {
             showError(appMessages.getString("missing.price.val.error"));
             return;
         }
 
         try {
-            store.quantity = Integer.parseInt(listingForm.quantityField.getString());
-            if (store.quantity < 1) {
+            record.quantity = Integer.parseInt(listingForm.quantityField.getString());
+            if (record.quantity < 1) {
                 throw new RuntimeException("Bad quantity value.");
             }
         } catch (Exception exNF) {
@@ -1970,17 +1971,17 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             if (duration < 1) {
                 throw new RuntimeException("Bad value.");
             }
-            store.duration = duration;
+            record.duration = duration;
         } catch (Exception exNF) {
             logger.info("Duration is a bad value.");
             showError(appMessages.getString("bad.duration.val.error"));
             return;
         }
 
-        store.primaryCategory = listingForm.primaryCategory;
-        store.secondaryCategory = listingForm.secondaryCategory;
+        record.primaryCategory = listingForm.primaryCategory;
+        record.secondaryCategory = listingForm.secondaryCategory;
 
-        store.uuid = nextUuid().toString();
+        record.uuid = nextUuid().toString();
         
         Vector photos = null;
         if (photoForm != null) {
@@ -1988,7 +1989,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
         if (activeTask == null) {
             logger.debug("starting saving task ...");
-            SaveListingTask saveTask = new SaveListingTask(this, currentRecord, store, photos, flowComplete, newPhotosFromSelection);
+            SaveListingTask saveTask = new SaveListingTask(this, currentRecord, record, photos, flowComplete, newPhotosFromSelection);
             PendingAction nextAction = new PendingAction(this, nextDestination);
             
             resetTransferScreens();
@@ -2166,8 +2167,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
 
         try {
-            Vector temp = ProfileStore.listProfiles(false);
-            profileListMenu.setProfiles(temp);
+            profileListMenu.setProfiles(ProfileStore.listProfiles(false));
             
             if ((selectedProfile == null) || (selectedProfile.length() == 0)) {
                 selectedProfile = defaultProfile;
@@ -2549,7 +2549,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
         
         logger.debug("starting the capture video controls ...");
-        captureCanvas.setEncoding((String) null);
+        captureCanvas.setEncoding(null);
         captureCanvas.startPreview();
         captureCanvas.navigateTo(nextLocation);
     }
@@ -2629,7 +2629,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     //
     //-------------------------------------------------------------------------
     
-    private void fillPhotoChoices() {
+    private void assignPhotoSlot() {
         if (photoChoiceForm == null) {
             logger.info("No photo choice form to draw on.");
             return;
@@ -2707,8 +2707,8 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                     reportError("Error occurred while trying to retrieve photo in submitItem().", exE);
                 }
 
-                String auctionKey2 = buildTimestamp();
-                logger.debug("auction timestamp=" + auctionKey2);
+                String timestamp = buildTimestamp();
+                logger.debug("auction timestamp=" + timestamp);
                 
                 collectGarbage();
 
@@ -2874,7 +2874,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     private void showFileBrowser() {
         if (fileBrowser == null) {
             fileBrowser = new FileBrowser(display, this, new PendingAction(this, ScreenTitles.selectPhotosTitle),
-                    appMessages.getString("filebrowser.title"), 1,
+                    appMessages.getString("filebrowser.title"), Connector.READ,
                     appConfig.getInt("renlerex.max.photo.size"),
                     appConfig.getStringArray("renlerex.image.files"));
         }
@@ -2937,7 +2937,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     }
     
     private void showCategoryScreen() {
-        showCategoryChooser((Vector)null);
+        showCategoryChooser(null);
     }
     
     private void showCategoryChooser(Vector newCategories) {
@@ -2949,7 +2949,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         try {
             listingForm.categoryPicker.includeNone = (categoryType == 2);
             
-            Vector c = CategoryStore.loadCategories();
+            Vector categories = CategoryStore.loadCategories();
 
             Category selectedCategory = null;
             if (newCategories != null && newCategories.size() == 1) {
@@ -2962,7 +2962,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 selectedCategory = listingForm.secondaryCategory;
             }
             
-            listingForm.categoryPicker.setCategories(c, selectedCategory);
+            listingForm.categoryPicker.setCategories(categories, selectedCategory);
         } catch (Exception ex) {
             throw new RuntimeException(ex.toString());
         }
@@ -3112,7 +3112,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         settingsForm.setSavingLogin(appConfig.getBoolean("renlerex.saving.login"));
         
-        display.setCurrent(settingsForm.autoSetting);
+        display.setCurrent(settingsForm.loginSettingsForm);
         currentLocation = ScreenTitles.loginSettingsTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");
@@ -3132,7 +3132,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         settingsForm.setCaptureEncoding(appConfig.getProperty("renlerex.preferred.capture.encoding"));
         settingsForm.setMaxPhotoSize(appConfig.getInt("renlerex.max.photo.size"));
         
-        display.setCurrent(settingsForm.listingSetting);
+        display.setCurrent(settingsForm.cameraSettingsForm);
         currentLocation = ScreenTitles.cameraSettingsTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");
@@ -3175,7 +3175,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
         loadListingSettings();
 
-        display.setCurrent(settingsForm.profileSetting);
+        display.setCurrent(settingsForm.listingSettingsForm);
         currentLocation = ScreenTitles.listingSettingsTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");
@@ -3192,7 +3192,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         settingsForm.setAggressiveGc(appConfig.getBoolean("renlerex.using.aggressive.gc"));
         settingsForm.setAggressiveRsHandling(appConfig.getBoolean("renlerex.using.aggressive.rs.handling"));
 
-        display.setCurrent(settingsForm.flagSetting);
+        display.setCurrent(settingsForm.systemSettingsForm);
         currentLocation = ScreenTitles.systemSettingsTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");
