@@ -34,7 +34,7 @@ public final class ListingForm extends Form {
 
     public DescriptionTextBox descriptionBox;
     public CategoryChooserForm categoryPicker;
-    public CategorySearchForm extraOptionsPicker;
+    public CategorySearchForm categorySearchForm;
 
     public TextField startPriceField;
     public TextField reservePriceField;
@@ -246,7 +246,7 @@ public final class ListingForm extends Form {
         super.setCommandListener(listener);
         descriptionBox.setCommandListener(listener);
         categoryPicker.setCommandListener(listener);
-        extraOptionsPicker.setCommandListener(listener);
+        categorySearchForm.setCommandListener(listener);
     }
 
     private void refreshDescriptionLabel() {
@@ -370,7 +370,7 @@ public final class ListingForm extends Form {
         photoItem6 = new ImageItem(app.appMessages.getString("photo5.field.label"), noCameraImage, 1, null);
         descriptionBox = new DescriptionTextBox(app);
         categoryPicker = new CategoryChooserForm(app);
-        extraOptionsPicker = new CategorySearchForm(app);
+        categorySearchForm = new CategorySearchForm(app);
         backCommand = new Command(app.appMessages.getString("back.label"), 2, 1);
         saveCommand = new Command(app.appMessages.getString("save.label"), 4, 20);
         newPhotosCommand = new Command(app.appMessages.getString("newPhotos.label"), 1, 30);

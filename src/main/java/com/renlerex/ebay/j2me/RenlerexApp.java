@@ -196,7 +196,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
     public final void updateSuggestions(Vector categoryList) {
         if (listingForm != null) {
-            listingForm.extraOptionsPicker.showSuggestions(categoryList);
+            listingForm.categorySearchForm.showSuggestions(categoryList);
         }
     }
     
@@ -957,7 +957,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         else if (label.equals(appMessages.getString("suggestions.label"))) {
             // clear the suggestions ...
             showCategorySearch();
-            listingForm.extraOptionsPicker.showSuggestions((Vector)null);
+            listingForm.categorySearchForm.showSuggestions((Vector)null);
         }
         else if (label.equals(appMessages.getString("back.label"))) {
             showListingScreen();
@@ -974,7 +974,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         logger.debug("handling new/edit listing search categories actions ...");
 
         if (label.equals(appMessages.getString("ok.label"))) {
-            Vector suggestions = listingForm.extraOptionsPicker.getSelectedCategories();
+            Vector suggestions = listingForm.categorySearchForm.getSelectedCategories();
             addCategories(suggestions);
             showCategoryChooser(suggestions);
         }
@@ -2015,7 +2015,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             return;
         }
 
-        String query = listingForm.extraOptionsPicker.getSearchText();
+        String query = listingForm.categorySearchForm.getSearchText();
 
         if ((query == null) || (query.length()==0)) {
             showError(appMessages.getString("invalid.category.query.error"));
@@ -2995,16 +2995,16 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         }
 
         try {
-            String query = listingForm.extraOptionsPicker.getSearchText();
+            String query = listingForm.categorySearchForm.getSearchText();
             if ((query == null) || (query.length() == 0)) {
                 query = listingForm.titleField.getString();
             }
-            listingForm.extraOptionsPicker.setSearchText(query);
+            listingForm.categorySearchForm.setSearchText(query);
         } catch (Exception ex) {
             throw new RuntimeException(ex.toString());
         }
         
-        display.setCurrent(listingForm.extraOptionsPicker);
+        display.setCurrent(listingForm.categorySearchForm);
         currentLocation = ScreenTitles.getInputSearchCategoryTitle;
         if (logger.isDebugEnabled()) {
             logger.debug(currentLocation + " has been displayed.");
