@@ -290,13 +290,13 @@ public final class ListingForm extends Form {
 
     private void buildForm() {
         ByteArrayOutputStream baos = null;
-        selectCommand = new Command(app.appMessages.getString("select.label"), 8, 10);
+        selectCommand = new Command(app.appMessages.getString("select.label"), Command.ITEM, 10);
 
-        profileField = new TextField(app.appMessages.getString("profile.field.label"), null, 20, 0x20000);
+        profileField = new TextField(app.appMessages.getString("profile.field.label"), null, 20, TextField.UNEDITABLE);
 
-        titleField = new TextField(app.appMessages.getString("title.field.label"), null, 50, 0);
+        titleField = new TextField(app.appMessages.getString("title.field.label"), null, 50, TextField.ANY);
 
-        subtitleField = new TextField(app.appMessages.getString("subtitle.field.label"), null, 80, 0);
+        subtitleField = new TextField(app.appMessages.getString("subtitle.field.label"), null, 80, TextField.ANY);
 
         descriptionItem = new StringItem(app.appMessages.getString("description.field.label"), null);
         descriptionItem.setItemCommandListener(app);
@@ -310,15 +310,15 @@ public final class ListingForm extends Form {
         secondaryCategoryItem.setItemCommandListener(app);
         secondaryCategoryItem.setDefaultCommand(selectCommand);
 
-        startPriceField = new TextField(app.appMessages.getString("startPrice.field.label"), null, 10, 5);
+        startPriceField = new TextField(app.appMessages.getString("startPrice.field.label"), null, 10, TextField.DECIMAL);
 
-        reservePriceField = new TextField(app.appMessages.getString("reservePrice.field.label"), null, 10, 5);
+        reservePriceField = new TextField(app.appMessages.getString("reservePrice.field.label"), null, 10, TextField.DECIMAL);
 
-        buyItNowField = new TextField(app.appMessages.getString("buyitnow.field.label"), null, 10, 5);
+        buyItNowField = new TextField(app.appMessages.getString("buyitnow.field.label"), null, 10, TextField.DECIMAL);
 
-        shippingField = new TextField(app.appMessages.getString("shipping.field.label"), null, 10, 5);
+        shippingField = new TextField(app.appMessages.getString("shipping.field.label"), null, 10, TextField.DECIMAL);
 
-        quantityField = new TextField(app.appMessages.getString("quantity.field.label"), null, 10, 2);
+        quantityField = new TextField(app.appMessages.getString("quantity.field.label"), null, 10, TextField.NUMERIC);
 
         durationLabels = (new String[] {
             app.appMessages.getString("duration.1.label"), app.appMessages.getString("duration.3.label"), app.appMessages.getString("duration.5.label"), app.appMessages.getString("duration.7.label"), app.appMessages.getString("duration.10.label")
@@ -336,7 +336,7 @@ public final class ListingForm extends Form {
             app.appMessages.getString("duration.30.label"), app.appMessages.getString("duration.90.label"), app.appMessages.getString("duration.GTC.label")
         });
 
-        durationChoice = new ChoiceGroup(app.appMessages.getString("duration.field.label"), 4, durationLabels, null);
+        durationChoice = new ChoiceGroup(app.appMessages.getString("duration.field.label"), ChoiceGroup.POPUP, durationLabels, null);
 
         try {
             baos = new ByteArrayOutputStream();
@@ -362,19 +362,19 @@ public final class ListingForm extends Form {
             Image.createImage(data, 0, data.length);
         } catch (IOException ex) { }
 
-        photoItem1 = new ImageItem(app.appMessages.getString("photo.field.label"), noCameraImage, 1, null);
-        photoItem2 = new ImageItem(app.appMessages.getString("photo1.field.label"), noCameraImage, 1, null);
-        photoItem3 = new ImageItem(app.appMessages.getString("photo2.field.label"), noCameraImage, 1, null);
-        photoItem4 = new ImageItem(app.appMessages.getString("photo3.field.label"), noCameraImage, 1, null);
-        photoItem5 = new ImageItem(app.appMessages.getString("photo4.field.label"), noCameraImage, 1, null);
-        photoItem6 = new ImageItem(app.appMessages.getString("photo5.field.label"), noCameraImage, 1, null);
+        photoItem1 = new ImageItem(app.appMessages.getString("photo.field.label"), noCameraImage, ImageItem.LAYOUT_LEFT, null);
+        photoItem2 = new ImageItem(app.appMessages.getString("photo1.field.label"), noCameraImage, ImageItem.LAYOUT_LEFT, null);
+        photoItem3 = new ImageItem(app.appMessages.getString("photo2.field.label"), noCameraImage, ImageItem.LAYOUT_LEFT, null);
+        photoItem4 = new ImageItem(app.appMessages.getString("photo3.field.label"), noCameraImage, ImageItem.LAYOUT_LEFT, null);
+        photoItem5 = new ImageItem(app.appMessages.getString("photo4.field.label"), noCameraImage, ImageItem.LAYOUT_LEFT, null);
+        photoItem6 = new ImageItem(app.appMessages.getString("photo5.field.label"), noCameraImage, ImageItem.LAYOUT_LEFT, null);
         descriptionBox = new DescriptionTextBox(app);
         categoryPicker = new CategoryChooserForm(app);
         categorySearchForm = new CategorySearchForm(app);
-        backCommand = new Command(app.appMessages.getString("back.label"), 2, 1);
-        saveCommand = new Command(app.appMessages.getString("save.label"), 4, 20);
-        newPhotosCommand = new Command(app.appMessages.getString("newPhotos.label"), 1, 30);
-        discardCommand = new Command(app.appMessages.getString("discard.label"), 1, 40);
+        backCommand = new Command(app.appMessages.getString("back.label"), Command.BACK, 1);
+        saveCommand = new Command(app.appMessages.getString("save.label"), Command.OK, 20);
+        newPhotosCommand = new Command(app.appMessages.getString("newPhotos.label"), Command.SCREEN, 30);
+        discardCommand = new Command(app.appMessages.getString("discard.label"), Command.SCREEN, 40);
         int width = getWidth();
         setTitle(app.appMessages.getString("getInput.label"));
         append(profileField);
