@@ -20,11 +20,11 @@ public final class CategoryChooserForm extends SelectableForm
     private Command okCommand;
     private Command suggestionsCommand;
 
-    public CategoryChooserForm(RenlerexApp midprofileapp)
+    public CategoryChooserForm(RenlerexApp app)
     {
         super("");
-        app = midprofileapp;
-        midprofileapp.createLogger("com.renlerex.ebay.j2me.ChooseCategoryForm");
+        this.app = app;
+        app.createLogger("com.renlerex.ebay.j2me.ChooseCategoryForm");
         init();
     }
 
@@ -39,37 +39,37 @@ public final class CategoryChooserForm extends SelectableForm
             return (Category)categories.elementAt(i);
     }
 
-    public final void setCategories(Vector vector, Category category)
+    public final void setCategories(Vector allCategories, Category selectedCategory)
     {
         clearItems();
         categories.removeAllElements();
-        Vector vector2 = new Vector();
+        Vector labels = new Vector();
         int i = -1;
         int j = includeNone ? 1 : 0;
         if (includeNone)
         {
             categories.addElement(new Category());
-            vector2.addElement("NONE");
+            labels.addElement("NONE");
         }
-        if (vector != null)
+        if (allCategories != null)
         {
-            for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();)
+            for (Enumeration enumeration = allCategories.elements(); enumeration.hasMoreElements();)
             {
-                Category category1 = (Category)enumeration.nextElement();
+                Category category = (Category)enumeration.nextElement();
                 // Categories without a name are skipped
-                if (category1.title == null || category1.title.length() == 0)
+                if (category.title == null || category.title.length() == 0)
                     continue;
-                categories.addElement(category1);
-                if (category != null && category1.title.equals(category.title))
+                categories.addElement(category);
+                if (selectedCategory != null && category.title.equals(selectedCategory.title))
                     i = j;
-                vector2.addElement(CategoryStore.formatCategory(category1, false, false).toString());
+                labels.addElement(CategoryStore.formatCategory(category, false, false).toString());
                 j++;
             }
         }
         j = 0;
-        for (Enumeration enumeration1 = vector2.elements(); enumeration1.hasMoreElements(); j++)
+        for (Enumeration enumeration = labels.elements(); enumeration.hasMoreElements(); j++)
         {
-            append((String)enumeration1.nextElement(), null);
+            append((String)enumeration.nextElement(), null);
             if (i == j)
                 setSelectedIndex(j, true);
         }
@@ -81,9 +81,9 @@ public final class CategoryChooserForm extends SelectableForm
         includeNone = false;
         categories = new CategoryList();
         previousCategoriesItem = new StringItem(app.appMessages.getMessage("previous.categories.label"), "");
-        backCommand = new Command(app.appMessages.getMessage("back.label"), 2, 1);
-        suggestionsCommand = new Command(app.appMessages.getMessage("suggestions.label"), 1, 10);
-        okCommand = new Command(app.appMessages.getMessage("ok.label"), 4, 50);
+        backCommand = new Command(app.appMessages.getMessage("back.label"), Command.BACK, 1);
+        suggestionsCommand = new Command(app.appMessages.getMessage("suggestions.label"), Command.SCREEN, 10);
+        okCommand = new Command(app.appMessages.getMessage("ok.label"), Command.OK, 50);
         setTitle(app.appMessages.getMessage("choose.category.title"));
         addItem(previousCategoriesItem);
         addItem(new Spacer(getWidth(), 1));
