@@ -22,11 +22,11 @@ public final class PhotoSlotForm extends Form
     private Command backCommand;
     private Command okCommand;
 
-    public PhotoSlotForm(RenlerexApp midprofileapp)
+    public PhotoSlotForm(RenlerexApp app)
     {
         super("");
-        app = midprofileapp;
-        midprofileapp.createLogger("com.renlerex.ebay.j2me.DisplayPhotoForm");
+        this.app = app;
+        app.createLogger("com.renlerex.ebay.j2me.DisplayPhotoForm");
         buildForm();
     }
 
@@ -46,19 +46,19 @@ public final class PhotoSlotForm extends Form
     {
         try
         {
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            InputStream inputstream = app.getClass().getResourceAsStream("/placeholder.png");
-            byte abyte0[] = new byte[1024];
-            int i;
-            while ((i = inputstream.read(abyte0)) != -1)
-                bytearrayoutputstream.write(abyte0, 0, i);
-            inputstream.close();
-            imageBytes = bytearrayoutputstream.toByteArray();
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
+            InputStream is = app.getClass().getResourceAsStream("/placeholder.png");
+            byte buffer[] = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = is.read(buffer)) != -1)
+                os.write(buffer, 0, bytesRead);
+            is.close();
+            imageBytes = os.toByteArray();
             placeholderImage = Image.createImage(imageBytes, 0, imageBytes.length);
-            imageItem = new ImageItem("", placeholderImage, 3, "");
+            imageItem = new ImageItem("", placeholderImage, ImageItem.LAYOUT_CENTER, "");
         }
-        catch (IOException _ex) { }
-        slotChoice = new ChoiceGroup(app.appMessages.getMessage("photoSlot.field.label"), 1);
+        catch (IOException e) { }
+        slotChoice = new ChoiceGroup(app.appMessages.getMessage("photoSlot.field.label"), ChoiceGroup.EXCLUSIVE);
         slotChoice.append(app.appMessages.getMessage("photoSlot.main.choice.label"), null);
         slotChoice.append(app.appMessages.getMessage("photoSlot.addtnl1.choice.label"), null);
         slotChoice.append(app.appMessages.getMessage("photoSlot.addtnl2.choice.label"), null);
@@ -66,8 +66,8 @@ public final class PhotoSlotForm extends Form
         slotChoice.append(app.appMessages.getMessage("photoSlot.addtnl4.choice.label"), null);
         slotChoice.append(app.appMessages.getMessage("photoSlot.addtnl5.choice.label"), null);
         slotChoice.append(app.appMessages.getMessage("photoSlot.none.choice.label"), null);
-        backCommand = new Command(app.appMessages.getMessage("back.label"), 2, 1);
-        okCommand = new Command(app.appMessages.getMessage("ok.label"), 4, 10);
+        backCommand = new Command(app.appMessages.getMessage("back.label"), Command.BACK, 1);
+        okCommand = new Command(app.appMessages.getMessage("ok.label"), Command.OK, 10);
         setTitle(app.appMessages.getMessage("choosePhoto.title.label"));
         append(imageItem);
         append(slotChoice);
