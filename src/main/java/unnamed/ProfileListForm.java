@@ -43,19 +43,19 @@ public final class ProfileListForm extends List
      * ListingProfile entries are shown by name, all other objects by their
      * string representation.
      *
-     * @param  profiles  the listing drafts to display
+     * @param  profiles  the listing profiles to display
      */
     public void setProfiles(Vector profiles)
     {
         deleteAll();
 
-        int    size1   = profiles.size();
+        int    size    = profiles.size();
 
         String profile = null;
-        int         i1 = 0;
+        int          i = 0;
 
-        for (i1 = 0; i1 < size1; i1++) {
-            Object o = profiles.elementAt(i1);
+        for (i = 0; i < size; i++) {
+            Object o = profiles.elementAt(i);
 
             if (o instanceof ListingProfile) {
                 profile = ((ListingProfile)o).name;
@@ -98,13 +98,13 @@ public final class ProfileListForm extends List
         if ((name == null || name.length() == 0) && size() > 0) {
             setSelectedIndex(0, true);
         } else {
-            int i1 = 0;
+            int i = 0;
 
-            for (i1 = 0; i1 < size(); i1++) {
+            for (i = 0; i < size(); i++) {
                 if (name == null) {
-                    setSelectedIndex(i1, false);
-                } else if (name.equals(getString(i1))) {
-                    setSelectedIndex(i1, true);
+                    setSelectedIndex(i, false);
+                } else if (name.equals(getString(i))) {
+                    setSelectedIndex(i, true);
                 }
             }
         }
