@@ -2,7 +2,6 @@ package unnamed;
 
 import com.renlerex.ebay.j2me.RenlerexApp;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -42,14 +41,14 @@ public final class PhotoCaptureTask extends NetworkTask {
             resultCode = 0;
             progress = 1;
             
-            Display szInst = Display.getDisplay(app);
+            Display display = Display.getDisplay(app);
 
             resultCode = 1;
             capture.captureSnapshot();
             progress = 25;
             capture.stopPreview();
             progress = 40;
-            szInst.setCurrent(nextScreen);
+            display.setCurrent(nextScreen);
             
             byte[] data = capture.photoData;
             if (data != null && data.length > 0) {
@@ -128,7 +127,7 @@ public final class PhotoCaptureTask extends NetworkTask {
         } finally {
             if (connection != null) {
                 try {
-                    ((Connection) connection).close();
+                    connection.close();
                 } catch (Exception ignore) {
                     // ignore
                 }
