@@ -13,13 +13,13 @@ public final class TimedRequestScreen extends BaseRequestScreen {
 			CommandListener commandListener,
 			Display display,
 			NetworkTask networkTask,
-			String paramString,
-			boolean paramBoolean,
+			String title,
+			boolean showSuccessAlert,
 			Displayable nextDisplayable,
-			PendingAction browserListener,
+			PendingAction nextAction,
 			DataSaveScreen dataSaveScreen) {
 		
-		super(app, commandListener, display, null, networkTask, paramBoolean, nextDisplayable, browserListener, 500, 120000, false);
+		super(app, commandListener, display, null, networkTask, showSuccessAlert, nextDisplayable, nextAction, 500, 120000, false);
 		setDataSaveScreen(dataSaveScreen);
 	}
 	
@@ -28,16 +28,16 @@ public final class TimedRequestScreen extends BaseRequestScreen {
 			CommandListener commandListener,
 			Display display,
 			NetworkTask networkTask,
-			String textMessage,
-			boolean displayOnly,
+			String title,
+			boolean showSuccessAlert,
 			Displayable nextDisplayable,
-			PendingAction browserListener,
+			PendingAction nextAction,
 			int progressUpdateDelay,
 			int timeoutDelay,
-			boolean isError,
+			boolean showFormImmediately,
 			DataSaveScreen dataSaveScreen) {
 
-		super(app, commandListener, display, null, networkTask, displayOnly, nextDisplayable, browserListener, progressUpdateDelay, timeoutDelay, isError);
+		super(app, commandListener, display, null, networkTask, showSuccessAlert, nextDisplayable, nextAction, progressUpdateDelay, timeoutDelay, showFormImmediately);
 		setDataSaveScreen(dataSaveScreen);
 	}
 
