@@ -15,25 +15,25 @@ public final class ImportProgressForm extends BaseRequestScreen {
      * Constructor for this class.
      * @param app The reference back to the app instance.
      * @param l The listener which handles events from this screen.
-     * @param midp The display this screen is shown on.
+     * @param display The display this screen is shown on.
      * @param title The form title (not used).
      * @param task The task to run.
-     * @param cancellable True if the task can be cancelled by the user.
+     * @param showSuccessAlert True to alert the user on success too, not only on an error.
      * @param thenNext The displayable to show after this screen.
-     * @param browserListener The browser listener.
+     * @param nextAction The action executed once the task has ended.
      * @param deviceScreen The device transfer animation screen.
      */
     public ImportProgressForm(
             RenlerexApp app, 
             CommandListener l, 
-            Display midp, 
+            Display display, 
             NetworkTask task, 
             String title, 
-            boolean cancellable, 
+            boolean showSuccessAlert, 
             Displayable thenNext, 
-            PendingAction browserListener,
+            PendingAction nextAction,
             DeviceTransferScreen deviceScreen) {
-        super(app, l, midp, null, task, cancellable, thenNext, browserListener,
+        super(app, l, display, null, task, showSuccessAlert, thenNext, nextAction,
                 /*DEFAULT_POLL_INTERVAL*/500,
                 /*DEFAULT_TIMEOUT_INTERVAL*/2 * 60 * 1000,
                 false);
@@ -44,12 +44,12 @@ public final class ImportProgressForm extends BaseRequestScreen {
      * Constructor for this class.
      * @param app The reference back to the app instance.
      * @param l The listener which handles events from this screen.
-     * @param midp The display this screen is shown on.
+     * @param display The display this screen is shown on.
      * @param title The form title (not used).
      * @param task The task to run.
-     * @param cancellable True if the task can be cancelled by the user.
+     * @param showSuccessAlert True to alert the user on success too, not only on an error.
      * @param thenNext The displayable to show after this screen.
-     * @param browserListener The browser listener.
+     * @param nextAction The action executed once the task has ended.
      * @param pollIntervalMillis The poll interval in milliseconds.
      * @param timeoutIntervalMillis The number of milliseconds to wait before
      * dismissing the progress view.
@@ -58,16 +58,16 @@ public final class ImportProgressForm extends BaseRequestScreen {
     public ImportProgressForm(
             RenlerexApp app, 
             CommandListener l, 
-            Display midp,
+            Display display,
             NetworkTask task, 
             String title,
-            boolean cancellable, 
+            boolean showSuccessAlert, 
             Displayable thenNext, 
-            PendingAction browserListener,
+            PendingAction nextAction,
             int pollIntervalMillis, 
             int timeoutIntervalMillis,
             DeviceTransferScreen deviceScreen) {
-        super(app, l, midp, null, task, cancellable, thenNext, browserListener,
+        super(app, l, display, null, task, showSuccessAlert, thenNext, nextAction,
                 pollIntervalMillis, timeoutIntervalMillis, false);
         super.setTransferScreen(deviceScreen);
     }
