@@ -154,35 +154,35 @@ public final class ListingSettingsForm extends Form {
 
     /**
      * Set the available profile names to choose from.
-     * @param categories
+     * @param profileNames
      */
-    public final void setChoices(final Vector categories,
+    public final void setChoices(final Vector profileNames,
         final String currentDefaultProfileName) {
-        String[] categoryArray = null;
-        if (categories != null) {
-            categoryArray = new String[categories.size()];
-            categories.copyInto(categoryArray);
+        String[] nameArray = null;
+        if (profileNames != null) {
+            nameArray = new String[profileNames.size()];
+            profileNames.copyInto(nameArray);
         } 
-        setChoicesArray(categoryArray, currentDefaultProfileName);
+        setChoicesArray(nameArray, currentDefaultProfileName);
     }
 
     /**
      * Set the available profile names to choose from.
-     * @param categories
+     * @param profileNames
      */
-    private void setChoicesArray(String[] categories, 
+    private void setChoicesArray(String[] profileNames, 
         final String currentDefaultProfileName) {
         boolean foundProfile = false;
-        if (categories == null) {
-            categories = new String[1];
-            categories[0] = "";
+        if (profileNames == null) {
+            profileNames = new String[1];
+            profileNames[0] = "";
         }
         defaultProfileChoice.deleteAll();
 
-        for (int i = 0; i < categories.length; i++) {
-            defaultProfileChoice.append(categories[i], null);
+        for (int i = 0; i < profileNames.length; i++) {
+            defaultProfileChoice.append(profileNames[i], null);
             if (currentDefaultProfileName != null) {
-                if (categories[i].equals(currentDefaultProfileName)) {
+                if (profileNames[i].equals(currentDefaultProfileName)) {
                     defaultProfileChoice.setSelectedIndex(i, true);
                     foundProfile = true;
                 }
