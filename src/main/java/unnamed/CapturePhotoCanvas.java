@@ -129,10 +129,10 @@ public final class CapturePhotoCanvas extends Canvas {
 	}
 
 	private void goBack() {
-		navigateTo(ScreenTitles.settingsTitle);
+		calibrate(ScreenTitles.settingsTitle);
 	}
 
-	public final void navigateTo(final String location) {
+	public final void calibrate(final String location) {
 		if (logger.isDebugEnabled()) {
 			logger.debug("next UI location in use: " + location);
 		}
@@ -488,11 +488,10 @@ public final class CapturePhotoCanvas extends Canvas {
 				releaseCamera(); // Free player and release resources
 				return;
 			}
-			final int mode = VideoControl.USE_DIRECT_VIDEO;
-			videoControl.initDisplayMode(mode, this);
+			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 
-			int centerX = getWidth();
-			int centerY = getHeight();
+			int canvasWidth = getWidth();
+			int canvasHeight = getHeight();
 			videoControl.getDisplayWidth();
 			videoControl.getDisplayHeight();
 			final int sourceWidth = videoControl.getSourceWidth();
@@ -506,8 +505,8 @@ public final class CapturePhotoCanvas extends Canvas {
 			} catch (MediaException me) {
 				// Failed to enter full screen mode
 				videoControl.setDisplaySize(sourceWidth, sourceHeight);
-				int x = (centerX - sourceWidth) / 2;
-				int y = (centerY - sourceHeight) / 2;
+				int x = (canvasWidth - sourceWidth) / 2;
+				int y = (canvasHeight - sourceHeight) / 2;
 				videoControl.setDisplayLocation(x, y);
 				previewX = x;
 				previewY = y;

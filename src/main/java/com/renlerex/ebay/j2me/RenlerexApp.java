@@ -2551,7 +2551,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
         logger.debug("starting the capture video controls ...");
         captureCanvas.setEncoding((String) null);
         captureCanvas.startPreview();
-        captureCanvas.navigateTo(nextLocation);
+        captureCanvas.calibrate(nextLocation);
     }
 
     //-------------------------------------------------------------------------
