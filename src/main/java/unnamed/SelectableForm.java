@@ -215,8 +215,8 @@ public class SelectableForm extends Form implements Choice, ItemCommandListener,
     }
     
     public void set(int elementNum, String stringPart, Image imagePart) {
-        StringItem file = (StringItem) get(elementNum*2 + headerCount);
-        file.setText(stringPart);
+        StringItem labelItem = (StringItem) get(elementNum*2 + headerCount);
+        labelItem.setText(stringPart);
     }
 
     public void setFitPolicy(int fitPolicy) {
@@ -235,22 +235,22 @@ public class SelectableForm extends Form implements Choice, ItemCommandListener,
         }
         
         Boolean newValue = null;
-        Boolean find = null;
-        StringItem file = null;
+        Boolean current = null;
+        StringItem labelItem = null;
         boolean flag;
 
         for (int i = 0; i < selections.size(); i++) {
-            find = (Boolean) selections.elementAt(i);
+            current = (Boolean) selections.elementAt(i);
             flag = selectedArray[i];
             
-            if (flag != find.booleanValue()) {
+            if (flag != current.booleanValue()) {
                 newValue = new Boolean(flag);
                 selections.setElementAt(newValue, i);
             }
 
             flag = selectedArray[i];
-            file = (StringItem) get(i*2 + headerCount);
-            updateLabel(file, flag);
+            labelItem = (StringItem) get(i*2 + headerCount);
+            updateLabel(labelItem, flag);
         }
     }
 
@@ -258,7 +258,7 @@ public class SelectableForm extends Form implements Choice, ItemCommandListener,
         int i = 0;
         Boolean slot = null;
         boolean flag;
-        StringItem file = null;
+        StringItem labelItem = null;
         
         for (Enumeration e = selections.elements(); e.hasMoreElements(); i++) {
             slot = (Boolean) e.nextElement();
@@ -280,8 +280,8 @@ public class SelectableForm extends Form implements Choice, ItemCommandListener,
             }
 
             flag = slot.booleanValue();
-            file = (StringItem) get(i*2 + headerCount);
-            updateLabel(file, flag);
+            labelItem = (StringItem) get(i*2 + headerCount);
+            updateLabel(labelItem, flag);
         }
     }
     
@@ -340,22 +340,22 @@ public class SelectableForm extends Form implements Choice, ItemCommandListener,
         return item;
     }
     
-    private void updateLabel(StringItem file, boolean value) {
+    private void updateLabel(StringItem labelItem, boolean value) {
         if (mode == IMPLICIT) {
             // Implicit lists get no selection marker.
-            file.setLabel("");
+            labelItem.setLabel("");
         } else if (value && mode != MULTIPLE) {
             // bullet
-            file.setLabel("(@)");
+            labelItem.setLabel("(@)");
         } else if (value) {
             // check
-            file.setLabel("[X]");
+            labelItem.setLabel("[X]");
         } else if (mode != MULTIPLE) {
             // unselected
-            file.setLabel("(  )");
+            labelItem.setLabel("(  )");
         } else {
             // uncheck
-            file.setLabel("[  ]");
+            labelItem.setLabel("[  ]");
         }
     }
 }
