@@ -7,8 +7,8 @@ import com.renlerex.ebay.j2me.RenlerexApp;
  */
 public final class ProgressScreen extends ProgressCanvas {
 
-    public ProgressScreen(final RenlerexApp renlerexApp, String extras) {
-        super(extras,
+    public ProgressScreen(final RenlerexApp renlerexApp, String title) {
+        super(title,
             renlerexApp.getAppMessages().getMessage("cancel.label"),
             "/renlerex-ebay-logo.png",
             false);
