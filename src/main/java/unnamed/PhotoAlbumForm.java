@@ -289,9 +289,8 @@ public final class PhotoAlbumForm extends Form {
 
                 // Now remove from the items inthis form.
                 int size = this.size();
-                Item iterItem;
                 for (int i = 0; i < size; i++) {
-                    if ((iterItem = this.get(i)) == item) {
+                    if (this.get(i) == item) {
                         this.delete(i);
                         break;
                     }
