@@ -116,13 +116,13 @@ public final class FileBrowser extends List implements CommandListener, ItemComm
             int cmdType = c.getCommandType();
             log.debug("command label: " + cmdLabel);
             if (c == selectCommand || c.equals(selectCommand) || cmdLabel.length() == 0 || cmdLabel.equals(selectCommand.getLabel())) {
-                final String string = this.getString(this.getSelectedIndex());
+                final String selectedEntry = this.getString(this.getSelectedIndex());
                 new Thread(new Runnable() {
                     private final String path;
                     private final FileBrowser browser;
                     {
                         this.browser = FileBrowser.this;
-                        this.path = string;
+                        this.path = selectedEntry;
                     }
                     public final void run() {
                         if (path.endsWith("/") || path.equals("..")) {
