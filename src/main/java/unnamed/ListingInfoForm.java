@@ -66,7 +66,7 @@ public final class ListingInfoForm extends Form {
             return;
         }
 
-        Item tmp = null;
+        Item firstItem = null;
 
         itemId = listing.recordId;
 
@@ -79,10 +79,10 @@ public final class ListingInfoForm extends Form {
         if ((s = listing.itemId) == null) { s = ""; };
         ebayItemIdField.setText(s + "\n");
 
-        tmp = this.get(0);
-        if (listing.itemId != null && !(tmp instanceof ImageItem)) {
+        firstItem = this.get(0);
+        if (listing.itemId != null && !(firstItem instanceof ImageItem)) {
             this.insert(0,logoItem);
-        } else if (listing.itemId == null && (tmp instanceof ImageItem)){
+        } else if (listing.itemId == null && (firstItem instanceof ImageItem)){
             this.delete(0);
         }
 
@@ -302,9 +302,9 @@ public final class ListingInfoForm extends Form {
 
         // Create a font dynamically:
         Font labelFont;
-        final Font labelFont0 = Font.getDefaultFont();
-        labelFont = Font.getFont(labelFont0.getFace(), Font.STYLE_BOLD | Font.STYLE_ITALIC,
-            labelFont0.getSize());
+        final Font defaultFont = Font.getDefaultFont();
+        labelFont = Font.getFont(defaultFont.getFace(), Font.STYLE_BOLD | Font.STYLE_ITALIC,
+            defaultFont.getSize());
 
         statusImage = new ImageItem(null, StatusIcons.getIcon(ListingStatus.NOT_SUBMITTED),
             ImageItem.LAYOUT_LEFT, ListingStatus.NOT_SUBMITTED.label, Item.PLAIN);
