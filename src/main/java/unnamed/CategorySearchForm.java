@@ -31,10 +31,10 @@ public final class CategorySearchForm extends SelectableForm {
     /**
      * Creates a <code>CategorySearchForm</code> for the given application.
      */
-    public CategorySearchForm(RenlerexApp window) { 
+    public CategorySearchForm(RenlerexApp app) { 
         
         super("", 2);
-        this.app = window;
+        this.app = app;
         this.log = app.createLogger("com.renlerex.ebay.j2me.SearchCategoriesForm");
         init();
     }

@@ -7,10 +7,10 @@ import com.renlerex.ebay.j2me.RenlerexApp;
  */
 public final class DataSaveScreen extends AnimatedImageCanvas {
 
-    public DataSaveScreen(RenlerexApp window, String title) {
+    public DataSaveScreen(RenlerexApp app, String title) {
         
         super(title, 
-                window.getAppMessages().getValue("cancel.label"),
+                app.getAppMessages().getValue("cancel.label"),
                 new String[] { "/data-save-1.png", "/data-save-2.png",
                 "/data-save-3.png", "/data-save-4.png"},
                 null, null, null, new String[] { "/data-save-idle.png" });

@@ -27,11 +27,11 @@ public final class ItemListScreen extends List {
     /**
      * Constructs an implicit list screen for the given application.
      * 
-     * @param window the owning application
+     * @param app the owning application
      */
-    public ItemListScreen(RenlerexApp window) {
+    public ItemListScreen(RenlerexApp app) {
         super("", List.IMPLICIT);
-        this.app = window;
+        this.app = app;
         this.log = app.createLogger("com.renlerex.ebay.j2me.ListItemsMenu");
         initUi();
     }
