@@ -57,11 +57,11 @@ public final class SystemSettingsForm extends Form {
 
     /**
      * Enables or disables the 'send error reports' setting.
-     * @param flag true if the setting should be enabled (else false)
+     * @param enabled true if the setting should be enabled (else false)
      */
-    public final void setErrorReportsEnabled(boolean flag) {
-        errorReportsGroup.setSelectedIndex(0, flag);
-        errorReportsGroup.setSelectedIndex(1, !flag);
+    public final void setErrorReportsEnabled(boolean enabled) {
+        errorReportsGroup.setSelectedIndex(0, enabled);
+        errorReportsGroup.setSelectedIndex(1, !enabled);
     }
 
     /**
@@ -79,11 +79,11 @@ public final class SystemSettingsForm extends Form {
 
     /**
      * Enables or disables the 'aggressive gc' setting.
-     * @param flag true if the setting should be enabled (else false)
+     * @param enabled true if the setting should be enabled (else false)
      */
-    public final void setAggressiveGcEnabled(boolean flag) {
-        aggressiveGcGroup.setSelectedIndex(0, flag);
-        aggressiveGcGroup.setSelectedIndex(1, !flag);
+    public final void setAggressiveGcEnabled(boolean enabled) {
+        aggressiveGcGroup.setSelectedIndex(0, enabled);
+        aggressiveGcGroup.setSelectedIndex(1, !enabled);
     }
 
     /**
@@ -101,11 +101,11 @@ public final class SystemSettingsForm extends Form {
 
     /**
      * Enables or disables the 'aggressive rs' setting.
-     * @param flag true if the setting should be enabled (else false)
+     * @param enabled true if the setting should be enabled (else false)
      */
-    public final void setAggressiveRsEnabled(boolean flag) {
-        aggressiveRsGroup.setSelectedIndex(0, flag);
-        aggressiveRsGroup.setSelectedIndex(1, !flag);
+    public final void setAggressiveRsEnabled(boolean enabled) {
+        aggressiveRsGroup.setSelectedIndex(0, enabled);
+        aggressiveRsGroup.setSelectedIndex(1, !enabled);
     }
 
     private void buildUi() {
