@@ -33,7 +33,7 @@ public final class CategorySearchForm extends SelectableForm {
      */
     public CategorySearchForm(RenlerexApp app) { 
         
-        super("", 2);
+        super("", MULTIPLE);
         this.app = app;
         this.log = app.createLogger("com.renlerex.ebay.j2me.SearchCategoriesForm");
         init();
