@@ -14,11 +14,11 @@ public class HelpForm extends Form implements CommandListener
   private PendingAction listener;
   private Command closeCommand;
 
-  public HelpForm(String msg, PendingAction listener)
+  public HelpForm(String closeLabel, PendingAction listener)
   {
     super("Help");
     this.listener = listener;
-    setup(msg);
+    setup(closeLabel);
   }
   
   public void commandAction(Command c, Displayable d)
@@ -33,10 +33,10 @@ public class HelpForm extends Form implements CommandListener
     catch (Exception e) { e.printStackTrace(); }
   }
   
-  private void setup(String msg)
+  private void setup(String closeLabel)
   {
     setTitle("Help");
-    closeCommand = new Command(msg, Command.OK, 10);
+    closeCommand = new Command(closeLabel, Command.OK, 10);
     addCommand(closeCommand);
     setCommandListener(this);
   }
