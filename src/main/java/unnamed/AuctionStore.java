@@ -276,7 +276,7 @@ public final class AuctionStore {
             j *= 41;
             int k = j + 1;
             int l = k + 0;
-            return RecordStoreHelper.openStore(recordstore, l);
+            return RecordStoreHelper.readString(recordstore, l);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -299,7 +299,7 @@ public final class AuctionStore {
             j *= 41;
             int k = j + 1;
             int l = k + 2;
-            return RecordStoreHelper.openStore(recordstore, l);
+            return RecordStoreHelper.readString(recordstore, l);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -778,10 +778,10 @@ public final class AuctionStore {
         j *= 41;
         j++;
         int k;
-        listing.itemId = RecordStoreHelper.openStore(recordstore, j + 0);
+        listing.itemId = RecordStoreHelper.readString(recordstore, j + 0);
         listing.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
-        listing.profileName = RecordStoreHelper.openStore(recordstore, j + 2);
-        listing.title = RecordStoreHelper.openStore(recordstore, j + 3);
+        listing.profileName = RecordStoreHelper.readString(recordstore, j + 2);
+        listing.title = RecordStoreHelper.readString(recordstore, j + 3);
         k = RecordStoreHelper.readInt(recordstore, j + 4);
         listing.status = ListingStatus.fromCode(k);
     }
@@ -795,14 +795,14 @@ public final class AuctionStore {
         j *= 41;
         j++;
         int k;
-        listing.itemId = RecordStoreHelper.openStore(recordstore, j + 0);
+        listing.itemId = RecordStoreHelper.readString(recordstore, j + 0);
         listing.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
-        listing.profileName = RecordStoreHelper.openStore(recordstore, j + 2);
-        listing.title = RecordStoreHelper.openStore(recordstore, j + 3);
+        listing.profileName = RecordStoreHelper.readString(recordstore, j + 2);
+        listing.title = RecordStoreHelper.readString(recordstore, j + 3);
         k = RecordStoreHelper.readInt(recordstore, j + 4);
         listing.status = ListingStatus.fromCode(k);
-        listing.subtitle = RecordStoreHelper.openStore(recordstore, j + 5);
-        listing.description = RecordStoreHelper.openStore(recordstore, j + 6);
+        listing.subtitle = RecordStoreHelper.readString(recordstore, j + 5);
+        listing.description = RecordStoreHelper.readString(recordstore, j + 6);
         listing.startPrice = RecordStoreHelper.readVersion(recordstore, j + 7);
         listing.reservePrice = RecordStoreHelper.readVersion(recordstore, j + 8);
         listing.buyItNowPrice = RecordStoreHelper.readVersion(recordstore, j + 9);
@@ -814,52 +814,52 @@ public final class AuctionStore {
         listing.startDate = RecordStoreHelper.readDate(recordstore, j + 15);
         listing.endDate = RecordStoreHelper.readDate(recordstore, j + 16);
         listing.currentBid = RecordStoreHelper.readVersion(recordstore, j + 17);
-        String typeCode = RecordStoreHelper.openStore(recordstore, j + 36);
+        String typeCode = RecordStoreHelper.readString(recordstore, j + 36);
         listing.listingType = AuctionType.fromCode(typeCode);
         PhotoRecord photorecord = null;
         photorecord = new PhotoRecord();
-        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 18);
+        photorecord.extension = RecordStoreHelper.readString(recordstore, j + 18);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 19);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 20);
         if (photorecord.extension != null) listing.photo1 = photorecord; else listing.photo1 = null;
         photorecord = new PhotoRecord();
-        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 21);
+        photorecord.extension = RecordStoreHelper.readString(recordstore, j + 21);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 22);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 23);
         if (photorecord.extension != null) listing.photo2 = photorecord; else listing.photo2 = null;
         photorecord = new PhotoRecord();
-        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 24);
+        photorecord.extension = RecordStoreHelper.readString(recordstore, j + 24);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 25);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 26);
         if (photorecord.extension != null) listing.photo3 = photorecord; else listing.photo3 = null;
         photorecord = new PhotoRecord();
-        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 27);
+        photorecord.extension = RecordStoreHelper.readString(recordstore, j + 27);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 28);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 29);
         if (photorecord.extension != null) listing.photo4 = photorecord; else listing.photo4 = null;
         photorecord = new PhotoRecord();
-        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 30);
+        photorecord.extension = RecordStoreHelper.readString(recordstore, j + 30);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 31);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 32);
         if (photorecord.extension != null) listing.photo5 = photorecord; else listing.photo5 = null;
         photorecord = new PhotoRecord();
-        photorecord.extension = RecordStoreHelper.openStore(recordstore, j + 33);
+        photorecord.extension = RecordStoreHelper.readString(recordstore, j + 33);
         if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 34);
         if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 35);
         if (photorecord.extension != null) listing.photo6 = photorecord; else listing.photo6 = null;
         Category category = null;
         String categoryId;
-        if ((categoryId = RecordStoreHelper.openStore(recordstore, j + 37)) != null) {
+        if ((categoryId = RecordStoreHelper.readString(recordstore, j + 37)) != null) {
             category = new Category();
             category.id = categoryId;
-            category.title = RecordStoreHelper.openStore(recordstore, j + 38);
+            category.title = RecordStoreHelper.readString(recordstore, j + 38);
         }
         listing.primaryCategory = category;
         category = null;
-        if ((categoryId = RecordStoreHelper.openStore(recordstore, j + 39)) != null) {
+        if ((categoryId = RecordStoreHelper.readString(recordstore, j + 39)) != null) {
             category = new Category();
             category.id = categoryId;
-            category.title = RecordStoreHelper.openStore(recordstore, j + 40);
+            category.title = RecordStoreHelper.readString(recordstore, j + 40);
         }
         listing.secondaryCategory = category;
     }
@@ -874,7 +874,7 @@ public final class AuctionStore {
             i1 *= 41;
             i1++;
             String s1;
-            if ((s1 = RecordStoreHelper.openStore(recordstore, i1 + 0)) != null && s1.equals(s)) {
+            if ((s1 = RecordStoreHelper.readString(recordstore, i1 + 0)) != null && s1.equals(s)) {
                 j = l;
                 break;
             }

@@ -187,7 +187,7 @@ public final class PhotoStore {
             PhotoRecord out, boolean withThumbnail, boolean withData)
             throws RecordStoreException {
         int first = (photoIdx - 1) * RECORDS_PER_PHOTO + 1;
-        out.extension = RecordStoreHelper.openStore(rs, first);
+        out.extension = RecordStoreHelper.readString(rs, first);
         if (withData) {
             out.data = RecordStoreHelper.readRecord(rs, first + 1);
         }

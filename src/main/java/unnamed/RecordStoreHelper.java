@@ -139,7 +139,7 @@ public final class RecordStoreHelper
      * @param  index     the index of the data to be written to
      * @param  value     the String to be written out
      * @throws RecordStoreException on any error
-     * @see    #openStore(RecordStore store, int index)
+     * @see    #readString(RecordStore store, int index)
      */
     public static void writeString(
         RecordStore store,
@@ -394,9 +394,7 @@ public final class RecordStoreHelper
      * @throws RecordStoreException on any error
      * @see    #writeString(RecordStore store, int index, String value)
      */
-    public static String readString(RecordStore store, int index) throws RecordStoreException { return openStore(store, index); }
-
-    public static String openStore(RecordStore store, int index)
+    public static String readString(RecordStore store, int index)
         throws RecordStoreException
     {
         byte[] data = readRecord(store, index);
