@@ -89,7 +89,7 @@ public final class CancelItemTask extends NetworkTask {
 			}
 			returnString = connection
 					.getHeaderField("Renlerex-return-string");
-            request.release();
+            request.finish();
 			logger
 					.debug("Renlerex-return-status returned from jsp = "
 							+ statusString);

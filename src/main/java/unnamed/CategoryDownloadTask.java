@@ -224,7 +224,7 @@ public final class CategoryDownloadTask extends NetworkTask
                     categoryDataBuffer.append((char)ch);
                 }
 
-                requestWriter.close();
+                requestWriter.finish();
 
                 categoryData = categoryDataBuffer.toString();
 

@@ -95,7 +95,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                 logger.debug("sending data ...");
             if(resultCode == -1)
                 return;
-            downloader.sendRequest();
+            downloader.send();
 
             resultCode = 8;
 
@@ -137,7 +137,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                 while((b = istream.read()) != -1) {
                     buffer.append((char)b);
                 }
-                downloader.completeResponse();
+                downloader.finish();
                 profileData = buffer.toString();
                 if(logger.isDebugEnabled())
                     logger.debug("profile string from server: " + profileData);

@@ -29,9 +29,9 @@ public final class FeedbackSender extends TimerTask
             connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
             HttpDownloader request = new HttpDownloader(connection);
             if (subject != null && subject.length() > 0)
-                request.addParam("subjectLine", subject);
-            request.addParam("message", message);
-            request.addParam("fromModule", "J2ME");
+                request.addParameter("subjectLine", subject);
+            request.addParameter("message", message);
+            request.addParameter("fromModule", "J2ME");
             request.send();
             if (request.responseCode == HttpConnection.HTTP_OK)
             {

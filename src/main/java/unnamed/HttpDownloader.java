@@ -41,14 +41,6 @@ public final class HttpDownloader {
     params.addElement(value == null ? "" : value);
   }
 
-  public void setParameter(String name, String value) {
-    addParameter(name, value);
-  }
-
-  public void addParam(String name, String value) {
-    addParameter(name, value);
-  }
-
   public void send() throws IOException {
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     for (int i = 0; i < params.size(); i += 2) {
@@ -78,10 +70,6 @@ public final class HttpDownloader {
     progress = 100;
   }
 
-  public void sendRequest() throws IOException {
-    send();
-  }
-
   public void finish() {
     try {
       if (out != null) out.close();
@@ -89,18 +77,6 @@ public final class HttpDownloader {
       // ignore this one
     }
     out = null;
-  }
-
-  public void completeResponse() {
-    finish();
-  }
-
-  public void close() {
-    finish();
-  }
-
-  public void release() {
-    finish();
   }
 
   // percent-encodes the UTF-8 bytes of s: A-Za-z0-9 - _ . * kept, space as '+'

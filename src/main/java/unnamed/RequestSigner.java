@@ -93,7 +93,7 @@ public final class RequestSigner {
         byte secretCrypted[] = ByteCodec.crypt(secretBytes, randomVerifierBytes);
         String auth2 = ByteCodec.encode(secretCrypted);
 
-        request.setParameter(
+        request.addParameter(
                 "credentials",
                 auth1 + auth2);
 
