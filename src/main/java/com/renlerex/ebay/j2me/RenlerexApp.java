@@ -71,7 +71,7 @@ import unnamed.StartupTask;
 import unnamed.SubmitConfirmationForm;
 import unnamed.SubmitItemTask;
 import unnamed.TimedRequestScreen;
-import unnamed.TokenGenerator;
+import unnamed.UuidGenerator;
 import unnamed.CategoryList;
 import unnamed.UserInfo;
 import unnamed.UserRecordStore;
@@ -90,7 +90,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
     public Logger logger;
     public ErrorReporter errorReporter;
     
-    private final TokenGenerator uuidGenerator;
+    private final UuidGenerator uuidGenerator;
     public Display display;
     
     
@@ -181,7 +181,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
 
             logger = createLogger(this.getClass());
             errorReporter = new ErrorReporter(this);
-            uuidGenerator = new TokenGenerator();
+            uuidGenerator = new UuidGenerator();
         } catch (Throwable ex) {
             throw new RuntimeException(ex.toString());
         }

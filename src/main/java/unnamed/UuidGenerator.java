@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
-public final class TokenGenerator
+public final class UuidGenerator
 {
     private Random random;
 
