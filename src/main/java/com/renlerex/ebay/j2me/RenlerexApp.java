@@ -42,7 +42,7 @@ import unnamed.EbayItemFetcher;
 import unnamed.ErrorReporter;
 import unnamed.FileBrowser;
 import unnamed.ImportPhotoTask;
-import unnamed.ImportProgressForm;
+import unnamed.NetworkRequestScreen;
 import unnamed.ItemConfirmForm;
 import unnamed.ItemListScreen;
 import unnamed.KeyValue;
@@ -2030,7 +2030,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
             
             resetTransferScreens();
             ioScreen.setTitle(appMessages.getString("suggested.categories.action.title"));
-            activeTask = new ImportProgressForm(this, this, display, downloadTask, appMessages.getString("suggested.categories.action.title"), false, mainMenu, nextAction, ioScreen);
+            activeTask = new NetworkRequestScreen(this, this, display, downloadTask, appMessages.getString("suggested.categories.action.title"), false, mainMenu, nextAction, ioScreen);
             currentLocation = ScreenTitles.searchCategoriesTitle;
             activeTask.start();
             
@@ -2092,7 +2092,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 
                 resetTransferScreens();
                 ioScreen.setTitle(appMessages.getString("download.mptoken.action.title"));
-                activeTask = new ImportProgressForm(this, this, display, authTask, appMessages.getString("download.mptoken.action.title"), false, mainMenu, nextAction, ioScreen);
+                activeTask = new NetworkRequestScreen(this, this, display, authTask, appMessages.getString("download.mptoken.action.title"), false, mainMenu, nextAction, ioScreen);
                 activeTask.start();
             }
             catch(Throwable e) {
@@ -2197,7 +2197,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 
                 resetTransferScreens();
                 ioScreen.setTitle(appMessages.getString("download.profiles.action.title"));
-                activeTask = new ImportProgressForm(this, this, display, profilesTask, appMessages.getString("download.profiles.action.title"), true, profileListMenu, nextAction, ioScreen);
+                activeTask = new NetworkRequestScreen(this, this, display, profilesTask, appMessages.getString("download.profiles.action.title"), true, profileListMenu, nextAction, ioScreen);
                 currentLocation = ScreenTitles.downloadProfilesTitle;
                 activeTask.start();
             }
@@ -2252,7 +2252,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                     resetTransferScreens();
                     ioScreen.setTitle(appMessages.getString("download.listings.action.title"));
                     int timeout = getNetworkTimeout("renlerex.download.listings.action");
-                    activeTask = new ImportProgressForm(this, this, display, fetchTask, appMessages.getString("download.listings.action.title"), false, listItemsMenu, nextAction, 500, timeout, ioScreen);
+                    activeTask = new NetworkRequestScreen(this, this, display, fetchTask, appMessages.getString("download.listings.action.title"), false, listItemsMenu, nextAction, 500, timeout, ioScreen);
                     currentLocation = ScreenTitles.downloadAuctionsTitle;
                     activeTask.start();
                 }
@@ -2361,7 +2361,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 
                 resetTransferScreens();
                 ioScreen.setTitle(appMessages.getString("get.listing.action.title"));
-                activeTask = new ImportProgressForm(this, this, display, fetchTask, appMessages.getString("get.listing.action.title"), false, listItemsMenu, nextAction, ioScreen);
+                activeTask = new NetworkRequestScreen(this, this, display, fetchTask, appMessages.getString("get.listing.action.title"), false, listItemsMenu, nextAction, ioScreen);
                 currentLocation = ScreenTitles.retrieveItemInfoTitle;
                 activeTask.start();
             }
@@ -2507,7 +2507,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 
                 resetTransferScreens();
                 ioScreen.setTitle(appMessages.getString("cancel.listing.action.title"));
-                activeTask = new ImportProgressForm(this, this, display, cancelTask, appMessages.getString("cancel.listing.action.title"), true, listItemsMenu, nextAction, ioScreen);
+                activeTask = new NetworkRequestScreen(this, this, display, cancelTask, appMessages.getString("cancel.listing.action.title"), true, listItemsMenu, nextAction, ioScreen);
                 currentLocation = ScreenTitles.endItemTitle;
                 activeTask.start();
             }
@@ -2718,7 +2718,7 @@ public class RenlerexApp extends MIDlet implements CommandListener, ItemCommandL
                 
                 resetTransferScreens();
                 ioScreen.setTitle(appMessages.getString("submit.item.action.title"));
-                activeTask = new ImportProgressForm(this, this, display, submitTask, appMessages.getString("submit.item.action.title"), true, mainMenu, nextAction, ioScreen);
+                activeTask = new NetworkRequestScreen(this, this, display, submitTask, appMessages.getString("submit.item.action.title"), true, mainMenu, nextAction, ioScreen);
                 currentLocation = ScreenTitles.submitItemTitle;
                 activeTask.start();
             }

@@ -7,9 +7,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * A progress indicator for when importing files
+ * Runs a network task (sign-in, downloads, submit, end listing) while the
+ * device transfer animation shows how it goes.
  */
-public final class ImportProgressForm extends BaseRequestScreen {
+public final class NetworkRequestScreen extends BaseRequestScreen {
 
     /**
      * Constructor for this class.
@@ -23,7 +24,7 @@ public final class ImportProgressForm extends BaseRequestScreen {
      * @param nextAction The action executed once the task has ended.
      * @param deviceScreen The device transfer animation screen.
      */
-    public ImportProgressForm(
+    public NetworkRequestScreen(
             RenlerexApp app, 
             CommandListener l, 
             Display display, 
@@ -55,7 +56,7 @@ public final class ImportProgressForm extends BaseRequestScreen {
      * dismissing the progress view.
      * @param deviceScreen The device transfer animation screen.
      */
-    public ImportProgressForm(
+    public NetworkRequestScreen(
             RenlerexApp app, 
             CommandListener l, 
             Display display,
