@@ -18,7 +18,7 @@ public final class AuctionDownloader extends NetworkTask {
   private RenlerexApp renlerexApp;
   private final Logger logger;
 
-  private HttpDownloader exchange;
+  private HttpFormPost exchange;
   private String userId;
   private String password;
   private KeyValue token;

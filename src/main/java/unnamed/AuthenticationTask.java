@@ -19,7 +19,7 @@ public final class AuthenticationTask extends NetworkTask {
     private RenlerexApp app;
     private final Logger logger;
 
-    private HttpDownloader request;
+    private HttpFormPost request;
     private String url;
     // Status of the token request as reported by the server.
     private int returnStatus;

@@ -15,7 +15,7 @@ public final class CancelItemTask extends NetworkTask {
 
 	private final Logger logger;
 
-	private HttpDownloader request;
+	private HttpFormPost request;
 
 	private String username;
 

@@ -17,7 +17,7 @@ public final class CategoryDownloadTask extends NetworkTask
     private final Logger    logger;
 
     // member requestWriter to write the request to the server
-    private HttpDownloader    requestWriter;
+    private HttpFormPost    requestWriter;
 
     // member userId used authenticate each server call
     private String          userId;

@@ -24,7 +24,7 @@ public final class DownloadProfilesTask extends NetworkTask {
 
     private final Logger logger;
 
-    private HttpDownloader downloader;
+    private HttpFormPost downloader;
 
     private String userId;
 

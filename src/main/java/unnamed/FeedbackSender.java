@@ -27,7 +27,7 @@ public final class FeedbackSender extends TimerTask
         try
         {
             connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
-            HttpDownloader request = new HttpDownloader(connection);
+            HttpFormPost request = new HttpFormPost(connection);
             if (subject != null && subject.length() > 0)
                 request.addParameter("subjectLine", subject);
             request.addParameter("message", message);

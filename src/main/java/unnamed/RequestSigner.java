@@ -7,9 +7,9 @@ import java.util.Random;
 import javax.microedition.io.HttpConnection;
 
 public final class RequestSigner {
-    public static HttpDownloader createRequest(HttpConnection connection)
+    public static HttpFormPost createRequest(HttpConnection connection)
             throws IOException {
-        HttpDownloader request = new HttpDownloader(connection);
+        HttpFormPost request = new HttpFormPost(connection);
         request.setHeader(
                 "Renlerex-MIDlet-version",
                 MidletEnvironment.getAppVersion());
@@ -20,7 +20,7 @@ public final class RequestSigner {
         return request;
     }
 
-    public static HttpDownloader createAuthenticatedRequest(
+    public static HttpFormPost createAuthenticatedRequest(
                     HttpConnection connection,
                     KeyValue token,
                     String userName,
@@ -30,7 +30,7 @@ public final class RequestSigner {
         return createAuthenticatedRequest(connection, token, userName, password, null);
     }
 
-    public static HttpDownloader createAuthenticatedRequest(
+    public static HttpFormPost createAuthenticatedRequest(
                     HttpConnection connection,
                     KeyValue token,
                     String userName,
@@ -38,7 +38,7 @@ public final class RequestSigner {
                     String auctionId)
             throws AppException, IOException {
 
-        HttpDownloader request = new HttpDownloader(connection);
+        HttpFormPost request = new HttpFormPost(connection);
         String appVersion = MidletEnvironment.getAppVersion();
         Date datetime = new Date();
         long datetimeMilli = datetime.getTime();

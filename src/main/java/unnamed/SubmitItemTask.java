@@ -15,7 +15,7 @@ public final class SubmitItemTask extends NetworkTask {
   private RenlerexApp renlerexApp;
   private final Logger logger;
 
-  private HttpDownloader exchange;
+  private HttpFormPost exchange;
   private String userId;
   private String password;
   private KeyValue token;

@@ -16,11 +16,11 @@ import org.junit.Test;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
-import unnamed.HttpDownloader;
+import unnamed.HttpFormPost;
 import unnamed.KeyValue;
 import unnamed.RequestSigner;
 
-/** What goes on the wire: HttpDownloader's form POST and RequestSigner's credentials (network.md 2.2, 2.3). */
+/** What goes on the wire: HttpFormPost's form POST and RequestSigner's credentials (network.md 2.2, 2.3). */
 public class RequestTest extends PhoneTest {
     private static final KeyValue TOKEN = new KeyValue("0123456789abcdef0123456789abcdef:8f00ee11aa55c3d7");
     private Headers headers;
@@ -28,7 +28,7 @@ public class RequestTest extends PhoneTest {
 
     @Test
     public void theFormIsUrlEncodedInOrderAfterTheHeaders() throws Exception {
-        HttpDownloader request = RequestSigner.createRequest(open());
+        HttpFormPost request = RequestSigner.createRequest(open());
         request.addParameter("query", "a b&c=d");
         request.addParameter("name", "\u00e9\u20ac~");
         request.addParameter("empty", null);
@@ -45,7 +45,7 @@ public class RequestTest extends PhoneTest {
 
     @Test
     public void theCredentialsDecodeToUserPasswordAndAuctionId() throws Exception {
-        HttpDownloader request = RequestSigner.createAuthenticatedRequest(open(), TOKEN, "bob", "pw");  // slip S1
+        HttpFormPost request = RequestSigner.createAuthenticatedRequest(open(), TOKEN, "bob", "pw");  // slip S1
         request.send();
         assertEquals("bob!pw=", decodeCredentials());
 

@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  * Headers and form fields are queued, then written by send().
  * The connection itself is closed by the caller.
  */
-public final class HttpDownloader {
+public final class HttpFormPost {
 
   private static final String HEX = "0123456789ABCDEF";
 
@@ -27,7 +27,7 @@ public final class HttpDownloader {
   /** HTTP status code, set by send(). */
   public int responseCode;
 
-  public HttpDownloader(HttpConnection connection) {
+  public HttpFormPost(HttpConnection connection) {
     this.connection = connection;
   }
 
