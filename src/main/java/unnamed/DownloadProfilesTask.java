@@ -24,7 +24,7 @@ public final class DownloadProfilesTask extends NetworkTask {
 
     private final Logger logger;
 
-    private HttpFormPost downloader;
+    private HttpFormPost request;
 
     private String userId;
 
@@ -65,12 +65,12 @@ public final class DownloadProfilesTask extends NetworkTask {
     }
 
     public final int getProgress() {
-        if(downloader == null)
+        if(request == null)
             return 0;
         if(resultCode == 100 || resultCode < 0)
             return 100;
         // the request phase covers two thirds of the overall progress
-        return downloader.progress * 66 / 100;
+        return request.progress * 66 / 100;
     }
 
     public final void run() {
@@ -86,7 +86,7 @@ public final class DownloadProfilesTask extends NetworkTask {
 
             resultCode = 1;
             connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
-            downloader = RequestSigner.createAuthenticatedRequest(connection, token,
+            request = RequestSigner.createAuthenticatedRequest(connection, token,
                     userId, password);
             if(resultCode == -1)
                 return;
@@ -95,7 +95,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                 logger.debug("sending data ...");
             if(resultCode == -1)
                 return;
-            downloader.send();
+            request.send();
 
             resultCode = 8;
 
@@ -137,7 +137,7 @@ public final class DownloadProfilesTask extends NetworkTask {
                 while((b = istream.read()) != -1) {
                     buffer.append((char)b);
                 }
-                downloader.finish();
+                request.finish();
                 profileData = buffer.toString();
                 if(logger.isDebugEnabled())
                     logger.debug("profile string from server: " + profileData);
