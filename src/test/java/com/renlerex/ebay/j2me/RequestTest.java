@@ -20,7 +20,7 @@ import unnamed.HttpFormPost;
 import unnamed.KeyValue;
 import unnamed.RequestSigner;
 
-/** What goes on the wire: HttpFormPost's form POST and RequestSigner's credentials (network.md 2.2, 2.3). */
+/** What goes on the wire: HttpFormPost's form POST and RequestSigner's credentials. */
 public class RequestTest extends PhoneTest {
     private static final KeyValue TOKEN = new KeyValue("0123456789abcdef0123456789abcdef:8f00ee11aa55c3d7");
     private Headers headers;
@@ -45,7 +45,7 @@ public class RequestTest extends PhoneTest {
 
     @Test
     public void theCredentialsDecodeToUserPasswordAndAuctionId() throws Exception {
-        HttpFormPost request = RequestSigner.createAuthenticatedRequest(open(), TOKEN, "bob", "pw");  // slip S1
+        HttpFormPost request = RequestSigner.createAuthenticatedRequest(open(), TOKEN, "bob", "pw");
         request.send();
         assertEquals("bob!pw=", decodeCredentials());
 
@@ -74,7 +74,7 @@ public class RequestTest extends PhoneTest {
                 Connector.READ_WRITE);
     }
 
-    /** network.md 2.3, server side; the auction id's hex tail is replaced by the id it hides. */
+    /** The server's side of it; the auction id's hex tail is replaced by the id it hides. */
     private String decodeCredentials() {
         String t = headers.getFirst("Renlerex-Date");
         String credentials = body.split("&")[0].substring("credentials=".length());

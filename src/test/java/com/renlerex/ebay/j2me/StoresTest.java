@@ -35,7 +35,7 @@ public class StoresTest extends PhoneTest {
         item.profileName = "Used books";
         item.title = "Novel";
         item.status = ListingStatus.SUBMITTED_ACCEPTED;
-        item.startPrice = "12.5";  // slip G4: not 12.05
+        item.startPrice = "12.5";  // not 12.05
         item.buyItNowPrice = ".5";
         item.shippingCost = "3";
         item.quantity = 2;
@@ -54,7 +54,7 @@ public class StoresTest extends PhoneTest {
         assertEquals(item.uuid, back.uuid);
         assertEquals(item.submittedDate, back.submittedDate);
 
-        // a listing downloaded without <UUID> reads back null, and saves again (slip G6)
+        // a listing downloaded without <UUID> reads back null, and saves again
         item.itemId = "110043";
         item.uuid = null;
         AuctionRecord noUuid = AuctionStore.loadItem(AuctionStore.insertNew(item));
@@ -66,7 +66,7 @@ public class StoresTest extends PhoneTest {
 
     @Test
     public void categoriesAreKeptOnceSortedByTitleAndParsedWithTheirIds() throws Exception {
-        CategoryStore.deleteStore();  // no store yet: must not throw (slip G14)
+        CategoryStore.deleteStore();  // no store yet: must not throw
         Category books = category("20", "Books"), cameras = category("10", "Cameras");
         CategoryStore.rebuildStore(new Vector<>(Arrays.asList(books, cameras, category("20", "Books"))));
         CategoryStore.rebuildStore(new Vector<>(Arrays.asList(category("30", "Antiques"), cameras)));
@@ -75,7 +75,7 @@ public class StoresTest extends PhoneTest {
         assertEquals("302010", ids.toString());
 
         String xml = "<PrimaryCategory><ID>10100</ID><Name>Books</Name></PrimaryCategory>";
-        assertEquals("10100", CategoryStore.parsePrimaryCategory(xml, 0, xml.length()).id);  // slip G2
+        assertEquals("10100", CategoryStore.parsePrimaryCategory(xml, 0, xml.length()).id);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class StoresTest extends PhoneTest {
 
     @Test
     public void aDeletedPhotoIsBlankedAndTheNextKeepsItsNumber() throws Exception {
-        PhotoStore.deleteStore();  // no store yet: must not throw (slip G14)
+        PhotoStore.deleteStore();  // no store yet: must not throw
         PhotoStore.addPhoto(photo("jpg", new byte[] {1, 2, 3}));
         PhotoStore.addPhoto(photo("png", new byte[] {4, 5}));
         PhotoStore.deleteRecord(1);
