@@ -64,7 +64,7 @@ public final class AuctionStore {
         if (i <= 0) return false;
         AuctionRecord listing = new AuctionRecord();
         try {
-            readRecord(recordstore, i, listing);
+            readSummary(recordstore, i, listing);
         } catch (Exception exception) {
             throw new RecordStoreException("Unable to load record at LR index " + i + ", total RS records " + recordstore.getNumRecords() + ": " + exception.toString());
         }
@@ -178,7 +178,7 @@ public final class AuctionStore {
         }
     }
 
-    public static Vector loadAll(boolean flag) {
+    public static Vector loadAll(boolean summaryOnly) {
         Vector vector = new Vector();
         RecordStore recordstore = null;
         try {
@@ -188,7 +188,7 @@ public final class AuctionStore {
             int k = (j = recordstore.getNumRecords()) / 41;
             for (int l = 0; l < k; l++) {
                 listing = new AuctionRecord();
-                if (flag) readRecord(recordstore, l + 1, listing); else readRecordLight(recordstore, l + 1, listing);
+                if (summaryOnly) readSummary(recordstore, l + 1, listing); else readWithoutPhotoData(recordstore, l + 1, listing);
                 if (hasContent(listing)) {
                     listing.recordId = l + 1;
                     vector.addElement(listing);
@@ -249,7 +249,7 @@ public final class AuctionStore {
         try {
             recordstore = openStore();
             if ((i = indexOfItemId(recordstore, s)) != -1) {
-                readRecordLight(recordstore, i, listing);
+                readWithoutPhotoData(recordstore, i, listing);
                 listing.recordId = i;
                 return listing;
             }
@@ -773,7 +773,7 @@ public final class AuctionStore {
         }
     }
 
-    private static void readRecord(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
+    private static void readSummary(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
@@ -786,7 +786,7 @@ public final class AuctionStore {
         listing.status = ListingStatus.fromCode(k);
     }
 
-    private static void readRecordLight(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
+    private static void readWithoutPhotoData(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
         readRecordFull(recordstore, i, listing, false, false);
     }
 
