@@ -211,24 +211,24 @@ public final class AuctionStore {
         return loadItem(((AuctionRecord) loadAll(false).elementAt(i - 1)).recordId, false, true);
     }
 
-    public static AuctionRecord loadItem(int i) {
-        return loadItem(i, true, true);
+    public static AuctionRecord loadItem(int index) {
+        return loadItem(index, true, true);
     }
 
-    public static AuctionRecord loadItem(int i, boolean flag) {
-        return loadItem(i, flag, flag);
+    public static AuctionRecord loadItem(int index, boolean withPhotos) {
+        return loadItem(index, withPhotos, withPhotos);
     }
 
-    public static AuctionRecord loadItem(int i, boolean flag, boolean flag1) {
-        if (i < 1) throw new RuntimeException("Bad record index: " + i);
+    public static AuctionRecord loadItem(int index, boolean withPhotoData, boolean withThumbnails) {
+        if (index < 1) throw new RuntimeException("Bad record index: " + index);
         AuctionRecord listing = new AuctionRecord();
         RecordStore recordstore = null;
         int j = 0;
         try {
             recordstore = openStore();
-            if ((j = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("Index " + i + " greater than" + " number of records.");
-            readRecordFull(recordstore, i, listing, flag, flag1);
-            listing.recordId = i;
+            if ((j = recordstore.getNumRecords()) < index * 41) throw new RuntimeException("Index " + index + " greater than" + " number of records.");
+            readRecordFull(recordstore, index, listing, withPhotoData, withThumbnails);
+            listing.recordId = index;
             return listing;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -790,7 +790,7 @@ public final class AuctionStore {
         readRecordFull(recordstore, i, listing, false, false);
     }
 
-    private static void readRecordFull(RecordStore recordstore, int i, AuctionRecord listing, boolean flag, boolean flag1) throws RecordStoreException {
+    private static void readRecordFull(RecordStore recordstore, int i, AuctionRecord listing, boolean withPhotoData, boolean withThumbnails) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
@@ -819,33 +819,33 @@ public final class AuctionStore {
         PhotoRecord photorecord = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 18);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 19);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 20);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 19);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 20);
         if (photorecord.extension != null) listing.photo1 = photorecord; else listing.photo1 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 21);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 22);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 23);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 22);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 23);
         if (photorecord.extension != null) listing.photo2 = photorecord; else listing.photo2 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 24);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 25);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 26);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 25);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 26);
         if (photorecord.extension != null) listing.photo3 = photorecord; else listing.photo3 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 27);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 28);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 29);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 28);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 29);
         if (photorecord.extension != null) listing.photo4 = photorecord; else listing.photo4 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 30);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 31);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 32);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 31);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 32);
         if (photorecord.extension != null) listing.photo5 = photorecord; else listing.photo5 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 33);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 34);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 35);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 34);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 35);
         if (photorecord.extension != null) listing.photo6 = photorecord; else listing.photo6 = null;
         Category category = null;
         String categoryId;
