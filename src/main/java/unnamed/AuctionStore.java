@@ -388,21 +388,21 @@ public final class AuctionStore {
         return vector;
     }
 
-    public static synchronized int insertWithStatus(int i, boolean flag, boolean flag1, ListingStatus listingstatus) throws RecordStoreException {
+    public static synchronized int insertWithStatus(int sourceIndex, boolean withSubmissionData, boolean withPhotos, ListingStatus listingstatus) throws RecordStoreException {
         RecordStore recordstore = null;
-        int j = 0;
+        int newIndex = 0;
         try {
             recordstore = openStore();
-            int j1;
-            if ((j1 = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
-            int k1 = j1 / 41;
-            k1++;
-            j = k1;
-            if (j1 >= j * 41) ; else {
+            int numRecords;
+            if ((numRecords = recordstore.getNumRecords()) < sourceIndex * 41) throw new RuntimeException("index is out of bounds: " + sourceIndex);
+            int nextIndex = numRecords / 41;
+            nextIndex++;
+            newIndex = nextIndex;
+            if (numRecords >= newIndex * 41) ; else {
                 RecordStoreHelper.addEmptyRecords(recordstore, 41);
             }
-            copyRecord(recordstore, i, j, flag, flag1, listingstatus);
-            return j;
+            copyRecord(recordstore, sourceIndex, newIndex, withSubmissionData, withPhotos, listingstatus);
+            return newIndex;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw recordstoreexception;
@@ -598,11 +598,11 @@ public final class AuctionStore {
         RecordStoreHelper.writeString(recordstore, j + 40, null);
     }
 
-    private static void copyRecord(RecordStore recordstore, int i, int j, boolean flag, boolean flag1, ListingStatus listingstatus) throws RecordStoreException {
-        int k = i - 1;
+    private static void copyRecord(RecordStore recordstore, int fromIndex, int toIndex, boolean withSubmissionData, boolean withPhotos, ListingStatus listingstatus) throws RecordStoreException {
+        int k = fromIndex - 1;
         k *= 41;
         int l = k + 1;
-        int i1 = j - 1;
+        int i1 = toIndex - 1;
         i1 *= 41;
         int j1 = i1 + 1;
         if (listingstatus == null) RecordStoreHelper.writeRecord(recordstore, j1 + 1, RecordStoreHelper.readRecord(recordstore, l + 1)); else RecordStoreHelper.writeDate(recordstore, j1 + 1, null);
@@ -619,7 +619,7 @@ public final class AuctionStore {
         RecordStoreHelper.writeRecord(recordstore, j1 + 12, RecordStoreHelper.readRecord(recordstore, l + 12));
         RecordStoreHelper.writeRecord(recordstore, j1 + 13, RecordStoreHelper.readRecord(recordstore, l + 13));
         RecordStoreHelper.writeRecord(recordstore, j1 + 36, RecordStoreHelper.readRecord(recordstore, l + 36));
-        if (flag) {
+        if (withSubmissionData) {
             RecordStoreHelper.writeRecord(recordstore, j1 + 0, RecordStoreHelper.readRecord(recordstore, l + 0));
             RecordStoreHelper.writeRecord(recordstore, j1 + 14, RecordStoreHelper.readRecord(recordstore, l + 14));
             RecordStoreHelper.writeRecord(recordstore, j1 + 15, RecordStoreHelper.readRecord(recordstore, l + 15));
@@ -632,7 +632,7 @@ public final class AuctionStore {
             RecordStoreHelper.writeRecord(recordstore, j1 + 16, abyte0);
             RecordStoreHelper.writeRecord(recordstore, j1 + 17, abyte0);
         }
-        if (flag1) {
+        if (withPhotos) {
             RecordStoreHelper.writeRecord(recordstore, j1 + 18, RecordStoreHelper.readRecord(recordstore, l + 18));
             RecordStoreHelper.writeRecord(recordstore, j1 + 19, RecordStoreHelper.readRecord(recordstore, l + 19));
             RecordStoreHelper.writeRecord(recordstore, j1 + 20, RecordStoreHelper.readRecord(recordstore, l + 20));
