@@ -927,54 +927,54 @@ public final class AuctionStore {
         fillFromXml(listing, xml, i, j, true);
     }
 
-    private static void fillFromXml(AuctionRecord listing, String s, int i, int j, boolean flag) {
+    private static void fillFromXml(AuctionRecord listing, String xml, int i, int j, boolean withBidAndDates) {
         if (i == -1) return;
         if (j == -1) return;
-        String s1;
-        if ((s1 = XmlUtil.extractTagContent(s, "ebayItemId", i, j)) == null) s1 = null;
-        listing.itemId = XmlUtil.unescapeXml(s1);
-        s1 = XmlUtil.extractTagContent(s, "Profile", i, j);
-        listing.profileName = XmlUtil.unescapeXml(s1);
-        s1 = XmlUtil.extractTagContent(s, "Title", i, j);
-        listing.title = XmlUtil.unescapeXml(s1);
-        s1 = XmlUtil.extractTagContent(s, "Subtitle", i, j);
-        listing.subtitle = XmlUtil.unescapeXml(s1);
-        s1 = XmlUtil.extractTagContent(s, "Description", i, j);
-        listing.description = XmlUtil.unescapeXml(s1);
-        if ((s1 = XmlUtil.extractTagContent(s, "StartPrice", i, j)) == null) s1 = "";
-        listing.startPrice = s1;
-        if ((s1 = XmlUtil.extractTagContent(s, "ReservePrice", i, j)) == null) s1 = "";
-        listing.reservePrice = s1;
-        listing.buyItNowPrice = XmlUtil.extractTagContent(s, "BuyItNowPrice", i, j);
-        listing.shippingCost = XmlUtil.extractTagContent(s, "ShippingCost", i, j);
-        if (((s1 = XmlUtil.extractTagContent(s, "Quantity", i, j)) != null) && (s1.length() > 0)) listing.quantity = Integer.parseInt(s1); else listing.quantity = 0;
-        if (((s1 = XmlUtil.extractTagContent(s, "Duration", i, j)) != null) && (s1.length() > 0)) listing.duration = Integer.parseInt(s1); else listing.duration = 1;
+        String value;
+        if ((value = XmlUtil.extractTagContent(xml, "ebayItemId", i, j)) == null) value = null;
+        listing.itemId = XmlUtil.unescapeXml(value);
+        value = XmlUtil.extractTagContent(xml, "Profile", i, j);
+        listing.profileName = XmlUtil.unescapeXml(value);
+        value = XmlUtil.extractTagContent(xml, "Title", i, j);
+        listing.title = XmlUtil.unescapeXml(value);
+        value = XmlUtil.extractTagContent(xml, "Subtitle", i, j);
+        listing.subtitle = XmlUtil.unescapeXml(value);
+        value = XmlUtil.extractTagContent(xml, "Description", i, j);
+        listing.description = XmlUtil.unescapeXml(value);
+        if ((value = XmlUtil.extractTagContent(xml, "StartPrice", i, j)) == null) value = "";
+        listing.startPrice = value;
+        if ((value = XmlUtil.extractTagContent(xml, "ReservePrice", i, j)) == null) value = "";
+        listing.reservePrice = value;
+        listing.buyItNowPrice = XmlUtil.extractTagContent(xml, "BuyItNowPrice", i, j);
+        listing.shippingCost = XmlUtil.extractTagContent(xml, "ShippingCost", i, j);
+        if (((value = XmlUtil.extractTagContent(xml, "Quantity", i, j)) != null) && (value.length() > 0)) listing.quantity = Integer.parseInt(value); else listing.quantity = 0;
+        if (((value = XmlUtil.extractTagContent(xml, "Duration", i, j)) != null) && (value.length() > 0)) listing.duration = Integer.parseInt(value); else listing.duration = 1;
         if (listing.duration == 0) listing.duration = 1;
-        if ((s1 = XmlUtil.extractTagContent(s, "UUID", i, j)) != null) listing.uuid = s1;
-        if ((s1 = XmlUtil.extractTagContent(s, "ListingType", i, j)) != null) {
-            listing.listingType = AuctionType.fromCode(s1);
+        if ((value = XmlUtil.extractTagContent(xml, "UUID", i, j)) != null) listing.uuid = value;
+        if ((value = XmlUtil.extractTagContent(xml, "ListingType", i, j)) != null) {
+            listing.listingType = AuctionType.fromCode(value);
         }
-        long l = 0L;
-        if (((s1 = XmlUtil.extractTagContent(s, "Submitted", i, j)) != null) && (s1.length() > 0)) {
-            l = Long.parseLong(s1);
-            listing.submittedDate = new Date(l);
+        long millis = 0L;
+        if (((value = XmlUtil.extractTagContent(xml, "Submitted", i, j)) != null) && (value.length() > 0)) {
+            millis = Long.parseLong(value);
+            listing.submittedDate = new Date(millis);
         }
-        String s2 = XmlUtil.extractTagContent(s, "Status", i, j);
-        if ((listing.status == null) && (s2 != null) && (s2.length() > 0)) listing.status = ListingStatus.fromCode(Integer.parseInt(s2));
-        if (flag) {
-            listing.currentBid = XmlUtil.extractTagContent(s, "CurrentBid", i, j);
-            if (((s1 = XmlUtil.extractTagContent(s, "StartDateTime", i, j)) != null) && (s1.length() > 0)) {
-                l = Long.parseLong(s1);
-                listing.startDate = new Date(l);
+        String statusCode = XmlUtil.extractTagContent(xml, "Status", i, j);
+        if ((listing.status == null) && (statusCode != null) && (statusCode.length() > 0)) listing.status = ListingStatus.fromCode(Integer.parseInt(statusCode));
+        if (withBidAndDates) {
+            listing.currentBid = XmlUtil.extractTagContent(xml, "CurrentBid", i, j);
+            if (((value = XmlUtil.extractTagContent(xml, "StartDateTime", i, j)) != null) && (value.length() > 0)) {
+                millis = Long.parseLong(value);
+                listing.startDate = new Date(millis);
             }
-            if (((s1 = XmlUtil.extractTagContent(s, "EndDateTime", i, j)) != null) && (s1.length() > 0)) {
-                l = Long.parseLong(s1);
-                listing.endDate = new Date(l);
+            if (((value = XmlUtil.extractTagContent(xml, "EndDateTime", i, j)) != null) && (value.length() > 0)) {
+                millis = Long.parseLong(value);
+                listing.endDate = new Date(millis);
             }
             listing.createdDate = new Date(System.currentTimeMillis());
         }
-        listing.primaryCategory = CategoryStore.parsePrimaryCategory(s, i, j);
-        listing.secondaryCategory = CategoryStore.parseSecondaryCategory(s, i, j);
+        listing.primaryCategory = CategoryStore.parsePrimaryCategory(xml, i, j);
+        listing.secondaryCategory = CategoryStore.parseSecondaryCategory(xml, i, j);
         if (listing.status == null) {
             listing.status = ListingStatus.NOT_SUBMITTED;
             listing.createdDate = null;
