@@ -347,42 +347,42 @@ public final class AuctionStore {
         }
     }
 
-    public static AuctionRecord saveFromXml(String s) throws RecordStoreException {
-        String s2 = extractAuctionXml(s);
-        int i = s2 != null && (s2.length() > 0) ? indexOfId(s2) : -1;
+    public static AuctionRecord saveFromXml(String xml) throws RecordStoreException {
+        String itemId = extractFirstItemId(xml);
+        int index = itemId != null && (itemId.length() > 0) ? indexOfId(itemId) : -1;
         AuctionRecord listing;
-        if (i != -1) listing = loadItem(i); else listing = new AuctionRecord();
-        parseXml(listing, s);
+        if (index != -1) listing = loadItem(index); else listing = new AuctionRecord();
+        parseXml(listing, xml);
         save(listing);
         return listing;
     }
 
-    public static Vector parseAuctions(String s) throws RecordStoreException {
+    public static Vector parseAuctions(String xml) throws RecordStoreException {
         int i = 0;
         int j = 0;
-        int l = 0;
-        while ((i = s.indexOf("<auction>", j)) != -1) {
+        int count = 0;
+        while ((i = xml.indexOf("<auction>", j)) != -1) {
             i += "<auction>".length();
-            if ((j = s.indexOf("</auction>", i)) == -1) break;
-            l++;
+            if ((j = xml.indexOf("</auction>", i)) == -1) break;
+            count++;
         }
         j = 0;
-        Vector vector = new Vector(l);
-        while ((i = s.indexOf("<auction>", j)) != -1) {
+        Vector vector = new Vector(count);
+        while ((i = xml.indexOf("<auction>", j)) != -1) {
             i += "<auction>".length();
-            if ((j = s.indexOf("</auction>", i)) == -1) break;
-            String s2 = extractItemId(s, i, j);
-            String s3 = extractUuid(s, i, j);
+            if ((j = xml.indexOf("</auction>", i)) == -1) break;
+            String itemId = extractItemId(xml, i, j);
+            String uuid = extractUuid(xml, i, j);
             AuctionRecord listing;
-            int l1 = -1;
-            if (s2 != null && (s2.length() > 0)) l1 = indexOfId(s2);
-            if (l1 == -1 && s3 != null && (s3.length() > 0)) l1 = indexOfUuid(s3);
-            if (l1 != -1) listing = loadItem(l1); else listing = new AuctionRecord();
-            fillFromXml(listing, s, i, j, false);
-            if (l1 == -1) {
+            int index = -1;
+            if (itemId != null && (itemId.length() > 0)) index = indexOfId(itemId);
+            if (index == -1 && uuid != null && (uuid.length() > 0)) index = indexOfUuid(uuid);
+            if (index != -1) listing = loadItem(index); else listing = new AuctionRecord();
+            fillFromXml(listing, xml, i, j, false);
+            if (index == -1) {
                 listing.createdDate = null;
                 insertNew(listing);
-            } else updateAtIndex(listing, l1);
+            } else updateAtIndex(listing, index);
             vector.addElement(listing);
         }
         return vector;
@@ -900,20 +900,20 @@ public final class AuctionStore {
         return j;
     }
 
-    private static String extractAuctionXml(String s) {
+    private static String extractFirstItemId(String xml) {
         int i = 0;
         int j = 0;
-        if ((i = s.indexOf("<auction>")) == -1) return null;
-        if ((j = s.indexOf("</auction>", i)) == -1) return null;
-        return extractItemId(s, i, j);
+        if ((i = xml.indexOf("<auction>")) == -1) return null;
+        if ((j = xml.indexOf("</auction>", i)) == -1) return null;
+        return extractItemId(xml, i, j);
     }
 
-    private static String extractItemId(String s, int i, int j) {
-        return XmlUtil.extractTagContent(s, "ebayItemId", i, j);
+    private static String extractItemId(String xml, int i, int j) {
+        return XmlUtil.extractTagContent(xml, "ebayItemId", i, j);
     }
 
-    private static String extractUuid(String s, int i, int j) {
-        return XmlUtil.extractTagContent(s, "UUID", i, j);
+    private static String extractUuid(String xml, int i, int j) {
+        return XmlUtil.extractTagContent(xml, "UUID", i, j);
     }
 
     private static void parseXml(AuctionRecord listing, String xml) {
