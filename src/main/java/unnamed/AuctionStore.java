@@ -241,14 +241,14 @@ public final class AuctionStore {
         }
     }
 
-    public static AuctionRecord loadById(String s) {
-        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+    public static AuctionRecord loadById(String itemId) {
+        if (itemId == null || (itemId.length() == 0)) throw new RuntimeException("Bad item id");
         int i = 0;
         AuctionRecord listing = new AuctionRecord();
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
-            if ((i = indexOfItemId(recordstore, s)) != -1) {
+            if ((i = indexOfItemId(recordstore, itemId)) != -1) {
                 readWithoutPhotoData(recordstore, i, listing);
                 listing.recordId = i;
                 return listing;
@@ -311,13 +311,13 @@ public final class AuctionStore {
         }
     }
 
-    private static int indexOfId(String s) {
-        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+    private static int indexOfId(String itemId) {
+        if (itemId == null || (itemId.length() == 0)) throw new RuntimeException("Bad item id");
         RecordStore recordstore = null;
         AuctionRecord listing = new AuctionRecord();
         try {
             recordstore = openStore();
-            return indexOfItemId(recordstore, s);
+            return indexOfItemId(recordstore, itemId);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -329,13 +329,13 @@ public final class AuctionStore {
         }
     }
 
-    private static int indexOfUuid(String s) {
-        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+    private static int indexOfUuid(String uuid) {
+        if (uuid == null || (uuid.length() == 0)) throw new RuntimeException("Bad item id");
         RecordStore recordstore = null;
         AuctionRecord listing = new AuctionRecord();
         try {
             recordstore = openStore();
-            return indexOfUuidIn(recordstore, s);
+            return indexOfUuidIn(recordstore, uuid);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -864,7 +864,7 @@ public final class AuctionStore {
         listing.secondaryCategory = category;
     }
 
-    private static int indexOfItemId(RecordStore recordstore, String s) throws RecordStoreException {
+    private static int indexOfItemId(RecordStore recordstore, String itemId) throws RecordStoreException {
         int i = recordstore.getNumRecords();
         if (i == 0) return -1;
         if (i != 0 && (i % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + i);
@@ -873,8 +873,8 @@ public final class AuctionStore {
             int i1 = l - 1;
             i1 *= 41;
             i1++;
-            String s1;
-            if ((s1 = RecordStoreHelper.readString(recordstore, i1 + 0)) != null && s1.equals(s)) {
+            String storedId;
+            if ((storedId = RecordStoreHelper.readString(recordstore, i1 + 0)) != null && storedId.equals(itemId)) {
                 j = l;
                 break;
             }
@@ -882,7 +882,7 @@ public final class AuctionStore {
         return j;
     }
 
-    private static int indexOfUuidIn(RecordStore recordstore, String s) throws RecordStoreException {
+    private static int indexOfUuidIn(RecordStore recordstore, String uuid) throws RecordStoreException {
         int i = recordstore.getNumRecords();
         if (i == 0) return -1;
         if (i != 0 && (i % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + i);
@@ -891,8 +891,8 @@ public final class AuctionStore {
             int i1 = l - 1;
             i1 *= 41;
             i1++;
-            String s1;
-            if ((s1 = RecordStoreHelper.readEncoded(recordstore, i1 + 13)) != null && s1.equals(s)) {
+            String storedUuid;
+            if ((storedUuid = RecordStoreHelper.readEncoded(recordstore, i1 + 13)) != null && storedUuid.equals(uuid)) {
                 j = l;
                 break;
             }
