@@ -36,25 +36,25 @@ public final class StringListParser {
 
     /**
      * Splits a comma-separated list, trimming each entry.
-     * @param s the list, e.g. ".jpg, .png"
-     * @return the entries, or null if s is null or blank
+     * @param list the list, e.g. ".jpg, .png"
+     * @return the entries, or null if list is null or blank
      */
-    public static String[] parse(String s) {
-        if (s == null || s.trim().length() == 0) {
+    public static String[] parse(String list) {
+        if (list == null || list.trim().length() == 0) {
             return null;
         }
         int count = 1;
-        for (int i = s.indexOf(','); i != -1; i = s.indexOf(',', i + 1)) {
+        for (int i = list.indexOf(','); i != -1; i = list.indexOf(',', i + 1)) {
             count++;
         }
         String[] entries = new String[count];
         int start = 0;
         for (int k = 0; k < count; k++) {
-            int end = s.indexOf(',', start);
+            int end = list.indexOf(',', start);
             if (end == -1) {
-                end = s.length();
+                end = list.length();
             }
-            entries[k] = s.substring(start, end).trim();
+            entries[k] = list.substring(start, end).trim();
             start = end + 1;
         }
         return entries;
