@@ -7,12 +7,12 @@ import java.util.Hashtable;
 
 public final class PropertyTable extends Hashtable {
 	
-	public final String getValue(String paramString) {
-		return (String)get(paramString);
+	public final String getValue(String key) {
+		return (String)get(key);
 	}
 	
-	public final Object setValue(String paramString1, String paramString2) {
-		return put(paramString1, paramString2);
+	public final Object setValue(String key, String value) {
+		return put(key, value);
 	}
 	
 	public final void putAll(Hashtable paramHashtable) {
