@@ -12,9 +12,9 @@ public final class AppSettings
         load(null, null);
     }
 
-    public AppSettings(Class class1, String s)
+    public AppSettings(Class resourceClass, String resourceName)
     {
-        load(class1, s);
+        load(resourceClass, resourceName);
     }
 
     public final boolean isDebug()
@@ -28,41 +28,41 @@ public final class AppSettings
     }
 
     // System properties take precedence over the loaded properties
-    public final String getLevel(String s)
+    public final String getLevel(String loggerName)
     {
-        String s1;
-        if ((s1 = PropertyLoader.getSystemProperty(s, ".", "level")) == null)
-            s1 = PropertyLoader.getProperty(properties, s, ".", "level");
-        return s1;
+        String level;
+        if ((level = PropertyLoader.getSystemProperty(loggerName, ".", "level")) == null)
+            level = PropertyLoader.getProperty(properties, loggerName, ".", "level");
+        return level;
     }
 
-    public final String getProperty(String s)
+    public final String getProperty(String key)
     {
-        return properties.getValue(s);
+        return properties.getValue(key);
     }
 
     /** Same as getProperty. */
-    public final String getString(String s) { return getProperty(s); }
+    public final String getString(String key) { return getProperty(key); }
 
-    public final boolean getBoolean(String s)
+    public final boolean getBoolean(String key)
     {
-        String s1;
-        if ((s1 = properties.getValue(s)) == null)
+        String value;
+        if ((value = properties.getValue(key)) == null)
             return false;
-        if (s1.equals("true"))
+        if (value.equals("true"))
             return true;
         else
             return false;
     }
 
-    public final int getInt(String s)
+    public final int getInt(String key)
     {
-        String s1;
-        if ((s1 = properties.getValue(s)) == null)
+        String value;
+        if ((value = properties.getValue(key)) == null)
             return 0;
         try
         {
-            return Integer.parseInt(s1);
+            return Integer.parseInt(value);
         }
         catch (NumberFormatException _ex)
         {
@@ -70,14 +70,14 @@ public final class AppSettings
         }
     }
 
-    public final long getLong(String s)
+    public final long getLong(String key)
     {
-        String s1;
-        if ((s1 = properties.getValue(s)) == null)
+        String value;
+        if ((value = properties.getValue(key)) == null)
             return 0L;
         try
         {
-            return Long.parseLong(s1);
+            return Long.parseLong(value);
         }
         catch (NumberFormatException _ex)
         {
@@ -85,14 +85,14 @@ public final class AppSettings
         }
     }
 
-    public final String[] getStringArray(String s)
+    public final String[] getStringArray(String key)
     {
-        return StringListParser.parse(properties.getValue(s));
+        return StringListParser.parse(properties.getValue(key));
     }
 
-    public final void setProperty(String s, String s1)
+    public final void setProperty(String key, String value)
     {
-        properties.put(s, s1);
+        properties.put(key, value);
     }
 
     public final Enumeration keys()
@@ -100,16 +100,16 @@ public final class AppSettings
         return properties.keys();
     }
 
-    private void load(Class class1, String s)
+    private void load(Class resourceClass, String resourceName)
     {
-        if (class1 == null || s == null)
+        if (resourceClass == null || resourceName == null)
         {
             properties = new PropertyTable();
             return;
         }
         try
         {
-            properties = PropertyLoader.loadProperties(class1, s, null);
+            properties = PropertyLoader.loadProperties(resourceClass, resourceName, null);
         }
         catch (IOException ioexception)
         {
