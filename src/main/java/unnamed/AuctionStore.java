@@ -502,9 +502,7 @@ public final class AuctionStore {
         RecordStoreHelper.writeDate(recordstore, j + 1, listing.submittedDate);
         RecordStoreHelper.writeString(recordstore, j + 2, listing.profileName);
         RecordStoreHelper.writeString(recordstore, j + 3, listing.title);
-        int k = j + 4;
-        int l = listing.status.code;
-        RecordStoreHelper.writeInt(recordstore, k, l);
+        RecordStoreHelper.writeInt(recordstore, j + 4, listing.status.code);
         RecordStoreHelper.writeString(recordstore, j + 5, listing.subtitle);
         RecordStoreHelper.writeString(recordstore, j + 6, listing.description);
         RecordStoreHelper.writeVersion(recordstore, j + 7, listing.startPrice);
@@ -777,13 +775,11 @@ public final class AuctionStore {
         int j = i - 1;
         j *= 41;
         j++;
-        int k;
         listing.itemId = RecordStoreHelper.readString(recordstore, j + 0);
         listing.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
         listing.profileName = RecordStoreHelper.readString(recordstore, j + 2);
         listing.title = RecordStoreHelper.readString(recordstore, j + 3);
-        k = RecordStoreHelper.readInt(recordstore, j + 4);
-        listing.status = ListingStatus.fromCode(k);
+        listing.status = ListingStatus.fromCode(RecordStoreHelper.readInt(recordstore, j + 4));
     }
 
     private static void readWithoutPhotoData(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
@@ -794,13 +790,11 @@ public final class AuctionStore {
         int j = i - 1;
         j *= 41;
         j++;
-        int k;
         listing.itemId = RecordStoreHelper.readString(recordstore, j + 0);
         listing.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
         listing.profileName = RecordStoreHelper.readString(recordstore, j + 2);
         listing.title = RecordStoreHelper.readString(recordstore, j + 3);
-        k = RecordStoreHelper.readInt(recordstore, j + 4);
-        listing.status = ListingStatus.fromCode(k);
+        listing.status = ListingStatus.fromCode(RecordStoreHelper.readInt(recordstore, j + 4));
         listing.subtitle = RecordStoreHelper.readString(recordstore, j + 5);
         listing.description = RecordStoreHelper.readString(recordstore, j + 6);
         listing.startPrice = RecordStoreHelper.readVersion(recordstore, j + 7);
