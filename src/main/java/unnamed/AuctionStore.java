@@ -80,10 +80,10 @@ public final class AuctionStore {
             RecordStore recordstore = openStore();
             int j = i - 1;
             j *= 41;
-            int k = j + 1;
-            int l;
-            if ((l = recordstore.getRecordSize(k + 3)) < 1) return app.getAppMessages().getString("submit.missing.title.error");
-            if ((l = recordstore.getRecordSize(k + 6)) < 1) return app.getAppMessages().getString("submit.missing.description.error");
+            int first = j + 1;
+            int size;
+            if ((size = recordstore.getRecordSize(first + 3)) < 1) return app.getAppMessages().getString("submit.missing.title.error");
+            if ((size = recordstore.getRecordSize(first + 6)) < 1) return app.getAppMessages().getString("submit.missing.description.error");
         } catch (RecordStoreException recordstoreexception) {
             return app.getAppMessages().getString("general.error") + recordstoreexception.toString();
         } catch (RuntimeException runtimeexception) {
@@ -130,8 +130,8 @@ public final class AuctionStore {
         int i = 0;
         try {
             recordstore = openStore();
-            int k = recordstore.getNumRecords();
-            if (k != 0 && (k % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + k);
+            int numRecords = recordstore.getNumRecords();
+            if (numRecords != 0 && (numRecords % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + numRecords);
             String itemId = listing.itemId;
             if ((i = listing.recordId) == -1 && (itemId != null) && (itemId.length() > 0)) i = indexOfItemId(recordstore, itemId);
             if (i == -1) {
@@ -185,8 +185,8 @@ public final class AuctionStore {
             recordstore = openStore();
             AuctionRecord listing = new AuctionRecord();
             int j;
-            int k = (j = recordstore.getNumRecords()) / 41;
-            for (int l = 0; l < k; l++) {
+            int count = (j = recordstore.getNumRecords()) / 41;
+            for (int l = 0; l < count; l++) {
                 listing = new AuctionRecord();
                 if (summaryOnly) readSummary(recordstore, l + 1, listing); else readWithoutPhotoData(recordstore, l + 1, listing);
                 if (hasContent(listing)) {
@@ -418,8 +418,8 @@ public final class AuctionStore {
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
-            int l;
-            if ((l = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
+            int numRecords;
+            if ((numRecords = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
             clearRecordData(recordstore, i);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -436,8 +436,8 @@ public final class AuctionStore {
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
-            int l;
-            if ((l = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
+            int numRecords;
+            if ((numRecords = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
             clearBlobs(recordstore, i);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -456,8 +456,8 @@ public final class AuctionStore {
         if ((j = listing.recordId) <= 0) return;
         try {
             recordstore = openStore();
-            int l;
-            if ((l = recordstore.getNumRecords()) < j * 41) throw new RuntimeException("index is out of bounds: " + j);
+            int numRecords;
+            if ((numRecords = recordstore.getNumRecords()) < j * 41) throw new RuntimeException("index is out of bounds: " + j);
             if ((i < 6) && (listing.photo6 != null)) {
                 clearBlob(recordstore, j, 5);
                 listing.photo6 = null;
