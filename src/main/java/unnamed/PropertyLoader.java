@@ -7,61 +7,61 @@ import java.util.Hashtable;
 public final class PropertyLoader
 {
     // Looks up key + separator + suffix, falling back to ever shorter parent keys
-    private static Object lookup(Hashtable hashtable, String s, String s1, String s2)
+    private static Object lookup(Hashtable hashtable, String key, String separator, String suffix)
     {
         if (hashtable == null)
             return null;
         if (hashtable.isEmpty())
             return null;
-        if (s == null)
+        if (key == null)
             return null;
-        if (s1 == null)
-            s1 = "";
-        if (s2 == null)
-            s2 = "";
-        String s3 = "";
-        if (s2.length() > 0)
-            s3 = (new StringBuffer()).append(s1).append(s2).toString();
+        if (separator == null)
+            separator = "";
+        if (suffix == null)
+            suffix = "";
+        String fullSuffix = "";
+        if (suffix.length() > 0)
+            fullSuffix = (new StringBuffer()).append(separator).append(suffix).toString();
         Object obj;
-        if ((obj = hashtable.get((new StringBuffer()).append(s).append(s3).toString())) != null)
+        if ((obj = hashtable.get((new StringBuffer()).append(key).append(fullSuffix).toString())) != null)
             return obj;
-        if (s1.length() == 0)
+        if (separator.length() == 0)
             return obj;
         do
         {
-            if ((s = parentKey(s, s1)) == null)
+            if ((key = parentKey(key, separator)) == null)
                 return obj;
-            if ((obj = hashtable.get((new StringBuffer()).append(s).append(s3).toString())) != null)
+            if ((obj = hashtable.get((new StringBuffer()).append(key).append(fullSuffix).toString())) != null)
                 return obj;
         } while (true);
     }
 
-    public static String getProperty(PropertyTable propertytable, String s, String s1, String s2)
+    public static String getProperty(PropertyTable propertytable, String key, String separator, String suffix)
     {
-        return (String)lookup(propertytable, s, s1, s2);
+        return (String)lookup(propertytable, key, separator, suffix);
     }
 
-    public static String getSystemProperty(String s, String s1, String s2)
+    public static String getSystemProperty(String key, String separator, String suffix)
     {
-        if (s == null)
+        if (key == null)
             return null;
-        if (s1 == null)
-            s1 = "";
-        if (s2 == null)
-            s2 = "";
-        String s3 = "";
-        if (s2.length() > 0)
-            s3 = (new StringBuffer()).append(s1).append(s2).toString();
+        if (separator == null)
+            separator = "";
+        if (suffix == null)
+            suffix = "";
+        String fullSuffix = "";
+        if (suffix.length() > 0)
+            fullSuffix = (new StringBuffer()).append(separator).append(suffix).toString();
         String property;
-        if ((property = System.getProperty((new StringBuffer()).append(s).append(s3).toString())) != null)
+        if ((property = System.getProperty((new StringBuffer()).append(key).append(fullSuffix).toString())) != null)
             return property;
-        if (s1.length() == 0)
+        if (separator.length() == 0)
             return property;
         do
         {
-            if ((s = parentKey(s, s1)) == null)
+            if ((key = parentKey(key, separator)) == null)
                 return property;
-            if ((property = System.getProperty((new StringBuffer()).append(s).append(s3).toString())) != null)
+            if ((property = System.getProperty((new StringBuffer()).append(key).append(fullSuffix).toString())) != null)
                 return property;
         } while (true);
     }
@@ -107,24 +107,24 @@ public final class PropertyLoader
     }
 
     // Returns the key up to its last separator, "" if it has none, or null for an empty key
-    private static String parentKey(String s, String s1)
+    private static String parentKey(String key, String separator)
     {
-        if (s.length() == 0)
+        if (key.length() == 0)
             return null;
         int i = 0;
         int j = -1;
         do
         {
-            i = s.indexOf(s1, i);
+            i = key.indexOf(separator, i);
             if (i == -1)
                 break;
             j = i;
-            if (++i > s.length())
+            if (++i > key.length())
                 break;
         } while (true);
         if (j == -1)
             return "";
         else
-            return s.substring(0, j);
+            return key.substring(0, j);
     }
 }
