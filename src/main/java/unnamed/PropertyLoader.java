@@ -71,22 +71,22 @@ public final class PropertyLoader
         return new PropertyTable();
     }
 
-    public static PropertyTable loadProperties(Class class1, String s, PropertyTable propertytable)
+    public static PropertyTable loadProperties(Class resourceClass, String resourceName, PropertyTable propertytable)
         throws IOException
     {
         PropertyTable result = newProperties();
-        if (!s.endsWith(".properties"))
-            s = (new StringBuffer()).append(s).append(".properties").toString();
+        if (!resourceName.endsWith(".properties"))
+            resourceName = (new StringBuffer()).append(resourceName).append(".properties").toString();
         PropertyTable propertytable1 = new PropertyTable();
         InputStream inputstream;
-        if ((inputstream = class1.getResourceAsStream(s)) == null && !s.startsWith("/"))
+        if ((inputstream = resourceClass.getResourceAsStream(resourceName)) == null && !resourceName.startsWith("/"))
         {
-            s = (new StringBuffer()).append("/").append(s).toString();
-            inputstream = class1.getResourceAsStream(s);
+            resourceName = (new StringBuffer()).append("/").append(resourceName).toString();
+            inputstream = resourceClass.getResourceAsStream(resourceName);
         }
         if (inputstream == null)
         {
-            throw new IOException((new StringBuffer()).append("Resource not found ").append(s).toString());
+            throw new IOException((new StringBuffer()).append("Resource not found ").append(resourceName).toString());
         } else
         {
             try
