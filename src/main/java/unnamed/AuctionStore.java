@@ -275,8 +275,7 @@ public final class AuctionStore {
             j = i - 1;
             j *= 41;
             int k = j + 1;
-            int l = k + 0;
-            return RecordStoreHelper.readString(recordstore, l);
+            return RecordStoreHelper.readString(recordstore, k + 0);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -298,8 +297,7 @@ public final class AuctionStore {
             j = i - 1;
             j *= 41;
             int k = j + 1;
-            int l = k + 2;
-            return RecordStoreHelper.readString(recordstore, l);
+            return RecordStoreHelper.readString(recordstore, k + 2);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
