@@ -64,7 +64,7 @@ public final class AuctionStore {
         if (i <= 0) return false;
         AuctionRecord listing = new AuctionRecord();
         try {
-            readRecord(recordstore, i, listing);
+            readSummary(recordstore, i, listing);
         } catch (Exception exception) {
             throw new RecordStoreException("Unable to load record at LR index " + i + ", total RS records " + recordstore.getNumRecords() + ": " + exception.toString());
         }
@@ -80,10 +80,10 @@ public final class AuctionStore {
             RecordStore recordstore = openStore();
             int j = i - 1;
             j *= 41;
-            int k = j + 1;
-            int l;
-            if ((l = recordstore.getRecordSize(k + 3)) < 1) return app.getAppMessages().getString("submit.missing.title.error");
-            if ((l = recordstore.getRecordSize(k + 6)) < 1) return app.getAppMessages().getString("submit.missing.description.error");
+            int first = j + 1;
+            int size;
+            if ((size = recordstore.getRecordSize(first + 3)) < 1) return app.getAppMessages().getString("submit.missing.title.error");
+            if ((size = recordstore.getRecordSize(first + 6)) < 1) return app.getAppMessages().getString("submit.missing.description.error");
         } catch (RecordStoreException recordstoreexception) {
             return app.getAppMessages().getString("general.error") + recordstoreexception.toString();
         } catch (RuntimeException runtimeexception) {
@@ -130,8 +130,8 @@ public final class AuctionStore {
         int i = 0;
         try {
             recordstore = openStore();
-            int k = recordstore.getNumRecords();
-            if (k != 0 && (k % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + k);
+            int numRecords = recordstore.getNumRecords();
+            if (numRecords != 0 && (numRecords % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + numRecords);
             String itemId = listing.itemId;
             if ((i = listing.recordId) == -1 && (itemId != null) && (itemId.length() > 0)) i = indexOfItemId(recordstore, itemId);
             if (i == -1) {
@@ -178,17 +178,17 @@ public final class AuctionStore {
         }
     }
 
-    public static Vector loadAll(boolean flag) {
+    public static Vector loadAll(boolean summaryOnly) {
         Vector vector = new Vector();
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
             AuctionRecord listing = new AuctionRecord();
             int j;
-            int k = (j = recordstore.getNumRecords()) / 41;
-            for (int l = 0; l < k; l++) {
+            int count = (j = recordstore.getNumRecords()) / 41;
+            for (int l = 0; l < count; l++) {
                 listing = new AuctionRecord();
-                if (flag) readRecord(recordstore, l + 1, listing); else readRecordLight(recordstore, l + 1, listing);
+                if (summaryOnly) readSummary(recordstore, l + 1, listing); else readWithoutPhotoData(recordstore, l + 1, listing);
                 if (hasContent(listing)) {
                     listing.recordId = l + 1;
                     vector.addElement(listing);
@@ -211,24 +211,24 @@ public final class AuctionStore {
         return loadItem(((AuctionRecord) loadAll(false).elementAt(i - 1)).recordId, false, true);
     }
 
-    public static AuctionRecord loadItem(int i) {
-        return loadItem(i, true, true);
+    public static AuctionRecord loadItem(int index) {
+        return loadItem(index, true, true);
     }
 
-    public static AuctionRecord loadItem(int i, boolean flag) {
-        return loadItem(i, flag, flag);
+    public static AuctionRecord loadItem(int index, boolean withPhotos) {
+        return loadItem(index, withPhotos, withPhotos);
     }
 
-    public static AuctionRecord loadItem(int i, boolean flag, boolean flag1) {
-        if (i < 1) throw new RuntimeException("Bad record index: " + i);
+    public static AuctionRecord loadItem(int index, boolean withPhotoData, boolean withThumbnails) {
+        if (index < 1) throw new RuntimeException("Bad record index: " + index);
         AuctionRecord listing = new AuctionRecord();
         RecordStore recordstore = null;
         int j = 0;
         try {
             recordstore = openStore();
-            if ((j = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("Index " + i + " greater than" + " number of records.");
-            readRecordFull(recordstore, i, listing, flag, flag1);
-            listing.recordId = i;
+            if ((j = recordstore.getNumRecords()) < index * 41) throw new RuntimeException("Index " + index + " greater than" + " number of records.");
+            readRecordFull(recordstore, index, listing, withPhotoData, withThumbnails);
+            listing.recordId = index;
             return listing;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -241,15 +241,15 @@ public final class AuctionStore {
         }
     }
 
-    public static AuctionRecord loadById(String s) {
-        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+    public static AuctionRecord loadById(String itemId) {
+        if (itemId == null || (itemId.length() == 0)) throw new RuntimeException("Bad item id");
         int i = 0;
         AuctionRecord listing = new AuctionRecord();
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
-            if ((i = indexOfItemId(recordstore, s)) != -1) {
-                readRecordLight(recordstore, i, listing);
+            if ((i = indexOfItemId(recordstore, itemId)) != -1) {
+                readWithoutPhotoData(recordstore, i, listing);
                 listing.recordId = i;
                 return listing;
             }
@@ -275,8 +275,7 @@ public final class AuctionStore {
             j = i - 1;
             j *= 41;
             int k = j + 1;
-            int l = k + 0;
-            return RecordStoreHelper.readString(recordstore, l);
+            return RecordStoreHelper.readString(recordstore, k + 0);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -298,8 +297,7 @@ public final class AuctionStore {
             j = i - 1;
             j *= 41;
             int k = j + 1;
-            int l = k + 2;
-            return RecordStoreHelper.readString(recordstore, l);
+            return RecordStoreHelper.readString(recordstore, k + 2);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -311,13 +309,13 @@ public final class AuctionStore {
         }
     }
 
-    private static int indexOfId(String s) {
-        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+    private static int indexOfId(String itemId) {
+        if (itemId == null || (itemId.length() == 0)) throw new RuntimeException("Bad item id");
         RecordStore recordstore = null;
         AuctionRecord listing = new AuctionRecord();
         try {
             recordstore = openStore();
-            return indexOfItemId(recordstore, s);
+            return indexOfItemId(recordstore, itemId);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -329,13 +327,13 @@ public final class AuctionStore {
         }
     }
 
-    private static int indexOfUuid(String s) {
-        if (s == null || (s.length() == 0)) throw new RuntimeException("Bad item id");
+    private static int indexOfUuid(String uuid) {
+        if (uuid == null || (uuid.length() == 0)) throw new RuntimeException("Bad item id");
         RecordStore recordstore = null;
         AuctionRecord listing = new AuctionRecord();
         try {
             recordstore = openStore();
-            return indexOfUuidIn(recordstore, s);
+            return indexOfUuidIn(recordstore, uuid);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw new RuntimeException(recordstoreexception.toString());
@@ -347,62 +345,62 @@ public final class AuctionStore {
         }
     }
 
-    public static AuctionRecord saveFromXml(String s) throws RecordStoreException {
-        String s2 = extractAuctionXml(s);
-        int i = s2 != null && (s2.length() > 0) ? indexOfId(s2) : -1;
+    public static AuctionRecord saveFromXml(String xml) throws RecordStoreException {
+        String itemId = extractFirstItemId(xml);
+        int index = itemId != null && (itemId.length() > 0) ? indexOfId(itemId) : -1;
         AuctionRecord listing;
-        if (i != -1) listing = loadItem(i); else listing = new AuctionRecord();
-        parseXml(listing, s);
+        if (index != -1) listing = loadItem(index); else listing = new AuctionRecord();
+        parseXml(listing, xml);
         save(listing);
         return listing;
     }
 
-    public static Vector parseAuctions(String s) throws RecordStoreException {
+    public static Vector parseAuctions(String xml) throws RecordStoreException {
         int i = 0;
         int j = 0;
-        int l = 0;
-        while ((i = s.indexOf("<auction>", j)) != -1) {
+        int count = 0;
+        while ((i = xml.indexOf("<auction>", j)) != -1) {
             i += "<auction>".length();
-            if ((j = s.indexOf("</auction>", i)) == -1) break;
-            l++;
+            if ((j = xml.indexOf("</auction>", i)) == -1) break;
+            count++;
         }
         j = 0;
-        Vector vector = new Vector(l);
-        while ((i = s.indexOf("<auction>", j)) != -1) {
+        Vector vector = new Vector(count);
+        while ((i = xml.indexOf("<auction>", j)) != -1) {
             i += "<auction>".length();
-            if ((j = s.indexOf("</auction>", i)) == -1) break;
-            String s2 = extractItemId(s, i, j);
-            String s3 = extractUuid(s, i, j);
+            if ((j = xml.indexOf("</auction>", i)) == -1) break;
+            String itemId = extractItemId(xml, i, j);
+            String uuid = extractUuid(xml, i, j);
             AuctionRecord listing;
-            int l1 = -1;
-            if (s2 != null && (s2.length() > 0)) l1 = indexOfId(s2);
-            if (l1 == -1 && s3 != null && (s3.length() > 0)) l1 = indexOfUuid(s3);
-            if (l1 != -1) listing = loadItem(l1); else listing = new AuctionRecord();
-            fillFromXml(listing, s, i, j, false);
-            if (l1 == -1) {
+            int index = -1;
+            if (itemId != null && (itemId.length() > 0)) index = indexOfId(itemId);
+            if (index == -1 && uuid != null && (uuid.length() > 0)) index = indexOfUuid(uuid);
+            if (index != -1) listing = loadItem(index); else listing = new AuctionRecord();
+            fillFromXml(listing, xml, i, j, false);
+            if (index == -1) {
                 listing.createdDate = null;
                 insertNew(listing);
-            } else updateAtIndex(listing, l1);
+            } else updateAtIndex(listing, index);
             vector.addElement(listing);
         }
         return vector;
     }
 
-    public static synchronized int insertWithStatus(int i, boolean flag, boolean flag1, ListingStatus listingstatus) throws RecordStoreException {
+    public static synchronized int insertWithStatus(int sourceIndex, boolean withSubmissionData, boolean withPhotos, ListingStatus listingstatus) throws RecordStoreException {
         RecordStore recordstore = null;
-        int j = 0;
+        int newIndex = 0;
         try {
             recordstore = openStore();
-            int j1;
-            if ((j1 = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
-            int k1 = j1 / 41;
-            k1++;
-            j = k1;
-            if (j1 >= j * 41) ; else {
+            int numRecords;
+            if ((numRecords = recordstore.getNumRecords()) < sourceIndex * 41) throw new RuntimeException("index is out of bounds: " + sourceIndex);
+            int nextIndex = numRecords / 41;
+            nextIndex++;
+            newIndex = nextIndex;
+            if (numRecords >= newIndex * 41) ; else {
                 RecordStoreHelper.addEmptyRecords(recordstore, 41);
             }
-            copyRecord(recordstore, i, j, flag, flag1, listingstatus);
-            return j;
+            copyRecord(recordstore, sourceIndex, newIndex, withSubmissionData, withPhotos, listingstatus);
+            return newIndex;
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
             throw recordstoreexception;
@@ -418,8 +416,8 @@ public final class AuctionStore {
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
-            int l;
-            if ((l = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
+            int numRecords;
+            if ((numRecords = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
             clearRecordData(recordstore, i);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -436,8 +434,8 @@ public final class AuctionStore {
         RecordStore recordstore = null;
         try {
             recordstore = openStore();
-            int l;
-            if ((l = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
+            int numRecords;
+            if ((numRecords = recordstore.getNumRecords()) < i * 41) throw new RuntimeException("index is out of bounds: " + i);
             clearBlobs(recordstore, i);
         } catch (RecordStoreException recordstoreexception) {
             recordstoreexception.printStackTrace();
@@ -456,8 +454,8 @@ public final class AuctionStore {
         if ((j = listing.recordId) <= 0) return;
         try {
             recordstore = openStore();
-            int l;
-            if ((l = recordstore.getNumRecords()) < j * 41) throw new RuntimeException("index is out of bounds: " + j);
+            int numRecords;
+            if ((numRecords = recordstore.getNumRecords()) < j * 41) throw new RuntimeException("index is out of bounds: " + j);
             if ((i < 6) && (listing.photo6 != null)) {
                 clearBlob(recordstore, j, 5);
                 listing.photo6 = null;
@@ -502,9 +500,7 @@ public final class AuctionStore {
         RecordStoreHelper.writeDate(recordstore, j + 1, listing.submittedDate);
         RecordStoreHelper.writeString(recordstore, j + 2, listing.profileName);
         RecordStoreHelper.writeString(recordstore, j + 3, listing.title);
-        int k = j + 4;
-        int l = listing.status.code;
-        RecordStoreHelper.writeInt(recordstore, k, l);
+        RecordStoreHelper.writeInt(recordstore, j + 4, listing.status.code);
         RecordStoreHelper.writeString(recordstore, j + 5, listing.subtitle);
         RecordStoreHelper.writeString(recordstore, j + 6, listing.description);
         RecordStoreHelper.writeVersion(recordstore, j + 7, listing.startPrice);
@@ -598,11 +594,11 @@ public final class AuctionStore {
         RecordStoreHelper.writeString(recordstore, j + 40, null);
     }
 
-    private static void copyRecord(RecordStore recordstore, int i, int j, boolean flag, boolean flag1, ListingStatus listingstatus) throws RecordStoreException {
-        int k = i - 1;
+    private static void copyRecord(RecordStore recordstore, int fromIndex, int toIndex, boolean withSubmissionData, boolean withPhotos, ListingStatus listingstatus) throws RecordStoreException {
+        int k = fromIndex - 1;
         k *= 41;
         int l = k + 1;
-        int i1 = j - 1;
+        int i1 = toIndex - 1;
         i1 *= 41;
         int j1 = i1 + 1;
         if (listingstatus == null) RecordStoreHelper.writeRecord(recordstore, j1 + 1, RecordStoreHelper.readRecord(recordstore, l + 1)); else RecordStoreHelper.writeDate(recordstore, j1 + 1, null);
@@ -619,7 +615,7 @@ public final class AuctionStore {
         RecordStoreHelper.writeRecord(recordstore, j1 + 12, RecordStoreHelper.readRecord(recordstore, l + 12));
         RecordStoreHelper.writeRecord(recordstore, j1 + 13, RecordStoreHelper.readRecord(recordstore, l + 13));
         RecordStoreHelper.writeRecord(recordstore, j1 + 36, RecordStoreHelper.readRecord(recordstore, l + 36));
-        if (flag) {
+        if (withSubmissionData) {
             RecordStoreHelper.writeRecord(recordstore, j1 + 0, RecordStoreHelper.readRecord(recordstore, l + 0));
             RecordStoreHelper.writeRecord(recordstore, j1 + 14, RecordStoreHelper.readRecord(recordstore, l + 14));
             RecordStoreHelper.writeRecord(recordstore, j1 + 15, RecordStoreHelper.readRecord(recordstore, l + 15));
@@ -632,7 +628,7 @@ public final class AuctionStore {
             RecordStoreHelper.writeRecord(recordstore, j1 + 16, abyte0);
             RecordStoreHelper.writeRecord(recordstore, j1 + 17, abyte0);
         }
-        if (flag1) {
+        if (withPhotos) {
             RecordStoreHelper.writeRecord(recordstore, j1 + 18, RecordStoreHelper.readRecord(recordstore, l + 18));
             RecordStoreHelper.writeRecord(recordstore, j1 + 19, RecordStoreHelper.readRecord(recordstore, l + 19));
             RecordStoreHelper.writeRecord(recordstore, j1 + 20, RecordStoreHelper.readRecord(recordstore, l + 20));
@@ -773,34 +769,30 @@ public final class AuctionStore {
         }
     }
 
-    private static void readRecord(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
+    private static void readSummary(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
-        int k;
         listing.itemId = RecordStoreHelper.readString(recordstore, j + 0);
         listing.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
         listing.profileName = RecordStoreHelper.readString(recordstore, j + 2);
         listing.title = RecordStoreHelper.readString(recordstore, j + 3);
-        k = RecordStoreHelper.readInt(recordstore, j + 4);
-        listing.status = ListingStatus.fromCode(k);
+        listing.status = ListingStatus.fromCode(RecordStoreHelper.readInt(recordstore, j + 4));
     }
 
-    private static void readRecordLight(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
+    private static void readWithoutPhotoData(RecordStore recordstore, int i, AuctionRecord listing) throws RecordStoreException {
         readRecordFull(recordstore, i, listing, false, false);
     }
 
-    private static void readRecordFull(RecordStore recordstore, int i, AuctionRecord listing, boolean flag, boolean flag1) throws RecordStoreException {
+    private static void readRecordFull(RecordStore recordstore, int i, AuctionRecord listing, boolean withPhotoData, boolean withThumbnails) throws RecordStoreException {
         int j = i - 1;
         j *= 41;
         j++;
-        int k;
         listing.itemId = RecordStoreHelper.readString(recordstore, j + 0);
         listing.submittedDate = RecordStoreHelper.readDate(recordstore, j + 1);
         listing.profileName = RecordStoreHelper.readString(recordstore, j + 2);
         listing.title = RecordStoreHelper.readString(recordstore, j + 3);
-        k = RecordStoreHelper.readInt(recordstore, j + 4);
-        listing.status = ListingStatus.fromCode(k);
+        listing.status = ListingStatus.fromCode(RecordStoreHelper.readInt(recordstore, j + 4));
         listing.subtitle = RecordStoreHelper.readString(recordstore, j + 5);
         listing.description = RecordStoreHelper.readString(recordstore, j + 6);
         listing.startPrice = RecordStoreHelper.readVersion(recordstore, j + 7);
@@ -819,33 +811,33 @@ public final class AuctionStore {
         PhotoRecord photorecord = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 18);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 19);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 20);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 19);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 20);
         if (photorecord.extension != null) listing.photo1 = photorecord; else listing.photo1 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 21);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 22);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 23);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 22);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 23);
         if (photorecord.extension != null) listing.photo2 = photorecord; else listing.photo2 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 24);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 25);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 26);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 25);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 26);
         if (photorecord.extension != null) listing.photo3 = photorecord; else listing.photo3 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 27);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 28);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 29);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 28);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 29);
         if (photorecord.extension != null) listing.photo4 = photorecord; else listing.photo4 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 30);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 31);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 32);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 31);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 32);
         if (photorecord.extension != null) listing.photo5 = photorecord; else listing.photo5 = null;
         photorecord = new PhotoRecord();
         photorecord.extension = RecordStoreHelper.readString(recordstore, j + 33);
-        if (flag) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 34);
-        if (flag1) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 35);
+        if (withPhotoData) photorecord.data = RecordStoreHelper.readRecord(recordstore, j + 34);
+        if (withThumbnails) photorecord.thumbnail = RecordStoreHelper.readImage(recordstore, j + 35);
         if (photorecord.extension != null) listing.photo6 = photorecord; else listing.photo6 = null;
         Category category = null;
         String categoryId;
@@ -864,7 +856,7 @@ public final class AuctionStore {
         listing.secondaryCategory = category;
     }
 
-    private static int indexOfItemId(RecordStore recordstore, String s) throws RecordStoreException {
+    private static int indexOfItemId(RecordStore recordstore, String itemId) throws RecordStoreException {
         int i = recordstore.getNumRecords();
         if (i == 0) return -1;
         if (i != 0 && (i % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + i);
@@ -873,8 +865,8 @@ public final class AuctionStore {
             int i1 = l - 1;
             i1 *= 41;
             i1++;
-            String s1;
-            if ((s1 = RecordStoreHelper.readString(recordstore, i1 + 0)) != null && s1.equals(s)) {
+            String storedId;
+            if ((storedId = RecordStoreHelper.readString(recordstore, i1 + 0)) != null && storedId.equals(itemId)) {
                 j = l;
                 break;
             }
@@ -882,7 +874,7 @@ public final class AuctionStore {
         return j;
     }
 
-    private static int indexOfUuidIn(RecordStore recordstore, String s) throws RecordStoreException {
+    private static int indexOfUuidIn(RecordStore recordstore, String uuid) throws RecordStoreException {
         int i = recordstore.getNumRecords();
         if (i == 0) return -1;
         if (i != 0 && (i % 41) != 0) throw new RuntimeException("Datastore has an uneven number of records: " + i);
@@ -891,8 +883,8 @@ public final class AuctionStore {
             int i1 = l - 1;
             i1 *= 41;
             i1++;
-            String s1;
-            if ((s1 = RecordStoreHelper.readEncoded(recordstore, i1 + 13)) != null && s1.equals(s)) {
+            String storedUuid;
+            if ((storedUuid = RecordStoreHelper.readEncoded(recordstore, i1 + 13)) != null && storedUuid.equals(uuid)) {
                 j = l;
                 break;
             }
@@ -900,20 +892,20 @@ public final class AuctionStore {
         return j;
     }
 
-    private static String extractAuctionXml(String s) {
+    private static String extractFirstItemId(String xml) {
         int i = 0;
         int j = 0;
-        if ((i = s.indexOf("<auction>")) == -1) return null;
-        if ((j = s.indexOf("</auction>", i)) == -1) return null;
-        return extractItemId(s, i, j);
+        if ((i = xml.indexOf("<auction>")) == -1) return null;
+        if ((j = xml.indexOf("</auction>", i)) == -1) return null;
+        return extractItemId(xml, i, j);
     }
 
-    private static String extractItemId(String s, int i, int j) {
-        return XmlUtil.extractTagContent(s, "ebayItemId", i, j);
+    private static String extractItemId(String xml, int i, int j) {
+        return XmlUtil.extractTagContent(xml, "ebayItemId", i, j);
     }
 
-    private static String extractUuid(String s, int i, int j) {
-        return XmlUtil.extractTagContent(s, "UUID", i, j);
+    private static String extractUuid(String xml, int i, int j) {
+        return XmlUtil.extractTagContent(xml, "UUID", i, j);
     }
 
     private static void parseXml(AuctionRecord listing, String xml) {
@@ -927,54 +919,54 @@ public final class AuctionStore {
         fillFromXml(listing, xml, i, j, true);
     }
 
-    private static void fillFromXml(AuctionRecord listing, String s, int i, int j, boolean flag) {
+    private static void fillFromXml(AuctionRecord listing, String xml, int i, int j, boolean withBidAndDates) {
         if (i == -1) return;
         if (j == -1) return;
-        String s1;
-        if ((s1 = XmlUtil.extractTagContent(s, "ebayItemId", i, j)) == null) s1 = null;
-        listing.itemId = XmlUtil.unescapeXml(s1);
-        s1 = XmlUtil.extractTagContent(s, "Profile", i, j);
-        listing.profileName = XmlUtil.unescapeXml(s1);
-        s1 = XmlUtil.extractTagContent(s, "Title", i, j);
-        listing.title = XmlUtil.unescapeXml(s1);
-        s1 = XmlUtil.extractTagContent(s, "Subtitle", i, j);
-        listing.subtitle = XmlUtil.unescapeXml(s1);
-        s1 = XmlUtil.extractTagContent(s, "Description", i, j);
-        listing.description = XmlUtil.unescapeXml(s1);
-        if ((s1 = XmlUtil.extractTagContent(s, "StartPrice", i, j)) == null) s1 = "";
-        listing.startPrice = s1;
-        if ((s1 = XmlUtil.extractTagContent(s, "ReservePrice", i, j)) == null) s1 = "";
-        listing.reservePrice = s1;
-        listing.buyItNowPrice = XmlUtil.extractTagContent(s, "BuyItNowPrice", i, j);
-        listing.shippingCost = XmlUtil.extractTagContent(s, "ShippingCost", i, j);
-        if (((s1 = XmlUtil.extractTagContent(s, "Quantity", i, j)) != null) && (s1.length() > 0)) listing.quantity = Integer.parseInt(s1); else listing.quantity = 0;
-        if (((s1 = XmlUtil.extractTagContent(s, "Duration", i, j)) != null) && (s1.length() > 0)) listing.duration = Integer.parseInt(s1); else listing.duration = 1;
+        String value;
+        if ((value = XmlUtil.extractTagContent(xml, "ebayItemId", i, j)) == null) value = null;
+        listing.itemId = XmlUtil.unescapeXml(value);
+        value = XmlUtil.extractTagContent(xml, "Profile", i, j);
+        listing.profileName = XmlUtil.unescapeXml(value);
+        value = XmlUtil.extractTagContent(xml, "Title", i, j);
+        listing.title = XmlUtil.unescapeXml(value);
+        value = XmlUtil.extractTagContent(xml, "Subtitle", i, j);
+        listing.subtitle = XmlUtil.unescapeXml(value);
+        value = XmlUtil.extractTagContent(xml, "Description", i, j);
+        listing.description = XmlUtil.unescapeXml(value);
+        if ((value = XmlUtil.extractTagContent(xml, "StartPrice", i, j)) == null) value = "";
+        listing.startPrice = value;
+        if ((value = XmlUtil.extractTagContent(xml, "ReservePrice", i, j)) == null) value = "";
+        listing.reservePrice = value;
+        listing.buyItNowPrice = XmlUtil.extractTagContent(xml, "BuyItNowPrice", i, j);
+        listing.shippingCost = XmlUtil.extractTagContent(xml, "ShippingCost", i, j);
+        if (((value = XmlUtil.extractTagContent(xml, "Quantity", i, j)) != null) && (value.length() > 0)) listing.quantity = Integer.parseInt(value); else listing.quantity = 0;
+        if (((value = XmlUtil.extractTagContent(xml, "Duration", i, j)) != null) && (value.length() > 0)) listing.duration = Integer.parseInt(value); else listing.duration = 1;
         if (listing.duration == 0) listing.duration = 1;
-        if ((s1 = XmlUtil.extractTagContent(s, "UUID", i, j)) != null) listing.uuid = s1;
-        if ((s1 = XmlUtil.extractTagContent(s, "ListingType", i, j)) != null) {
-            listing.listingType = AuctionType.fromCode(s1);
+        if ((value = XmlUtil.extractTagContent(xml, "UUID", i, j)) != null) listing.uuid = value;
+        if ((value = XmlUtil.extractTagContent(xml, "ListingType", i, j)) != null) {
+            listing.listingType = AuctionType.fromCode(value);
         }
-        long l = 0L;
-        if (((s1 = XmlUtil.extractTagContent(s, "Submitted", i, j)) != null) && (s1.length() > 0)) {
-            l = Long.parseLong(s1);
-            listing.submittedDate = new Date(l);
+        long millis = 0L;
+        if (((value = XmlUtil.extractTagContent(xml, "Submitted", i, j)) != null) && (value.length() > 0)) {
+            millis = Long.parseLong(value);
+            listing.submittedDate = new Date(millis);
         }
-        String s2 = XmlUtil.extractTagContent(s, "Status", i, j);
-        if ((listing.status == null) && (s2 != null) && (s2.length() > 0)) listing.status = ListingStatus.fromCode(Integer.parseInt(s2));
-        if (flag) {
-            listing.currentBid = XmlUtil.extractTagContent(s, "CurrentBid", i, j);
-            if (((s1 = XmlUtil.extractTagContent(s, "StartDateTime", i, j)) != null) && (s1.length() > 0)) {
-                l = Long.parseLong(s1);
-                listing.startDate = new Date(l);
+        String statusCode = XmlUtil.extractTagContent(xml, "Status", i, j);
+        if ((listing.status == null) && (statusCode != null) && (statusCode.length() > 0)) listing.status = ListingStatus.fromCode(Integer.parseInt(statusCode));
+        if (withBidAndDates) {
+            listing.currentBid = XmlUtil.extractTagContent(xml, "CurrentBid", i, j);
+            if (((value = XmlUtil.extractTagContent(xml, "StartDateTime", i, j)) != null) && (value.length() > 0)) {
+                millis = Long.parseLong(value);
+                listing.startDate = new Date(millis);
             }
-            if (((s1 = XmlUtil.extractTagContent(s, "EndDateTime", i, j)) != null) && (s1.length() > 0)) {
-                l = Long.parseLong(s1);
-                listing.endDate = new Date(l);
+            if (((value = XmlUtil.extractTagContent(xml, "EndDateTime", i, j)) != null) && (value.length() > 0)) {
+                millis = Long.parseLong(value);
+                listing.endDate = new Date(millis);
             }
             listing.createdDate = new Date(System.currentTimeMillis());
         }
-        listing.primaryCategory = CategoryStore.parsePrimaryCategory(s, i, j);
-        listing.secondaryCategory = CategoryStore.parseSecondaryCategory(s, i, j);
+        listing.primaryCategory = CategoryStore.parsePrimaryCategory(xml, i, j);
+        listing.secondaryCategory = CategoryStore.parseSecondaryCategory(xml, i, j);
         if (listing.status == null) {
             listing.status = ListingStatus.NOT_SUBMITTED;
             listing.createdDate = null;
