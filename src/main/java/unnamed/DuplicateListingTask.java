@@ -73,8 +73,7 @@ public final class DuplicateListingTask extends NetworkTask {
                 //
                 // append the aucton record
                 //
-                boolean update = false;
-                recordIndex = AuctionStore.insertWithStatus(recordIndex, update, true,
+                recordIndex = AuctionStore.insertWithStatus(recordIndex, false, true,
                         ListingStatus.NOT_SUBMITTED);
 
                 step = 99;
