@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Orders categories (Category) by id, or by title after setSortByTitle().
+ * Orders categories by id, or by title after setSortByTitle().
  */
 public final class CategoryComparator {
 
